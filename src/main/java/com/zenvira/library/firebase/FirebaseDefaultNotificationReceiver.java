@@ -1,0 +1,97 @@
+package com.zenvira.library.firebase;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.v;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenvira.library.Log;
+import com.zenvira.library.R;
+
+import java.util.Map;
+
+/**
+ * Only messages where both b() and c() return non-null reach sendNotification. Messages missing
+ * either one post nothing here.
+ */
+public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingService
+{
+    public static final String TAG = "FirebaseDefaultNotificationReceiver";
+    /**
+     * Called when message is received.
+     *
+     * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "Received message from: " + remoteMessage.a());
+
+
+
+        Map<String, String> data = remoteMessage.b();
+        RemoteMessage.a noti = remoteMessage.c();
+
+        if ((data != null) && (noti != null)) {
+            Bundle b = new Bundle();
+            b.putString("title",noti.a());
+            b.putString("body",noti.b());
+            b.putString("sound",noti.c());
+
+            // Data entries are copied after title, body and sound, so a data key named "title",
+            // "body" or "sound" overwrites that entry in the bundle.
+            for (String key : data.keySet()) {
+                b.putString(key,data.get(key));
+            }
+            noti = remoteMessage.c();
+            sendNotification(noti.a(), noti.b(), b);
+
+        }
+    }
+
+
+    private void sendNotification(String title, String message, Bundle data) {
+        // A null or empty title or message posts no notification at all.
+        if ((title == null) || (title.length() == 0)) return;
+        if ((message == null) || (message.length() == 0)) return;
+
+        // Open the app's main activity when the notification is tapped
+        String packageName = getPackageName();
+        String targetClass = packageName + ".MainActivity";
+        ComponentName cn = new ComponentName(packageName, targetClass);
+        Intent intent = new Intent();
+        intent.setComponent(cn);
+        // With CLEAR_TOP plus SINGLE_TOP, an existing MainActivity at the top receives the intent
+        // instead of a second copy being stacked.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (data != null) {
+            intent.putExtras(data);
+        }
+        // Request code 0 with FLAG_UPDATE_CURRENT means every push shares one PendingIntent, and
+        // its extras are replaced by the latest bundle.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        v.c noticeBuilder = new v.c(this,"push")
+                .a(R.drawable.ic_notification)
+                .a((CharSequence) title)
+                .b((CharSequence) message)
+                .b(true)
+                .a(defaultSoundUri)
+                .a(contentIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            // The fixed id 4 makes each new push replace the previous one rather than adding
+            // another.
+            notificationManager.notify(4, noticeBuilder.a());
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.zenvira.library.views.carousel;
+
+import android.support.v4.view.r;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Scales only the child whose adapter position equals selectedPosition.
+ */
+public class ScaleSelectedItemTransformation extends CarouselItemTransformation {
+
+    public static final String TAG = "ScaleCenterItemTransformation";
+
+    private float mSelectedScale = 1.0f;
+
+    public ScaleSelectedItemTransformation(float selectedScale) {
+        mSelectedScale = selectedScale;
+    }
+
+    @Override
+    public void onTransform(RecyclerView container, View child, int selectedPosition) {
+
+        int position = container.getChildAdapterPosition(child);
+        // Other children are reset to 1 so recycled views do not keep an earlier selected scale.
+        float scale = 1.0f;
+        if (selectedPosition == position) {
+            scale = mSelectedScale;
+        }
+
+        r.c(child, scale);
+        r.a(child, scale);
+        r.b(child, scale);
+    }
+
+}

@@ -1,0 +1,207 @@
+package com.zenvira.whitenoise.common;
+
+import android.content.Context;
+
+import com.zenvira.library.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads the header and entry table of a wnd file.
+ */
+
+public class WhiteNoiseData {
+	
+	public class Header {
+	    public int magic;
+	    public int channels;
+	    public int entryCount;
+	    public int bitsPerSample;
+	    public long checksum;
+	};
+	
+	public class Entry {
+	    public int dataOffset;
+	    public int bitsPerSample;
+	    public int sampleRate;
+	    public int channels;
+	    public int loopStart;
+	    public int loopEnd;
+	    public int dataSize;
+	};
+	
+    private InputStream stream;
+    private ArrayList<Entry> entries = new ArrayList<Entry>();
+	private Header header = new Header();
+	private Context context;
+	private int streamSize;
+	
+	public WhiteNoiseData(Context ctx, InputStream stream) throws IOException
+	{
+		this.context = ctx;
+		if (this.context == null) {
+			throw new IllegalArgumentException("Invalid Context.");
+		}
+		
+		if (stream == null) {
+			throw new IllegalArgumentException("Invalid Stream.");
+		}
+		this.stream = stream;
+		// The header is parsed immediately, so a bad file fails in the constructor.
+		this.readHeader();
+	}
+
+	
+	public void close()
+	{
+		try {
+			// The stream is set to null after closing, so a second close does nothing and
+			// getStream returns null.
+			if (this.stream != null) {
+				this.stream.close();
+				this.stream = null;
+			}
+		} catch (Exception ex) {
+			Log.e("WhiteNoiseData", "Failed to close stream: " + ex.getMessage());
+		}
+	}
+	
+	private void readHeader() throws IOException 
+	{
+		// The size must be taken before any bytes are read, because the checksum depends on it.
+		this.streamSize = stream.available();
+		
+		header.magic = readInt(this.stream);
+		header.channels = readInt(this.stream);
+		header.entryCount = readInt(this.stream);
+		header.bitsPerSample = readInt(this.stream);
+		header.checksum = toUnsigned(readInt(this.stream));
+
+		if(!isValid())
+			throw new IllegalArgumentException("Failed to read wnd file. It may be corrupt.");
+		
+		// The header is five ints, followed by entryCount entries of seven ints each, all
+		// little-endian.
+		for(int i = 0; i < (int)header.entryCount; ++i)
+		{
+			Entry e = new Entry();
+	        e.dataOffset = readInt(this.stream);
+	        e.bitsPerSample = readInt(this.stream);
+	        e.sampleRate = readInt(this.stream);
+	        e.channels = readInt(this.stream);
+	        e.loopStart = readInt(this.stream);
+	        e.loopEnd = readInt(this.stream);
+	        e.dataSize = readInt(this.stream);
+			entries.add(e);
+		}
+		
+		// reset returns to the stream's last mark so callers can read sample data by entry offset.
+		// A stream without mark support throws IOException here.
+		this.stream.reset();
+	}
+	
+	private int readInt(InputStream stream)
+	{
+		try {
+			
+			byte[] bytes = new byte[4];
+			int numRead = stream.read(bytes, 0, bytes.length);
+			if (numRead != bytes.length)
+				return -1;
+			
+			// The value is little-endian, so bytes 01 00 00 00 give 1. A short read gives -1
+			// instead of throwing.
+			return (int) (((bytes[0] & 0xFF) << 0) | ((bytes[1] & 0xFF) << 8)
+					| ((bytes[2] & 0xFF) << 16) | ((bytes[3] & 0xFF) << 24));
+			
+		} catch (Exception e) {
+			Log.e("WhiteNoiseData", "Failed to read int from stream: " + e.getMessage());
+			return -1;
+		}
+	}
+	
+	private String readSignature()
+	{
+		// magic was read little-endian. Swapping it puts the bytes back in file order, and trim
+		// drops padding, so 'w','n','d',' ' gives "wnd".
+		int index = swapEndian(this.header.magic);
+		byte[] magic = new byte[] {(byte) (index >>> 24), (byte) (index >>> 16), (byte) (index >>> 8), (byte) index};
+		return new String(magic).trim();
+	}
+
+	public boolean isValid()
+	{
+		if(!readSignature().equalsIgnoreCase("wnd"))
+			return false;
+		
+		// The product is computed in int and wraps, so only its low 32 bits are compared with the
+		// stored checksum.
+		long check = (long)(header.magic * this.streamSize * (this.header.entryCount+1) * (this.header.bitsPerSample+1) * this.header.channels);
+
+		long gen = toUnsigned((int) check);
+		
+		return gen == header.checksum;
+	}
+
+	
+	public double getDuration( int entryIndex )
+	{
+		if(entryIndex < 0 || entryIndex >= (int)entries.size())
+		{
+			Log.e("WhiteNoiseData", "Failed to read data from white noise file because of illegal index");
+			return 0;
+		}
+		
+		// duration = (datasize / rate / (bytespersample) / numChannels)
+		Entry entry = entries.get(entryIndex);
+		if (entry.dataSize == 0 || entry.sampleRate == 0 || entry.bitsPerSample == 0)
+			return 0;
+		
+		// 176400 bytes at 44100 Hz, 16 bits (2 bytes) and 2 channels give 176400/44100/2/2 = 1.0
+		// seconds.
+		return ((double)entry.dataSize / (double)entry.sampleRate / (double)(entry.bitsPerSample / 8) / (double)entry.channels);
+	}
+
+	public InputStream getStream()
+	{
+		return stream;
+	}
+
+	public int getChannelCount()
+	{
+		return (int)header.channels;
+	}
+	
+	public int getBitsPerSample()
+	{
+		return (int)header.bitsPerSample;
+	}
+	
+	public int getEntryCount()
+	{
+		return (int)entries.size();
+	}
+	
+	public Entry getEntry( int idx )
+	{
+		return entries.get(idx);
+	}
+
+	private static int swapEndian(int i) {
+
+		int a, b, c, d;
+	    // 0x11223344 becomes 0x44332211.
+	    a = (i << 24) & 0xFF000000;
+	    b = (i << 8) & 0x00FF0000;
+	    c = (i >> 8) & 0x0000FF00;
+	    d = (i >> 24) & 0x000000FF;
+	    return a | b | c | d;
+	}
+	
+	private static long toUnsigned(int value){
+        // -1 becomes 4294967295.
+        return value & 0xFFFFFFFFL;
+    }
+}

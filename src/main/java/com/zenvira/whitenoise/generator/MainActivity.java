@@ -1,0 +1,14 @@
+package com.zenvira.whitenoise.generator;
+
+import android.os.Bundle;
+
+public class MainActivity extends BaseActivity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Sets the generator fragment on every create, including after recreation.
+        setMainFragment(NoiseGeneratorFragment.newInstance(true, false));
+    }
+}
