@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenvira.library.helpers.ScreenLockHelper;
 import com.zenvira.library.views.SplashActivity;
@@ -190,7 +190,7 @@ public class CoreApp extends Application {
     private void notifyApp(String action) {
         // Send the local broadcast
         Intent intent = new Intent(action);
-        d.a(CoreApp.this).b(intent);
+        LocalBroadcastManager.getInstance(CoreApp.this).sendBroadcastSync(intent);
     }
 
     public synchronized boolean wasInBackground() {

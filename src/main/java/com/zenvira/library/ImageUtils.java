@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.support.e.a;
+import android.support.media.ExifInterface;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -108,7 +108,7 @@ public class ImageUtils {
 
         try {
             // Read the orientation from the exif data
-            orientation = new a(imagePath).a("Orientation", -1);
+            orientation = new ExifInterface(imagePath).getAttributeInt("Orientation", -1);
 
         } catch (Exception e) {
             Log.w(TAG, "Failed to read image orientation: " + e.getMessage());

@@ -13,11 +13,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.d;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.Gravity;
@@ -154,7 +154,7 @@ public class NewsEngine {
 	           	Bundle newsBundle = (Bundle)msg.obj;
 				Intent intent = new Intent(ACTION_RECEIVE_NEWS);
 				intent.putExtra("newsBundle", newsBundle);
-				d.a(mContext.get()).a(intent);
+				LocalBroadcastManager.getInstance(mContext.get()).sendBroadcast(intent);
 	        }
 			
 			// The worker sends its message as its last step, so this join waits only for its run()
@@ -181,7 +181,7 @@ public class NewsEngine {
      * requestNews.
      */
     @SuppressLint("ValidFragment")
-	public class NewsDialogFragment extends g {
+	public class NewsDialogFragment extends DialogFragment {
     	public static final String TAG = "NewsDialogFragment";
     	
 		@Override
@@ -263,7 +263,7 @@ public class NewsEngine {
 		}
 		
 		@Override
-		public void show(l manager, String tag) {
+		public void show(FragmentManager manager, String tag) {
 			try {
 				super.show(manager, tag);
 			} catch (IllegalStateException ie) {
@@ -272,7 +272,7 @@ public class NewsEngine {
 		}
 
 		@Override
-		public int show(o transaction, String tag) {
+		public int show(FragmentTransaction transaction, String tag) {
 			try {
 				return super.show(transaction, tag);
 			} catch (IllegalStateException ie) {
@@ -359,7 +359,7 @@ public class NewsEngine {
 	 * @param activity - current calling activity to run news on UI thread and report dialogs
 	 * @param view - view to display static or scroll style messages.
 	 */
-    public void reportNews(final h activity, final TextView view) {
+    public void reportNews(final FragmentActivity activity, final TextView view) {
     	// Cancel any time events
     	if (mScreenTimer != null) {
     		// Only the static type stores its timer here. A scroll item's timer is not cancelled

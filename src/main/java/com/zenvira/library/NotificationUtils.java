@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Manages android notification channels
@@ -158,16 +158,16 @@ public class NotificationUtils {
         if (context == null)
             return;
 
-        v.c builder = new v.c(context, PUSH_CHANNEL);
-        builder.a(R.drawable.ic_notification);
-        builder.a((CharSequence) Utils.getAppName(context));
-        builder.b((CharSequence) "This is a local test notification with a link payload.");
-        builder.b(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle((CharSequence) Utils.getAppName(context));
+        builder.setContentText((CharSequence) "This is a local test notification with a link payload.");
+        builder.setAutoCancel(true);
 
         Bundle bundle = new Bundle();
         bundle.putString("link", "https://developer.android.com");
         bundle.putString("message", "Test Payload with a link.");
-        builder.b(bundle);
+        builder.setExtras(bundle);
 
         String packageName = context.getPackageName();
         String mainActivity = packageName + ".MainActivity";
@@ -182,13 +182,13 @@ public class NotificationUtils {
         // intent instead of making a new one.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notifyIntent, flags);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notifier = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notifier != null) {
             // A fixed id, outside 1 to 4, so repeated tests replace each other rather than stack.
             int notificationId = 999;
-            notifier.notify(notificationId, builder.a());
+            notifier.notify(notificationId, builder.build());
         }
     }
 }

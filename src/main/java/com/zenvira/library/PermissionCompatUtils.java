@@ -6,9 +6,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.a;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static helpers for runtime permission requests from an Activity or a support-library Fragment.
@@ -36,7 +36,7 @@ public class PermissionCompatUtils {
             return false;
         }
 
-        return (a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -116,7 +116,7 @@ public class PermissionCompatUtils {
         prompt.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a.a(fromActivity, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(fromActivity, new String[]{permission}, requestCode);
             }
         });
 
@@ -164,9 +164,9 @@ public class PermissionCompatUtils {
 
             Log.d(TAG, "Requesting permission: " + permission);
             final boolean hasMessage = (message != null && message.length() > 0);
-            // The dialog appears only when a.a(...) is true and a non-empty message was given.
+            // The dialog appears only when shouldShowRequestPermissionRationale is true and a non-empty message was given.
             // Otherwise the request goes out immediately.
-            if (a.a(activity, permission) && hasMessage) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && hasMessage) {
                 final AlertDialog.Builder prompt = new AlertDialog.Builder(activity);
                 prompt.setTitle(title);
                 prompt.setMessage(message);
@@ -218,21 +218,21 @@ public class PermissionCompatUtils {
 
             Log.d(TAG, "Requesting permission: " + permission);
             final boolean hasMessage = (message != null && message.length() > 0);
-            if (a.a(fromActivity, permission) && hasMessage) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fromActivity, permission) && hasMessage) {
                 final AlertDialog.Builder prompt = new AlertDialog.Builder(fromActivity);
                 prompt.setTitle(title);
                 prompt.setMessage(message);
                 prompt.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a.a(fromActivity, new String[]{permission}, requestCode);
+                        ActivityCompat.requestPermissions(fromActivity, new String[]{permission}, requestCode);
                     }
                 });
 
                 prompt.setCancelable(false);
                 prompt.create().show();
             } else {
-                a.a(fromActivity, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(fromActivity, new String[]{permission}, requestCode);
             }
 
             return false;

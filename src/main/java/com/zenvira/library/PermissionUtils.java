@@ -7,9 +7,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.support.f.a.a;
-import android.support.f.a.b;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Same API as PermissionCompatUtils, but for the framework android.app.Fragment. Keep the
@@ -35,7 +34,7 @@ public class PermissionUtils {
             return false;
         }
 
-        return (a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -74,7 +73,7 @@ public class PermissionUtils {
         prompt.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                b.a(fromFragment, new String[]{permission}, requestCode);
+                fromFragment.requestPermissions(new String[]{permission}, requestCode);
             }
         });
 
@@ -112,7 +111,7 @@ public class PermissionUtils {
         prompt.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                a.a(fromActivity, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(fromActivity, new String[]{permission}, requestCode);
             }
         });
 
@@ -159,9 +158,9 @@ public class PermissionUtils {
 
             Log.d(TAG, "Requesting permission: " + permission);
             final boolean hasMessage = (message != null && message.length() > 0);
-            // A dialog is shown first only when a.a(...) is true and the message is non-empty.
+            // A dialog is shown first only when shouldShowRequestPermissionRationale is true and the message is non-empty.
             // Otherwise the request is made straight away.
-            if (a.a(activity, permission) && hasMessage) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) && hasMessage) {
                 final AlertDialog.Builder prompt = new AlertDialog.Builder(activity);
                 prompt.setTitle(title);
                 prompt.setMessage(message);
@@ -170,14 +169,14 @@ public class PermissionUtils {
                 prompt.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        b.a(fromFragment, new String[]{permission}, requestCode);
+                        fromFragment.requestPermissions(new String[]{permission}, requestCode);
                     }
                 });
 
                 prompt.setCancelable(false);
                 prompt.create().show();
             } else {
-                b.a(fromFragment, new String[]{permission}, requestCode);
+                fromFragment.requestPermissions(new String[]{permission}, requestCode);
             }
 
             return false;
@@ -213,21 +212,21 @@ public class PermissionUtils {
 
             Log.d(TAG, "Requesting permission: " + permission);
             final boolean hasMessage = (message != null && message.length() > 0);
-            if (a.a(fromActivity, permission) && hasMessage) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fromActivity, permission) && hasMessage) {
                 final AlertDialog.Builder prompt = new AlertDialog.Builder(fromActivity);
                 prompt.setTitle(title);
                 prompt.setMessage(message);
                 prompt.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a.a(fromActivity, new String[]{permission}, requestCode);
+                        ActivityCompat.requestPermissions(fromActivity, new String[]{permission}, requestCode);
                     }
                 });
 
                 prompt.setCancelable(false);
                 prompt.create().show();
             } else {
-                a.a(fromActivity, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(fromActivity, new String[]{permission}, requestCode);
             }
 
             return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.a.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
@@ -235,7 +235,7 @@ public class AmazonPurchaseHelper implements PurchasingListener, PurchaseHelper 
     public void onAppStorePurchasesUpdated() {
         Log.d(TAG,"java::onAppStorePurchasesUpdated");
         Intent intent = new Intent(PURCHASES_UPDATED);
-        d.a(appContext).a(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     public boolean hasPurchase(String sku) {

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.media.session.MediaSession;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
 /**
@@ -39,52 +39,52 @@ public class NotificationHelper {
      * style.
      */
     private class CompatBuilder implements BuilderInterface {
-        private v.c mBuilder;
+        private NotificationCompat.Builder mBuilder;
 
         public CompatBuilder(Context context) {
-            mBuilder = new v.c(context);
+            mBuilder = new NotificationCompat.Builder(context);
         }
 
         @Override
         public void setContentTitle(String title) {
-            mBuilder.a((CharSequence) title);
+            mBuilder.setContentTitle((CharSequence) title);
         }
 
         @Override
         public void setContentText(String text) {
-            mBuilder.b((CharSequence) text);
+            mBuilder.setContentText((CharSequence) text);
         }
 
         @Override
         public void setContentInfo(String info) {
-            mBuilder.d(info);
+            mBuilder.setContentInfo(info);
         }
 
         @Override
         public void setSubText(String text) {
-            mBuilder.c(text);
+            mBuilder.setSubText(text);
         }
 
         @Override
         public void setContentIntent(PendingIntent intent) {
-            mBuilder.a(intent);
+            mBuilder.setContentIntent(intent);
         }
 
         @Override
         public void setDeleteIntent(PendingIntent intent) {
-            mBuilder.b(intent);
+            mBuilder.setDeleteIntent(intent);
         }
 
         @Override
         public void setWhen(long when) {
-            mBuilder.a(when);
+            mBuilder.setWhen(when);
         }
 
         @Override
         public void setSmallIcon(int icon) {
             // An icon id of 0 is ignored, leaving any icon set earlier in place.
             if (icon != 0) {
-                mBuilder.a(icon);
+                mBuilder.setSmallIcon(icon);
             }
         }
 
@@ -92,43 +92,43 @@ public class NotificationHelper {
         public void setLargeIcon(Bitmap icon) {
             // A null bitmap is ignored rather than clearing a large icon set earlier.
             if (icon != null) {
-                mBuilder.a(icon);
+                mBuilder.setLargeIcon(icon);
             }
         }
 
         @Override
         public void setPriority(int priority) {
-            mBuilder.b(priority);
+            mBuilder.setPriority(priority);
         }
 
         @Override
         public void setOngoing(boolean isOngoing) {
-            mBuilder.a(isOngoing);
+            mBuilder.setOngoing(isOngoing);
         }
 
         @Override
         public void addAction(int icon, String title, PendingIntent pendingIntent) {
-            mBuilder.a(icon, title, pendingIntent);
+            mBuilder.addAction(icon, title, pendingIntent);
         }
 
         @Override
         public void addExtras(Bundle bundle) {
-            mBuilder.a(bundle);
+            mBuilder.addExtras(bundle);
         }
 
         @Override
         public void setCategory(String category) {
-            mBuilder.a(category);
+            mBuilder.setCategory(category);
         }
 
         @Override
         public void setVisibility(int visibility) {
-            mBuilder.d(visibility);
+            mBuilder.setVisibility(visibility);
         }
 
         @Override
         public Notification build() {
-            return mBuilder.a();
+            return mBuilder.build();
         }
 
         // Media sessions are not supported by the compat builder.
@@ -253,7 +253,7 @@ public class NotificationHelper {
 
             // The cast throws ClassCastException if the value is not a platform
             // MediaSession.Token.
-            MediaSession.Token sessionToken = (MediaSession.Token) token.a();
+            MediaSession.Token sessionToken = (MediaSession.Token) token.getToken();
             mMediaStyle.setMediaSession(sessionToken);
         }
 
