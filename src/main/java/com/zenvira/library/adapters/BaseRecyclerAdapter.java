@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 @SuppressWarnings("unused")
-public class BaseRecyclerAdapter extends RecyclerView.a<BaseRecyclerAdapter.ViewHolder> {
+public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.ViewHolder> {
 
 
     public interface OnItemClickListener {
         void onItemClicked(View view, int position);
     }
 
-    public class ViewHolder extends RecyclerView.w {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public View mRootView;
 
         public ViewHolder(View view) {

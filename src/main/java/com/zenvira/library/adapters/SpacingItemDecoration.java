@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 @SuppressWarnings("unused")
-public class SpacingItemDecoration extends RecyclerView.h {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int mSpacing;
 
@@ -14,7 +14,7 @@ public class SpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Every side gets the full spacing, so neighbours end up twice apart: a spacing of 8
         // leaves 16 between items.
         outRect.left = mSpacing;

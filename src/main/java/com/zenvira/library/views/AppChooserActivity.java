@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.List;
  * Dialog that lists activities able to handle a share intent, excluding filtered packages. It
  * launches the choice directly when only one matches.
  */
-public class AppChooserActivity extends d implements BaseRecyclerAdapter.OnItemClickListener {
+public class AppChooserActivity extends AppCompatActivity implements BaseRecyclerAdapter.OnItemClickListener {
 
     public static final String TAG = "AppChooserActivity";
 

@@ -8,7 +8,7 @@ import android.view.View;
  * Slides the bottom navigation off screen by its own height while content scrolls forward, and
  * back when it scrolls in reverse.
  */
-public class BottomNavigationViewBehavior extends CoordinatorLayout.b<BottomNavigationView> {
+public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior<BottomNavigationView> {
 
     /**
      * Set at each layout. It is 0 before the first layout, and hide() then has no visible effect.

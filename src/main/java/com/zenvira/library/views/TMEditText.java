@@ -54,7 +54,7 @@ public class TMEditText extends EditText
             }
         }
         // The event is still passed on, so Back keeps its normal handling after the listener runs.
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnEditTextImeBackListener(OnEditTextImeBackListener listener)

@@ -38,7 +38,9 @@ public class TMGridLayout extends GridLayout
      */
     private void adjustLayoutForChildVisibility()
     {
-        for (int index=0; index<getChildCount(); index++)
+        // Walks from the end, so a child moved to the end is not met again and its neighbour is
+        // not skipped.
+        for (int index=getChildCount()-1; index>=0; index--)
         {
             View child = getChildAt(index);
             if (child.getVisibility() != View.VISIBLE)

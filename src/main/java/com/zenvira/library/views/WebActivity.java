@@ -3,7 +3,8 @@ package com.zenvira.library.views;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,7 +23,7 @@ import java.util.Map;
  * Shows one web page named by the intent extras. The first page loads inside the WebView, and
  * later link taps are handed to other apps.
  */
-public class WebActivity extends d
+public class WebActivity extends AppCompatActivity
 {
     public static final String TAG = "WebActivity";
 
@@ -52,10 +53,10 @@ public class WebActivity extends d
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Hook into the web client to detect when its loaded
@@ -250,10 +251,10 @@ public class WebActivity extends d
         {
             super.setTitle(title);
 
-            android.support.v7.app.a actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
         }
     }

@@ -3,8 +3,8 @@ package com.zenvira.library.views.carousel;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.LinearSnapHelper;
+import android.support.v7.widget.SnapHelper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * on every layout and scroll step. Positions given to listeners are real item indexes, reduced
  * modulo the adapter's real count.
  */
-public class CarouselLayoutManager extends LinearLayoutManager implements RecyclerView.m {
+public class CarouselLayoutManager extends LinearLayoutManager implements RecyclerView.OnItemTouchListener {
 
     /**
      * Callback used by the layout manager to notify listeners someone clicked a carousel item.
@@ -72,12 +72,12 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
         initCommon(context);
     }
 
-    private RecyclerView.n mScrollListener;
+    private RecyclerView.OnScrollListener mScrollListener;
     private GestureDetector mGestureDetector;
     private RecyclerView mAttachedView;
     private boolean mTapSelectionEnabled = true;
     private boolean mScrollSelectionEnabled = true;
-    private bj mSnapHelper;
+    private SnapHelper mSnapHelper;
     private int mSelectedPosition = -1;
 
     private int mTargetPosition = -1;
@@ -105,7 +105,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
      */
     private void initCommon(Context ctx) {
         mInitialLoadComplete = false;
-        mSnapHelper = new au();
+        mSnapHelper = new LinearSnapHelper();
         mScrollListener = createScrollListener();
         mItemTransformations = new ArrayList<>();
         mGestureDetector = new GestureDetector(ctx, new GestureDetector.SimpleOnGestureListener() {
@@ -205,7 +205,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
                         if (isScrollSelectionEnabled()) {
                             rv.smoothScrollBy(scrollDistance, 0);
                         } else {
-                            RecyclerView.t smoother = new RecyclerView.t();
+                            RecyclerView.State smoother = new RecyclerView.State();
                             smoothScrollToPosition(rv, smoother, position);
                         }
                     } else {
@@ -256,7 +256,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
         // for the view.
         if (found == null) {
             if (smoothScroll) {
-                RecyclerView.t smoother = new RecyclerView.t();
+                RecyclerView.State smoother = new RecyclerView.State();
                 smoothScrollToPosition(mAttachedView, smoother, position);
             } else {
                 scrollToPosition(position);
@@ -313,7 +313,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
      */
     private View getCenterChildView() {
         if (mSnapHelper != null) {
-            View center = mSnapHelper.a(this);
+            View center = mSnapHelper.findSnapView(this);
             if (center != null) { return center; }
         }
 
@@ -351,7 +351,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
      */
     private int getChildDistanceFromCenter(View child) {
         if (child != null) {
-            int offsets[] = mSnapHelper.a(this, child);
+            int offsets[] = mSnapHelper.calculateDistanceToFinalSnap(this, child);
             if (offsets != null && offsets.length > 0) {
                 return offsets[0];
             }
@@ -365,8 +365,8 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
         }
     }
 
-    private RecyclerView.n createScrollListener() {
-        RecyclerView.n listener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener createScrollListener() {
+        RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -488,7 +488,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
             // This is checked only at attach time. Changing scroll selection later does not attach
             // or detach the snap helper.
             if (isScrollSelectionEnabled()) {
-                mSnapHelper.a(mAttachedView);
+                mSnapHelper.attachToRecyclerView(mAttachedView);
             }
             mAttachedView.addOnScrollListener(mScrollListener);
             mAttachedView.addOnItemTouchListener(this);
@@ -496,7 +496,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     }
 
     @Override
-    public void onDetachedFromWindow(RecyclerView view, RecyclerView.p recycler) {
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(view, recycler);
         // Undoes every registration made on attach, so a later attach does not add the listeners
         // twice.
@@ -509,7 +509,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.p recycler, RecyclerView.t state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
 
         if (mAttachedView == null) { return; }
@@ -552,7 +552,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     }
 
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.p recycler, RecyclerView.t state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Transformations are applied before super moves the children, so they reflect positions
         // from before this step.
         updateViews();
@@ -560,7 +560,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     }
 
     @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.p recycler, RecyclerView.t state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         updateViews();
         return super.scrollVerticallyBy(dy, recycler, state);
     }

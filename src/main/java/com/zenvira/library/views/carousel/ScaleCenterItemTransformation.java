@@ -1,6 +1,6 @@
 package com.zenvira.library.views.carousel;
 
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -38,9 +38,9 @@ public class ScaleCenterItemTransformation extends CarouselItemTransformation {
             scale = mMinScale;
         }
 
-        r.c(child, scale);
-        r.a(child, scale);
-        r.b(child, scale);
+        ViewCompat.setTranslationZ(child, scale);
+        ViewCompat.setScaleX(child, scale);
+        ViewCompat.setScaleY(child, scale);
     }
 
     /**
