@@ -1,5 +1,6 @@
 package com.zenvira.whitenoise.library;
 
+import com.zenvira.whitenoise.generator.noisf.R;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -266,9 +267,9 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
         long offset = 0;
         long length = 0;
 
-        if (SoundUtils.isAssetSound(appContext, sound)) {
+        if (SoundInfoUtils.hasAudioAsset(appContext, sound)) {
             try {
-                String assetPath = SoundUtils.getAssetPath(appContext, sound);
+                String assetPath = SoundInfoUtils.findAudioAssetPath(appContext, sound);
                 if (assetPath != null && assetPath.length() > 0) {
 
                     AssetManager mgr = appContext.getAssets();
@@ -293,7 +294,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
         }
         else {
 
-            path = SoundUtils.getFilePath(appContext, sound.getFilename());
+            path = SoundInfoUtils.findDataFile(appContext, sound.getFilename());
         }
 
         if (!success) {
@@ -349,7 +350,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
         for (int i=0; i<max; i++) {
 
             SoundInfo info = sounds.get(i);
-            boolean allowed = SoundUtils.isSoundAvailable(appContext, info);
+            boolean allowed = SoundInfoUtils.isSoundAvailable(appContext, info, null);
             if (allowed) {
 
                 if (loadSound(info, index, false)) {
@@ -400,7 +401,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
             SoundInfo info = sounds.get(i);
             try {
 
-                AudioThread thread = SoundUtils.createAudioThread(appContext, info, bufferFactor);
+                AudioThread thread = SoundInfoUtils.createPlayer(appContext, info, bufferFactor);
                 thread.setGain(fadeFactor);
                 if (!allSounds) {
                     thread.setSpeed(pitch);
@@ -560,10 +561,8 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
                 return NativeAudio.getScaledVolume();
             }
         }
-        // Without native audio this returns 0, and that 0 is what updateAnimation and onPrepared
-        // hand to the music player.
-        Log.e(TAG, "No java implementation for getScaledVolume(). Supported on native only");
-        return 0;
+        // Without native audio the music follows the Java volume scaled by the fade factor.
+        return volume * fadeFactor;
     }
 
     /**
@@ -958,11 +957,11 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
 
     public synchronized int getMusicPosition() {
 
-        // -2 means there is no music player.
+        // -1 means there is no music player, as for a released one.
         if (musicPlayer != null) {
             return musicPlayer.getPosition();
         }
-        return -2;
+        return -1;
     }
 
     public synchronized boolean isMusicPlaying() {
@@ -1029,7 +1028,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
     }
 
     @Override
-    public void onEnded(AudioPlayer player) {
+    public void onCompleted(AudioPlayer player) {
         Log.d(TAG, "Music player has ended.");
         stopMusic();
     }

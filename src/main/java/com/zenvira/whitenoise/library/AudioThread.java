@@ -78,7 +78,7 @@ public class AudioThread extends Thread {
 		return ( track.getState() == AudioTrack.STATE_INITIALIZED );
 	}
 
-	private void createTrack(int bufferSizeMultiplier) throws Exception {
+	void createTrack(int bufferSizeMultiplier) throws Exception {
 		Log.d ("AudioThread", "Creating AudioTrack" );	
 		
 		if ( bufferSizeMultiplier < 1 ) bufferSizeMultiplier = 1;

@@ -1,5 +1,6 @@
 package com.zenvira.whitenoise.library;
 
+import com.zenvira.whitenoise.generator.noisf.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,7 +36,7 @@ import java.util.Locale;
  * its lifetime and runs file imports. Subclasses override the empty hooks near the end of the
  * class.
  */
-public class CoreActivity extends android.support.v7.app.d implements EngineEventReceiver.EventListener {
+public class CoreActivity extends android.support.v7.app.AppCompatActivity implements EngineEventReceiver.EventListener {
 	private static final String LOG_TAG = "CoreActivity";
 	private EngineEventReceiver engineReceiver;
 	private boolean importInProgress = false;
@@ -627,7 +628,7 @@ public class CoreActivity extends android.support.v7.app.d implements EngineEven
     			builder.setNegativeButton(R.string.cancel, new OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						WhiteNoiseShare.cancelImport(appContext, data);
+						WhiteNoiseShare.cleanupImport(appContext, data);
 					}
     			});
     		}
@@ -694,7 +695,7 @@ public class CoreActivity extends android.support.v7.app.d implements EngineEven
                 // list.
                 if(scene.getContentType() == 0) {
                     engine.setCategory("sounds");
-                    int index = engine.getSceneIndex(scene, "sounds");
+                    int index = engine.indexOfScene(scene, "sounds");
                     if (index >= 0 && index < engine.getSceneList("sounds").size()) {
                         engine.setActiveIndex(index);
                         engine.play();
@@ -703,7 +704,7 @@ public class CoreActivity extends android.support.v7.app.d implements EngineEven
                 else if(scene.getContentType() == 1)
                 {
                     engine.setCategory("mixes");
-                    int index = engine.getSceneIndex(scene, "mixes");
+                    int index = engine.indexOfScene(scene, "mixes");
                     if( index >= 0 && index < engine.getSceneList("mixes").size())
                     {
                         engine.setActiveIndex(index);
@@ -712,7 +713,7 @@ public class CoreActivity extends android.support.v7.app.d implements EngineEven
                 }
 				else
                 {
-                    engine.openScene(scene, false);
+                    engine.playScene(scene, false);
                 }
 			}
 

@@ -47,15 +47,15 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
      */
     public Event(int hour, int minute, String name, int ringtoneType, int preAlert, int postAlert) {
         NSDictionary d = getDict();
-        d.a("uuid", Utils.genUUID());
-        d.a("countdown", 0);
-        d.a("hour", hour);
-        d.a("minute", minute);
-        d.a("name", name);
-        d.a("tag", ringtoneType);
-        d.a("preAlert", preAlert);
-        d.a("postAlert", postAlert);
-        d.a("eventExtras", new NSDictionary());
+        d.put("uuid", Utils.genUUID());
+        d.put("countdown", 0);
+        d.put("hour", hour);
+        d.put("minute", minute);
+        d.put("name", name);
+        d.put("tag", ringtoneType);
+        d.put("preAlert", preAlert);
+        d.put("postAlert", postAlert);
+        d.put("eventExtras", new NSDictionary());
         updateDate();
     }
 
@@ -64,15 +64,15 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
      */
     public Event(int countdown, String name, int ringtoneType, int preAlert, int postAlert) {
         NSDictionary d = getDict();
-        d.a("uuid", Utils.genUUID());
-        d.a("countdown", countdown);
-        d.a("hour", 0);
-        d.a("minute", 0);
-        d.a("name", name);
-        d.a("tag", ringtoneType);
-        d.a("preAlert", preAlert);
-        d.a("postAlert", postAlert);
-        d.a("eventExtras", new NSDictionary());
+        d.put("uuid", Utils.genUUID());
+        d.put("countdown", countdown);
+        d.put("hour", 0);
+        d.put("minute", 0);
+        d.put("name", name);
+        d.put("tag", ringtoneType);
+        d.put("preAlert", preAlert);
+        d.put("postAlert", postAlert);
+        d.put("eventExtras", new NSDictionary());
         updateDate();
     }
 
@@ -81,7 +81,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
             // Reads in the order writeToParcel writes: the plist string, then {pending, active}.
             // On any failure the dictionary may stay empty, and date is still computed from
             // defaults.
-            NSDictionary d = (NSDictionary) com.dd.plist.l.a(source.readString().getBytes());
+            NSDictionary d = (NSDictionary) com.dd.plist.PropertyListParser.parse(source.readString().getBytes());
             getDict().putAll(d);
 
             boolean[] flags = new boolean[2];
@@ -282,7 +282,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
 
     public void setSnoozed(boolean value) {
         NSDictionary d = getDict();
-        d.a("snooze", value);
+        d.put("snooze", value);
     }
 
     public boolean isSnoozed() {
@@ -291,7 +291,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
 
     public void setAddToScheduler(boolean value) {
         NSDictionary d = getDict();
-        d.a("addToScheduler", value);
+        d.put("addToScheduler", value);
     }
 
     public boolean isAddToScheduler() {
@@ -304,7 +304,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
 
     public void setUuid(String uuid) {
         NSDictionary d = getDict();
-        d.a("uuid", uuid);
+        d.put("uuid", uuid);
     }
 
     public int getCountdown() {
@@ -337,7 +337,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
 
     public void setDescriptionOverride(String override) {
         NSDictionary d = getDict();
-        d.a("descriptionOverride", override);
+        d.put("descriptionOverride", override);
     }
 
     public String getDescriptionOverride() {
@@ -350,7 +350,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
 
     public void setRepeatSchedule(int repeatSchedule) {
         NSDictionary d = getDict();
-        d.a("repeatSchedule", repeatSchedule);
+        d.put("repeatSchedule", repeatSchedule);
     }
 
     /**
@@ -359,10 +359,10 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
      */
     public NSDictionary getEventExtras() {
         NSDictionary dict = getDict();
-        NSObject extras = dict.a((Object) "eventExtras");
+        NSObject extras = dict.get((Object) "eventExtras");
         if (extras == null || !(extras instanceof NSDictionary)) {
             NSDictionary newExtras = new NSDictionary();
-            dict.a("eventExtras", newExtras);
+            dict.put("eventExtras", newExtras);
             return newExtras;
         }
         return (NSDictionary)extras;
@@ -380,7 +380,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must match the Parcel constructor.
-        dest.writeString(dict.f());
+        dest.writeString(dict.toXMLPropertyList());
         dest.writeBooleanArray(new boolean[]{pending, active});
     }
 

@@ -97,23 +97,23 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                         switch(code) {
                             default: {
                                 // Other keys only refresh the views.
-                                engine.broadcastAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                                engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_MEDIA_PLAY: {
                                 engine.play();
-                                engine.broadcastAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                                engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_MEDIA_STOP:
                             case KeyEvent.KEYCODE_MEDIA_PAUSE: {
                                 engine.stop();
-                                engine.broadcastAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                                engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
                                 engine.togglePlayback();
-                                engine.broadcastAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                                engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
                                 return true;
                             }
                             // Playback starts after skipping, so the new scene plays even if
@@ -121,13 +121,13 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                             case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
                                 engine.skipToPreviousScene();
                                 engine.play();
-                                engine.broadcastAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                                engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
                                 return true;
                             }
                             case KeyEvent.KEYCODE_MEDIA_NEXT: {
                                 engine.skipToNextScene();
                                 engine.play();
-                                engine.broadcastAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                                engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
                                 return true;
                             }
                         }

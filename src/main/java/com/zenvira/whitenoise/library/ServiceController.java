@@ -169,7 +169,7 @@ public class ServiceController {
     public void registerClient(String clientName) {
         if(isBound()) {
             try {
-                serviceInterface.addClient(clientName);
+                serviceInterface.playSound(clientName);
             }
             catch (Exception e) {
                 Log.e("ServiceController","Error registering service client: " + e.getMessage());
@@ -180,7 +180,7 @@ public class ServiceController {
     public void unregisterClient(String clientName) {
         if(isBound()) {
             try {
-                serviceInterface.removeClient(clientName);
+                serviceInterface.stopSound(clientName);
             }
             catch (Exception e) {
                 Log.e("ServiceController","Error removing service client: " + e.getMessage());
@@ -191,7 +191,7 @@ public class ServiceController {
     public void shutdownService() {
         if(isBound()) {
             try {
-                serviceInterface.shutDownAndExit();
+                serviceInterface.stop();
             }
             catch (Exception e){
                 Log.e("ServiceController","Error on shut down and exit: " + e.getMessage());
@@ -202,7 +202,7 @@ public class ServiceController {
     public void updateNotification() {
         if(isBound()) {
             try {
-                serviceInterface.updateNotification();
+                serviceInterface.start();
             }
             catch (Exception e) {
                 Log.e("ServiceController","Error updating notification: " + e.getMessage());
@@ -237,7 +237,7 @@ public class ServiceController {
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
             Log.d("ServiceController", "Service connected");
             serviceInterface = WNSInterface.WNSInterfaceStub.asInterface(binder);
-            android.support.v4.a.d.a(context).a(new Intent("com.zenvira.whitenoise.full.SERVICE_CONNECTED"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.zenvira.whitenoise.full.SERVICE_CONNECTED"));
 
             //Register any pending clients
             Iterator i = pendingClients.iterator();
@@ -256,7 +256,7 @@ public class ServiceController {
             // Clearing the interface makes isBound false even though the bound flag is still set.
             serviceInterface = null;
 
-            android.support.v4.a.d.a(context).a(new Intent("com.zenvira.whitenoise.full.SERVICE_DISCONNECTED"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.zenvira.whitenoise.full.SERVICE_DISCONNECTED"));
 
             // Remove the service notification when disconnected
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -88,7 +88,7 @@ public class StatsClient {
             return;
         }
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), statJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), statJson);
 
         StatsApi api = createApi();
         Call<ResponseBody> result = api.postStats(body, params);
@@ -125,18 +125,23 @@ public class StatsClient {
      */
     public StatsApi createApi() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.a(HttpLoggingInterceptor.Level.BASIC);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .a(logging)
-                .a();
+                .addInterceptor(logging)
+                .build();
 
 
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.a("https");
-        builder.d("stats.example");
-        builder.a(443);
-        HttpUrl url = builder.c();
+        builder.scheme("https");
+        builder.host("stats.example");
+        builder.port(443);
+        HttpUrl url = builder.build();
+        // The system property whitenoise.stats.url, when set, points the client at another server.
+        String server = System.getProperty("whitenoise.stats.url");
+        if (server != null && server.length() > 0) {
+            url = HttpUrl.get(server);
+        }
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)

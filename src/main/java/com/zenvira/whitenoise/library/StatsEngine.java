@@ -345,7 +345,7 @@ public class StatsEngine
 		client.sendStats(data, params, new StatsClient.StatsCallback() {
 
 			@Override
-			public void onUploadSuccess(boolean entitlement)
+			public void onSuccess(boolean entitlement)
 			{
 				Log.d("StatsEngine", "Stats client post success.");
 
@@ -376,9 +376,9 @@ public class StatsEngine
 			}
 
 			@Override
-			public void onUploadFailure(StatsClient.StatsClientError statsClientError)
+			public void onError(StatsClient.StatsClientError statsClientError)
 			{
-				Log.e("StatsEngine","Stats client post failed. Status: " + statsClientError.getCode() + " Error: " + statsClientError.getMessage());
+				Log.e("StatsEngine","Stats client post failed. Status: " + statsClientError.getCode() + " Error: " + statsClientError.getErrorMessage());
 			}
 		});
 

@@ -39,41 +39,41 @@ public class TimerStorage
 		}
 
 		File timerFile = context.getFileStreamPath(filename);
-		android.support.v4.f.c atomicFileWriter = new android.support.v4.f.c(timerFile);
+		android.support.v4.util.AtomicFile atomicFileWriter = new android.support.v4.util.AtomicFile(timerFile);
 		FileOutputStream stream = null;
 		try
 		{
-			com.dd.plist.d eventArray = new com.dd.plist.d(events.size());
+			com.dd.plist.NSArray eventArray = new com.dd.plist.NSArray(events.size());
 			for (int i = 0; i < events.size(); i++)
 			{
 				Event event = events.get(i);
-				eventArray.a(i, event.toDictionary());
+				eventArray.setValue(i, event.getDict());
 			}
 
-			stream = atomicFileWriter.a();
+			stream = atomicFileWriter.startWrite();
 
-			String xml = eventArray.f();
+			String xml = eventArray.toXMLPropertyList();
 			byte[] data = xml.getBytes();
-			// Empty output or any exception ends with atomicFileWriter.b(stream) instead of
-			// a(stream).
+			// Empty output or any exception ends with atomicFileWriter.failWrite(stream) instead of
+			// finishWrite(stream).
 			if (data.length > 0)
 			{
 				stream.write(data);
 
-				atomicFileWriter.a(stream);
+				atomicFileWriter.finishWrite(stream);
 
 				Log.d("TimerParser","Saved " + events.size() + " timers to " + timerFile.getAbsolutePath() + " bytes= " + data.length);
 			}
 			else
 			{
 				Log.e("TimerParser","Failed to save timers for " + filename + ". Invalid byte size.");
-				atomicFileWriter.b(stream);
+				atomicFileWriter.failWrite(stream);
 			}
 		}
 		catch (Exception ex)
 		{
 			Log.e("TimerParser","Exception saving timers: " + ex.getMessage());
-			atomicFileWriter.b(stream);
+			atomicFileWriter.failWrite(stream);
 		}
 	}
 
@@ -101,16 +101,16 @@ public class TimerStorage
 
 			Log.d("TimerParser","Parsing plist file: " + filename);
 
-			com.dd.plist.i root = com.dd.plist.l.b(stream);
-			if (root != null && root instanceof com.dd.plist.d)
+			com.dd.plist.NSObject root = com.dd.plist.PropertyListParser.parse(stream);
+			if (root != null && root instanceof com.dd.plist.NSArray)
 			{
-				com.dd.plist.d eventArray = (com.dd.plist.d)root;
-				for (int i = 0; i < eventArray.b(); i++)
+				com.dd.plist.NSArray eventArray = (com.dd.plist.NSArray)root;
+				for (int i = 0; i < eventArray.count(); i++)
 				{
-					com.dd.plist.i value = eventArray.a(i);
-					if (value != null && value instanceof com.dd.plist.g)
+					com.dd.plist.NSObject value = eventArray.objectAtIndex(i);
+					if (value != null && value instanceof com.dd.plist.NSDictionary)
 					{
-						com.dd.plist.g dictionary = (com.dd.plist.g)value;
+						com.dd.plist.NSDictionary dictionary = (com.dd.plist.NSDictionary)value;
 						Event event = new Event(dictionary);
 						events.add(event);
 					}

@@ -11,7 +11,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class TimerXmlHandler extends DefaultHandler
 {
-    private com.dd.plist.g extras;
+    private com.dd.plist.NSDictionary extras;
 	private ArrayList<Event> events;
 	private String currentElement;
 	private String textBuffer = "";
@@ -60,7 +60,7 @@ public class TimerXmlHandler extends DefaultHandler
         if (currentElement.equalsIgnoreCase("extras"))
         {
             inExtras = true;
-            extras = new com.dd.plist.g();
+            extras = new com.dd.plist.NSDictionary();
         }
     	else if (currentElement.equalsIgnoreCase("event"))
     	{
@@ -132,26 +132,26 @@ public class TimerXmlHandler extends DefaultHandler
                 // Non-numeric text throws NumberFormatException out of parsing, and
                 // loadTimersLegacy then returns an empty list.
                 Integer val = Integer.parseInt(tagText);
-                extras.a(currentElement, val);
+                extras.put(currentElement, val);
             }
             else if (currentElement.equalsIgnoreCase("eventAction"))
             {
                 Integer val = Integer.parseInt(tagText);
-                extras.a(currentElement, val);
+                extras.put(currentElement, val);
             }
             else if (currentElement.equalsIgnoreCase("eventSoundId"))
             {
-                extras.a(currentElement, tagText);
+                extras.put(currentElement, tagText);
             }
             else if (currentElement.equalsIgnoreCase("eventAlarmIndex"))
             {
                 Integer val = Integer.parseInt(tagText);
-                extras.a(currentElement, val);
+                extras.put(currentElement, val);
             }
             else if (currentElement.equalsIgnoreCase("eventAlarmType"))
             {
                 Integer val = Integer.parseInt(tagText);
-                extras.a(currentElement, val);
+                extras.put(currentElement, val);
             }
         }
         else

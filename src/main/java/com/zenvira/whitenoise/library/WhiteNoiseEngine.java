@@ -1,5 +1,6 @@
 package com.zenvira.whitenoise.library;
 
+import com.zenvira.whitenoise.generator.noisf.R;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -848,9 +849,9 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         SoundScene validUpgrade = findSceneByUid(newId);
         if (validUpgrade == null) {
             SoundInfo upgrade = new SoundInfo(old);
-            upgrade.getDictionary().put("uid", newId);
-            upgrade.getDictionary().put("label", old.getLabel());
-            upgrade.getDictionary().put("title", old.getTitle());
+            upgrade.getDict().put("uid", newId);
+            upgrade.getDict().put("label", old.getLabel());
+            upgrade.getDict().put("title", old.getTitle());
             return upgrade;
         } else {
             if (validUpgrade.getContentType() == 0)
@@ -873,9 +874,9 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         SoundScene validDowngrade = findSceneByUid(downgrade);
         if (validDowngrade == null) {
             SoundInfo info = new SoundInfo();
-            info.getDictionary().put("uid", downgrade);
-            info.getDictionary().put("label", old.getLabel());
-            info.getDictionary().put("title", old.getTitle());
+            info.getDict().put("uid", downgrade);
+            info.getDict().put("label", old.getLabel());
+            info.getDict().put("title", old.getTitle());
             return info;
         } else {
             if (validDowngrade.getContentType() == 0)
@@ -1060,7 +1061,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
             removeOrphanedFiles();
         }
         // Always remove the installed import file.
-        String destinationFilename = scene.getValue("importFilename");
+        String destinationFilename = scene.getString("importFilename");
         // Without a recorded import name, the name is rebuilt from the scene with the ".wna"
         // extension.
         if (destinationFilename == null || destinationFilename.length() == 0) {
@@ -1068,6 +1069,29 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         }
         WhiteNoiseShare.removeInstalledImport(context, destinationFilename);
 
+        saveState();
+    }
+
+    /**
+     * Writes the scene's plist to the data directory file that removeScene deletes and
+     * scanMissingScenes recovers; with saveLists the scene lists are saved too.
+     */
+    public void saveScene(SoundScene scene, boolean saveLists) {
+        String path = Utils.getDataDirWithFile(context, scene.getFileExtension() + ".plist");
+        try {
+            PropertyListParser.saveAsXML(scene.toPlist(), new File(path));
+        } catch (Exception e) {
+            Log.e("WhiteNoiseEngine", "Failed to save scene " + scene.getLabels() + ": " + e.getMessage());
+        }
+        if (saveLists)
+            saveState();
+    }
+
+    /**
+     * Mixes and playlist scenes holding this sound take the saved copy, and the lists are saved.
+     */
+    public void saveSound(SoundInfo sound) {
+        removeSoundFromScenes(sound);
         saveState();
     }
 
@@ -1511,6 +1535,22 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
     public void setFadeFactor(float factor) {
         if (engine != null)
             engine.setFadeFactor(factor);
+    }
+
+    /**
+     * The audible level of the playing scene: the fade factor, capped at the master volume.
+     */
+    public void setVolume(float volume) {
+        setFadeFactor(volume);
+    }
+
+    /**
+     * Turning cross-fading off stops a running fade and saves the choice.
+     */
+    public void setCrossFadeEnabled(boolean enabled) {
+        prefs.setBoolean("crossFadeVolume", enabled);
+        if (!enabled)
+            stopCrossFade();
     }
 
     /**
@@ -2040,12 +2080,10 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
             playSoundInfo(alarmSounds.get(0), true);
     }
 
-    @Override
     public void onSchedulerReady() {
 
     }
 
-    @Override
     public void onSchedulerStopped() {
 
     }
@@ -2423,8 +2461,8 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
                         eventExtras.put("eventAction", Integer.valueOf(WhiteNoiseEngine.EVENT_ALARM));
                         eventExtras.put("eventAlarmType", Integer.valueOf(WhiteNoiseEngine.ALARM_TYPE_SOUND));
                         eventExtras.put("eventAlarmIndex", Integer.valueOf(getDefaultAlarmIndex()));
-                        event.getDictionary().put("postAlert", Integer.valueOf(3600));
-                        event.getDictionary().put("name", context.getString(R.string.event_sound_alarm));
+                        event.getDict().put("postAlert", Integer.valueOf(3600));
+                        event.getDict().put("name", context.getString(R.string.event_sound_alarm));
 
                         playDefaultAlarm();
                         Bundle alarmData = new Bundle();

@@ -1,5 +1,6 @@
 package com.zenvira.whitenoise.library;
 
+import com.zenvira.whitenoise.generator.noisf.R;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -390,12 +391,12 @@ public class WhiteNoiseService extends Service{
         String submenu = "";
 
         if(alarmPlaying){
-            if(engine.isMediaArtSupplied()){
+            if(engine.isMusicPlaying()){
                 title = getString(R.string.event_music_alarm);
             }else{
                 SoundScene alarmScene = engine.getCrossFadeScene();
                 if(alarmScene != null) {
-                    title = alarmScene.getTitle();
+                    title = alarmScene.getTitles();
                 }else{
                     title = getString(R.string.alarm_activated);
                 }
@@ -403,15 +404,15 @@ public class WhiteNoiseService extends Service{
         }else {
             SoundScene currentScene = engine.getCrossFadeScene();
             if (currentScene != null) {
-                if(currentScene.isCustomMix()){
+                if(currentScene.isTypeScene()){
                     title = getString(R.string.custom_mix);
                 }else{
-                    title = currentScene.getTitle();
+                    title = currentScene.getTitles();
                 }
             }
         }
 
-        Scheduler scheduler = engine.getScheduler();
+        EventScheduler scheduler = engine.getScheduler();
         Event nextEvent = scheduler.getNextEvent(true);
         if(nextEvent != null){
             submenu = nextEvent.getDescription(Utils.is24HourTime(this));
@@ -449,7 +450,7 @@ public class WhiteNoiseService extends Service{
 
 
         // set ongoing
-        boolean ongoing = engine.isPlaying() || engine.isMediaArtSupplied();
+        boolean ongoing = engine.isPlaying() || engine.isMusicPlaying();
         builderInterface.setOngoing(ongoing);
         builderInterface.setContentInfo("");
 
@@ -522,7 +523,7 @@ public class WhiteNoiseService extends Service{
             return false;
         }
 
-        boolean isPlaying = engine.isPlaying() || engine.isMediaArtSupplied();
+        boolean isPlaying = engine.isPlaying() || engine.isMusicPlaying();
 
         // if we're not playing and we shouldn't keep the notification alive remove it
         if(isPlaying == false && keepNotification == false){
@@ -630,7 +631,7 @@ public class WhiteNoiseService extends Service{
                         Log.d("WhiteNoiseServiceReceiver", "Time zone changed from: " + timeZone + " to: " + eventTZ + ", recalculating clock events.");
                         timeZone = eventTZ;
 
-                        Scheduler scheduler = WhiteNoiseService.this.engine.getScheduler();
+                        EventScheduler scheduler = WhiteNoiseService.this.engine.getScheduler();
 
                         List<Event> events = scheduler.getEventsByGroup(1);
 
@@ -669,7 +670,7 @@ public class WhiteNoiseService extends Service{
                     }else {
                         Log.d("WhiteNoiseServiceReceiver", "Stopping sound due to undock event (isPlaying=" + engine.isPlaying()+")");
                         engine.stop();
-                        engine.notifyAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                        engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
 
                         if(!hasAppClients()){
                             WhiteNoiseService.this.stopIfIdle();
@@ -691,7 +692,7 @@ public class WhiteNoiseService extends Service{
                     keepNotification = false;
                     updateNotification();
                     updateWidgets();
-                    engine.notifyAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                    engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
 
                     if(!hasAppClients()){
                         WhiteNoiseService.this.stopIfIdle();
@@ -730,7 +731,7 @@ public class WhiteNoiseService extends Service{
             Log.d("WhiteNoiseService","Notification ACTION_PREVIOUS performed.");
 
             if(crossFadeEnabled){
-                engine.crossFadeTo(engine.getPreviousIndex(),engine.getCategory(),1.0f);
+                engine.switchCategoryAt(engine.getPreviousIndex(),engine.getCategory(),1.0f);
             }else {
                 engine.setCrossFadeEnabled(false);
                 engine.skipToPreviousScene();
@@ -743,7 +744,7 @@ public class WhiteNoiseService extends Service{
             Log.d("WhiteNoiseService","Notification ACTION_NEXT performed.");
 
             if(crossFadeEnabled){
-                engine.crossFadeTo(engine.getNextIndex(), engine.getCategory(),1.0f);
+                engine.switchCategoryAt(engine.getNextIndex(), engine.getCategory(),1.0f);
             }else {
                 engine.setCrossFadeEnabled(false);
                 engine.skipToNextScene();
@@ -762,7 +763,7 @@ public class WhiteNoiseService extends Service{
                 keepNotification = false;
 
                 if(crossFadeEnabled){
-                    engine.crossFadeTo(engine.getActiveIndex(),engine.getCategory(),1.0f);
+                    engine.switchCategoryAt(engine.getActiveIndex(),engine.getCategory(),1.0f);
                 }else {
                     engine.play();
                 }
@@ -777,7 +778,7 @@ public class WhiteNoiseService extends Service{
 
         }
 
-        engine.notifyAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+        engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
     }
 
     private class LocalEventReceiver extends BroadcastReceiver {
@@ -805,8 +806,8 @@ public class WhiteNoiseService extends Service{
                             return;
                         }
 
-                        Bundle extras = e.getEventExtras();
-                        int eventAction = Event.getExtraInt(extras, "eventAction", 0);
+                        com.dd.plist.NSDictionary extras = e.getEventExtras();
+                        int eventAction = Event.getInt(extras, "eventAction", 0);
 
                         if(eventAction == 1 && e.isActive()){
                             stopIfIdle();
@@ -864,7 +865,7 @@ public class WhiteNoiseService extends Service{
                     }
                 }
 
-                engine.notifyAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+                engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
 
             }
         }

@@ -1,5 +1,6 @@
 package com.zenvira.whitenoise.library;
 
+import com.zenvira.whitenoise.generator.noisf.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -217,7 +218,7 @@ public class WhiteNoiseShare {
             // The extension match is case-sensitive and accepts only ".wna" or ".WNA"; otherwise
             // completeImport later builds a name from the scene labels.
             if (curFilename.endsWith(".wna") || curFilename.endsWith(".WNA")) {
-                importScene.getDict().setString("importFilename", curFilename);
+                importScene.getDict().put("importFilename", curFilename);
             }
         }
 
@@ -381,7 +382,7 @@ public class WhiteNoiseShare {
             // sound content with no sounds.
             SoundInfo soundInfo = scene.getSound(0);
             String soundFile = SoundInfoUtils.findFileInDir(importData.getOutputDir(), soundInfo.getFilename());
-            boolean checkForStereo = engine.isMonoWarningEnabled();
+            boolean checkForStereo = engine.isMonoPlayback();
 
             // See if this sound is stereo
             if (SoundInfoUtils.isSceneStereo(context, scene, soundFile) && checkForStereo) {
@@ -398,7 +399,7 @@ public class WhiteNoiseShare {
                 SoundInfo soundInfo = sounds.get(i);
 
                 // Don't bother checking if we already have this sound
-                if (engine.findSoundByUid(soundInfo.getUid()) != null) {
+                if (engine.findSceneByUid(soundInfo.getUid()) != null) {
                     continue;
                 }
 
@@ -883,6 +884,7 @@ public class WhiteNoiseShare {
                         // Save the photo to a file so we can share it
                         photoFile = context.getCacheDir().getAbsolutePath() + File.separator + "photos" +
                                 File.separator + fileId + ".jpg";
+                        new File(photoFile).getParentFile().mkdirs();
                         boolean result = ImageUtils.saveBitmap(photo, photoFile, Bitmap.CompressFormat.JPEG);
                         Log.d("WhiteNoiseShare", "Save share photo to path: " + photoFile + " result: " + result);
                     }

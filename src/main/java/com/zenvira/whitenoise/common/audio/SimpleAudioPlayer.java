@@ -4,32 +4,32 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.b.c;
-import com.google.android.exoplayer2.d;
-import com.google.android.exoplayer2.e;
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.f;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.g;
-import com.google.android.exoplayer2.source.m;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.util.s;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.zenvira.library.Log;
 
 /**
  * Wraps one player instance. Public state changes are synchronized on this object. Player event
  * callbacks are not synchronized and call back into pause() and releaseSource().
  */
-public class SimpleAudioPlayer implements e.a, AudioPlayer
+public class SimpleAudioPlayer implements ExoPlayer.EventListener, AudioPlayer
 {
     private static final String LOG_TAG = "SimpleAudioPlayer";
 
     private String userAgent = "";
     private Context context;
-    private g mediaSource;
-    private p player;
+    private MediaSource mediaSource;
+    private SimpleExoPlayer player;
     private PlayerListener listener;
     private boolean released = false;
     private boolean stopped = false;
@@ -74,7 +74,7 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
         mediaSource = createSource(path, repeatCount);
         if (mediaSource != null)
         {
-            player.a(mediaSource);
+            player.prepare(mediaSource);
         }
 
         if (!isPrepared())
@@ -110,8 +110,8 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
 
         // Returns the same value isPlaying() would report right after.
         stopped = false;
-        player.a(true);
-        return player.b();
+        player.setPlayWhenReady(true);
+        return player.getPlayWhenReady();
     }
 
     @Override
@@ -123,8 +123,8 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
         if (isPlaying())
         {
             stopped = false;
-            player.d();
-            player.a(false);
+            player.stop();
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -135,7 +135,7 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
     {
         if (mediaSource != null)
         {
-            mediaSource.b();
+            mediaSource.releaseSource();
             mediaSource = null;
         }
     }
@@ -146,7 +146,7 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
         // play again after release.
         if (isPlayerReady())
         {
-            player.e();
+            player.release();
             released = true;
         }
     }
@@ -168,7 +168,7 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
             return false;
         }
 
-        return player.b();
+        return player.getPlayWhenReady();
     }
 
     public synchronized boolean isPlayerReady()
@@ -194,7 +194,7 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
 
         if (isPlayerReady())
         {
-            player.a(this.volume);
+            player.setVolume(this.volume);
         }
     }
 
@@ -215,8 +215,8 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
         if (isPlayerReady())
         {
             // Only the first argument follows speed; the second is always 1.0.
-            k params = new k(this.speed, 1.0f);
-            player.a(params);
+            PlaybackParameters params = new PlaybackParameters(this.speed, 1.0f);
+            player.setPlaybackParameters(params);
         }
     }
 
@@ -224,22 +224,22 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
     public int getPosition()
     {
         // -1 once the player is released.
-        return (!isPlayerReady() ? -1 : player.a());
+        return (!isPlayerReady() ? -1 : (int) player.getCurrentPosition());
     }
 
-    private p createPlayer()
+    private SimpleExoPlayer createPlayer()
     {
-        c trackSelector = new c();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
-        com.google.android.exoplayer2.c loadControl = new com.google.android.exoplayer2.c();
+        com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
 
         // Create the player and listen for its events.
-        p player = f.a(new d(context), trackSelector, loadControl);
-        player.a(this);
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector, loadControl);
+        player.addListener(this);
         return player;
     }
 
-    private g createSource(final String uri, final int repeatCount)
+    private MediaSource createSource(final String uri, final int repeatCount)
     {
         final String LOG_TAG = "SimpleAudioPlayer";
 
@@ -254,19 +254,19 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
 
             // Load the media from the supplied path.
             final Uri mediaUri = Uri.parse(uri);
-            final String agent = s.a(context, userAgent);
-            final j dataSourceFactory = new j(context, agent);
-            c_2 extractorsFactory = new c_2();
-            g source = new com.google.android.exoplayer2.source.d(mediaUri, dataSourceFactory, extractorsFactory, null, null);
+            final String agent = Util.getUserAgent(context, userAgent);
+            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, agent);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            MediaSource source = new com.google.android.exoplayer2.source.ExtractorMediaSource(mediaUri, dataSourceFactory, extractorsFactory, null, null);
             // Zero leaves the source unwrapped. Positive counts and negative values use different
             // wrapper constructors.
             if (repeatCount > 0)
             {
-                source = new com.google.android.exoplayer2.source.e(source, repeatCount);
+                source = new com.google.android.exoplayer2.source.LoopingMediaSource(source, repeatCount);
             }
             else if (repeatCount < 0)
             {
-                source = new com.google.android.exoplayer2.source.e(source);
+                source = new com.google.android.exoplayer2.source.LoopingMediaSource(source);
             }
 
             return source;
@@ -352,7 +352,7 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
     }
 
     @Override
-    public void onPlaybackParametersChanged(k params)
+    public void onPlaybackParametersChanged(PlaybackParameters params)
     {
 
     }
@@ -364,13 +364,13 @@ public class SimpleAudioPlayer implements e.a, AudioPlayer
     }
 
     @Override
-    public void onTimelineChanged(q timeline, Object manifest)
+    public void onTimelineChanged(Timeline timeline, Object manifest)
     {
 
     }
 
     @Override
-    public void onTracksChanged(m trackGroups, com.google.android.exoplayer2.b.g trackSelections)
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections)
     {
 
     }
