@@ -19,7 +19,7 @@ public class AppPrefs extends PreferenceStore2{
         this.prefs = Utils.getDefaultSharedPreferences(context);
     }
 
-    public static AppPrefs getInstance2(Context context){
+    public static AppPrefs getInstance(Context context){
         // Only the first caller's context is used; later arguments are ignored.
         if(instance==null){
             instance = new AppPrefs(context);

@@ -83,13 +83,13 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
 				if (!config.isPreview()) {
 					// A full generation is inserted at index 0 of the "sounds" category and played
 					// by the engine. A preview is played by the generator itself.
-					engine.insertScene(scene, 0, "sounds");
+					engine.addScene(scene, 0, "sounds");
 					engine.setCategory("sounds");
 					engine.setActiveIndex(0);
 					engine.play();
 				} else {
 					generator.play(config);
-					engine.sendAction("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
+					engine.sendBroadcast("com.zenvira.whitenoise.base.REFRESH_VIEWS", null);
 				}
 			}
 		}else{
@@ -148,6 +148,7 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
 
     public void onGeneratorReset(SoundGenerator generator){
         deletePreviewFile();
+        resetSettings(generator);
     }
 
     private void deletePreviewFile(){
@@ -159,7 +160,26 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
 	
 	// Helper to build a preview config.
 	public GeneratorConfig createPreviewSettings(boolean showAudioView, boolean showTips, boolean autoPlay){
-		return null;
+		return buildSettings(true, false, autoPlay);
+	}
+
+	// Subclasses enable or disable their own controls.
+	protected void setControlsEnabled(boolean enabled){
+	}
+
+	// Subclasses hand the generator the settings for the new state here.
+	public void applyState(SoundGenerator generator, boolean isCreate, boolean isPlaying){
+	}
+
+	// Subclasses put their controls and saved values back to the defaults here.
+	public void resetSettings(SoundGenerator generator){
+	}
+
+	// Settings from the current controls: a preview when updatePref is set, with auto-play as asked.
+	public GeneratorConfig buildSettings(boolean updatePref, boolean changePreset, boolean isPlaying){
+		GeneratorConfig config = createSettings(0, updatePref);
+		config.setAutoPlay(isPlaying);
+		return config;
 	}
 
     protected GeneratorConfig createSettings(int type, boolean preview){
@@ -174,7 +194,8 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
     }
 
     public void onRestartRequested(SoundGenerator generator, boolean playing, boolean repeating){
-        // Subclasses restart generation here after a value change.
+        // Regenerates the preview after a value change, playing it again if it was playing.
+        applyState(generator, playing, repeating);
     }
 
     public String getTipText(){

@@ -65,6 +65,33 @@ public class GeneratorColors
     public static int navy(){      return rgb(    0,  63, 121); }
     public static int darkMagenta(){ return rgb(110,   0, 110); }
 
+    // Noise colour stops (-6, -3 and 0 dB per octave); +3 and +6 use betaUi and gammaUi.
+    public static int gainLowest(){ return coral(); }
+    public static int gainLow(){    return pink(); }
+    public static int gainZero(){   return white(); }
+
+    // Brainwave bands in ascending order: bright colours for the UI, dark ones for sound art.
+    public static int deltaUi(){    return red(); }
+    public static int thetaUi(){    return orange(); }
+    public static int muUi(){       return yellow(); }
+    public static int alphaUi(){    return green(); }
+    public static int betaUi(){     return skyBlue(); }
+    public static int gammaUi(){    return indigo(); }
+
+    public static int deltaColor(){ return darkRed(); }
+    public static int thetaColor(){ return brown(); }
+    public static int muColor(){    return olive(); }
+    public static int alphaColor(){ return darkGreen(); }
+    public static int betaColor(){  return navy(); }
+    public static int gammaColor(){ return darkMagenta(); }
+
+    // Noise colour names, matching the colour slider's stops.
+    public static int getBrownColor(){  return gainLowest(); }
+    public static int getPinkColor(){   return gainLow(); }
+    public static int getWhiteColor(){  return gainZero(); }
+    public static int getBlueColor(){   return betaUi(); }
+    public static int getVioletColor(){ return gammaUi(); }
+
     /**
      * Alpha is always 255, so every palette color is fully opaque.
      */

@@ -29,6 +29,12 @@ public class GeneratorConfig {
 	 * dialog.
 	 */
 	private int errorCode;
+	private float gain;
+	private int lowPass;
+	private int highPass;
+	private int tone;
+	private int beat;
+	private String imageName;
 	
 	/**
 	 * tintColor and bufferSize are not set here, so they start at 0.
@@ -192,5 +198,66 @@ public class GeneratorConfig {
 	
 	public int getErrorCode(){
 		return this.errorCode;
+	}
+
+	/**
+	 * Noise colour as a spectral slope in dB per octave (-6 brown .. 0 white .. 6 violet).
+	 */
+	public void setGain(float gain){
+		this.gain = gain;
+	}
+
+	public float getGain(){
+		return gain;
+	}
+
+	/**
+	 * Low cut in Hz: the noise is high-passed here.
+	 */
+	public void setLowPass(int lowPass){
+		this.lowPass = lowPass;
+	}
+
+	public int getLowPass(){
+		return lowPass;
+	}
+
+	/**
+	 * High cut in Hz: the noise is low-passed here.
+	 */
+	public void setHighPass(int highPass){
+		this.highPass = highPass;
+	}
+
+	public int getHighPass(){
+		return highPass;
+	}
+
+	public void setTone(int tone){
+		this.tone = tone;
+	}
+
+	public int getTone(){
+		return tone;
+	}
+
+	public void setBeat(int beat){
+		this.beat = beat;
+	}
+
+	public int getBeat(){
+		return beat;
+	}
+
+	public boolean isStereo(){
+		return channelCount == 2;
+	}
+
+	public void setImageName(String imageName){
+		this.imageName = imageName;
+	}
+
+	public String getImageName(){
+		return imageName;
 	}
 }

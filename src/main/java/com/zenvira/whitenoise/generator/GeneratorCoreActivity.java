@@ -151,8 +151,8 @@ public class GeneratorCoreActivity extends CoreActivity implements SoundGenerato
 
             FragmentManager fragmentMgr = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentMgr.beginTransaction();
-            transaction.b(AppResources.IdRes.fragmentContainer, coreFragment, "GeneratorCoreFragment");
-            transaction.d();
+            transaction.replace(AppResources.IdRes.fragmentContainer, coreFragment, "GeneratorCoreFragment");
+            transaction.commit();
 
             AudioView audioView = (AudioView)findViewById(AppResources.IdRes.audioView);
             AutoResizeTextView tipView = (AutoResizeTextView)findViewById(AppResources.IdRes.tipLabel);

@@ -38,7 +38,7 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
         setContentView(R.layout.activity_main);
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar)findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             setTitle(R.string.app_name);
@@ -208,8 +208,8 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
             AdFragment fragment = AdFragment.newInstance("ad_unit_id", getString(Utils.isScreenWidthAtLeast(this, 720.0f) ? com.zenvira.whitenoise.generator.noisf.R.string.leaderboard_ad_id : R.string.banner_ad_id));
             fragment.setAdClickListener(this);
             FragmentTransaction transaction = fragmentMgr.beginTransaction();
-            transaction.b(R.id.adContainer, fragment, AdFragment.TAG);
-            transaction.d();
+            transaction.replace(R.id.adContainer, fragment, AdFragment.TAG);
+            transaction.commit();
         }
     }
 
@@ -218,8 +218,8 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
         Fragment frag = fragmentMgr.findFragmentByTag(AdFragment.TAG);
         if(frag!=null){
             FragmentTransaction transaction = fragmentMgr.beginTransaction();
-            transaction.a(frag);
-            transaction.d();
+            transaction.remove(frag);
+            transaction.commit();
         }
 
         // The container is hidden after the fragment is removed.

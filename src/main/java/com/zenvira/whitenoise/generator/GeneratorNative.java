@@ -7,23 +7,23 @@ package com.zenvira.whitenoise.generator;
 public class GeneratorNative {
 
     /**
-     * Generates a tone to the provided absolute file path.
+     * Generates a tone to the provided absolute file path, looping seamlessly.
      * @param path Specifies the absolute file path that will be written to when generating the custom sound.
-     * @param frequency Specifies the frequency of the sound wave created.
-     * @param amplitude Specifies the max amplitude of the sound wave created.
-     * @param duration Specifies the duration the waveform should be generated.
+     * @param duration Specifies the duration the waveform should be generated in seconds.
+     * @param leftFrequency Specifies the frequency of the left channel's sine wave in Hz.
+     * @param rightFrequency Specifies the frequency of the right channel's sine wave in Hz (equal to the left gives a mono file).
      * @return Returns true on success
      */
-    public static final native boolean generateTone(String path, double frequency, float amplitude, float duration);
+    public static final native boolean generateTone(String path, double duration, float leftFrequency, float rightFrequency);
 
     /**
-     * Generates noise to the provided absolute file path.
+     * Generates noise to the provided absolute file path, looping seamlessly.
      * @param path Specifies the absolute file path that will be written to when generating the noise sound.
      * @param stereo Specifies true for 2 channel stereo audio, false for mono.
-     * @param sampleRate Specifies the sample rate this waveform will be generated at.
-     * @param durationSeconds Specifies the duration the waveform should be generated in seconds.
-     * @param seed Specifies the seed used when generating the noise.
+     * @param gain Specifies the spectral slope in dB per octave: -6 brown, -3 pink, 0 white, 3 blue, 6 violet.
+     * @param lowCut Specifies the high-pass cutoff in Hz.
+     * @param highCut Specifies the low-pass cutoff in Hz.
      * @return Returns true on success
      */
-    public static final native boolean generateNoise(String path, boolean stereo, int sampleRate, int durationSeconds, int seed);
+    public static final native boolean generateNoise(String path, boolean stereo, int gain, int lowCut, int highCut);
 }

@@ -2,13 +2,13 @@ package com.zenvira.whitenoise.generator;
 
 import android.os.Bundle;
 
-public class MainActivity extends BaseActivity
+public class MainActivity extends GeneratorMainActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // Sets the generator fragment on every create, including after recreation.
-        setMainFragment(NoiseGeneratorFragment.newInstance(true, false));
+        setCoreFragment(NoiseGeneratorFragment.newInstance(true, false));
     }
 }

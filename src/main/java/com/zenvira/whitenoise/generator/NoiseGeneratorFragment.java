@@ -191,7 +191,7 @@ public class NoiseGeneratorFragment extends GeneratorBaseFragment {
         AppPrefs prefs = AppPrefs.getInstance(getActivity());
         if(colorView != null) {
             colorView.setCurrentValue(50);
-            prefs.putInt("genNoiseColor", 50);
+            prefs.setInt("genNoiseColor", 50);
         }
 
         if(lowCutView != null) {
@@ -199,13 +199,13 @@ public class NoiseGeneratorFragment extends GeneratorBaseFragment {
             // narrows it again from the reset values.
             lowCutView.setValueRange(20, 22000);
             lowCutView.setCurrentValue(20);
-            prefs.putInt("genLowCut", 20);
+            prefs.setInt("genLowCut", 20);
         }
 
         if(highCutView != null) {
             highCutView.setValueRange(20, 22000);
             highCutView.setCurrentValue(22000);
-            prefs.putInt("genHighCut", 22000);
+            prefs.setInt("genHighCut", 22000);
         }
 
         refreshWidgets();
@@ -240,12 +240,12 @@ public class NoiseGeneratorFragment extends GeneratorBaseFragment {
 
         GeneratorConfig cfg = createSettings(0, updatePref);
         cfg.setGain(gain);
-        cfg.setLowCut(lowCut);
-        cfg.setHighCut(highCut);
-        cfg.setPlaying(isPlaying);
+        cfg.setLowPass(lowCut);
+        cfg.setHighPass(highCut);
+        cfg.setAutoPlay(isPlaying);
 
         int color = getNoiseColor();
-        cfg.setColor(color);
+        cfg.setTintColor(color);
 
         // The preset image is tinted with the current noise color through a multiply filter.
         if(changePreset) {
@@ -300,14 +300,14 @@ public class NoiseGeneratorFragment extends GeneratorBaseFragment {
 
         // Key stays null for any other slider, so nothing is saved for it.
         if(key != null && key.length() > 0)
-            prefs.putInt(key, progress);
+            prefs.setInt(key, progress);
 
         refreshWidgets();
     }
 
     @Override
-    public void onValueChangeEnd(GeneratorControlView view) {
-        super.onValueChangeEnd(view);
+    public void onValueChangeStop(GeneratorControlView view) {
+        super.onValueChangeStop(view);
     }
 
     private void refreshWidgets() {

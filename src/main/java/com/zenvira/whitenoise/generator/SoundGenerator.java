@@ -124,6 +124,13 @@ public class SoundGenerator {
         }
     }
 
+    /**
+     * Regenerates the sound from the given settings; see generate.
+     */
+    public void applySettings(GeneratorConfig config) {
+        generate(config);
+    }
+
     public boolean isPlaying() {
         WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(this.context);
         return engine.isPlaying();
@@ -162,7 +169,7 @@ public class SoundGenerator {
                 if (newVolume < 0) newVolume = 0;
                 else if (newVolume > 1) newVolume = 1;
 
-                engine.setVolume(newVolume);
+                engine.setFadeFactor(newVolume);
                 // Once silent, playback stops and stopFade() cancels this timer from its own
                 // thread. stopFade() also restores volume to 1 for the next scene.
                 if (newVolume <= 0) {
@@ -182,7 +189,7 @@ public class SoundGenerator {
         fadeStartTime = 0;
         WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(this.context);
         // Volume is reset even when no fade was running.
-        engine.setVolume(1);
+        engine.setFadeFactor(1);
     }
 
     /**
@@ -193,7 +200,7 @@ public class SoundGenerator {
         if (config != null) {
             SoundInfo sound = SoundInfoUtils.createNewSound(this.context, "generator");
 
-            String filename = config.getFilename();
+            String filename = config.getFileName();
             if (filename != null && filename.length() > 0) {
                 sound.getDict().put("filename", filename);
             }
@@ -202,7 +209,7 @@ public class SoundGenerator {
                 float gain = config.getGain();
                 int lp = config.getLowPass();
                 int hp = config.getHighPass();
-                String color = GeneratorColors.getNoiseColorName(this.resources, gain);
+                String color = GeneratorColors.getColorLabel(this.resources, gain);
                 String title = String.format(this.resources.getString(AppResources.StringRes.generator_noise_title_format), color);
                 // Low-pass comes first, e.g. "20-22000 Hz" at the widest clamp.
                 String desc = color + " " + lp + "-" + hp + " Hz";
@@ -210,7 +217,7 @@ public class SoundGenerator {
                 sound.getDict().put("label", title);
                 sound.getDict().put("description", desc);
                 sound.getDict().put("generatorType", config.getTypeName());
-                sound.getDict().put("generatorRawColor", config.getRawColor());
+                sound.getDict().put("generatorRawColor", config.getTintColor());
                 sound.getDict().put("generatorColor", color);
                 sound.getDict().put("generatorLowPass", lp);
                 sound.getDict().put("generatorHighPass", hp);
@@ -275,7 +282,7 @@ public class SoundGenerator {
                         // Every exit path must clear generating before posting a result. A return
                         // that skips this leaves all later generate() calls ignored.
                         generating = false;
-                        config.setResult(-1);
+                        config.setErrorCode(-1);
                         postResult(handler, config);
                         return;
                     }
@@ -288,7 +295,7 @@ public class SoundGenerator {
                     }
 
                     SoundInfo info = buildSoundInfo(config);
-                    String filename = config.getFilename();
+                    String filename = config.getFileName();
                     if (filename != null && filename.length() > 0) {
                         info.getDict().put("filename", filename);
                     }
@@ -334,7 +341,7 @@ public class SoundGenerator {
 
                     if (!result) {
                         generating = false;
-                        config.setResult(-1);
+                        config.setErrorCode(-1);
                         postResult(handler, config);
                         return;
                     }
@@ -344,12 +351,12 @@ public class SoundGenerator {
                     if (!Utils.fileMove(temp, path)) {
                         Log.e("WhiteNoiseGenerator", "Failed to move completed file to final path.");
                         generating = false;
-                        config.setResult(-1);
+                        config.setErrorCode(-1);
                         postResult(handler, config);
                         return;
                     }
 
-                    config.setResult(0);
+                    config.setErrorCode(0);
                     SoundScene scene = new SoundScene(info);
                     // The scene must be set before generateImage(), which returns false when the
                     // config has no scene.
@@ -388,7 +395,7 @@ public class SoundGenerator {
         String imageName = config.getImageName();
         ColorFilter filter = config.getColorFilter();
 
-        Object output = SoundInfoUtils.getThumbnail(this.context, scene.getFileExtension(), imageName, filter);
+        Object output = SoundInfoUtils.loadAndCacheThumb(this.context, scene.getFileExtension(), imageName, filter);
 
         return (output != null);
     }
@@ -534,7 +541,7 @@ public class SoundGenerator {
             int g = (int)(black[1] * (1.0f-offset) + (white[1] * offset));
             int b = (int)(black[2] * (1.0f-offset) + (white[2] * offset));
 
-            return GeneratorColors.fromRgbComponents(r, g, b);
+            return GeneratorColors.rgb(r, g, b);
         } else {
             // This returns the color of the highest stop at or below value. Values below the first
             // stop fall back to the first color. getColorForFrequency always enables
@@ -609,7 +616,7 @@ public class SoundGenerator {
         gamma.putString("title", resources.getString(AppResources.StringRes.generator_beat_gamma_short_title));
         gamma.putString("description", resources.getString(AppResources.StringRes.generator_beat_gamma_tip));
         gamma.putInt("color", GeneratorColors.gammaColor());
-        gamma.putInt("uicolor", GeneratorColors.gainLow());
+        gamma.putInt("uicolor", GeneratorColors.gammaUi());
         gamma.putInt("minfrequency", 30);
         gamma.putInt("maxfrequency", 50);
         this.beatBands.add(gamma);

@@ -54,7 +54,7 @@ public class WhiteNoiseApp extends com.zenvira.whitenoise.library.WhiteNoiseApp
 
 		AppDefs.SHARE_URL = String.format(shareUrlFormat, formattedAppName);
 		AppDefs.MARKET_URL = marketUrl;
-		AppDefs.WEB_INFO_URL = WebInfoResolver.resolveInfoURL();
+		AppDefs.WEB_INFO_URL = StoreLinks.getStoreUrl();
         AppDefs.FACEBOOK_ID = "YOUR_FACEBOOK_APP_ID";
         AppDefs.APP_ICON_URL = "http://www.app.example/images/white-noise-icon.png";
         AppDefs.UPGRADE_URL = Utils.getWhiteNoiseFreeAppUrl();
@@ -63,7 +63,7 @@ public class WhiteNoiseApp extends com.zenvira.whitenoise.library.WhiteNoiseApp
 
         AppPrefs prefs = AppPrefs.getInstance(this);
         // These preferences are written on every launch, overriding any stored values.
-        prefs.putBoolean("disable_remote_controls", true);
+        prefs.setBoolean("disable_remote_controls", true);
 
         WhiteNoiseEngine mEngine = WhiteNoiseEngine.getInstance(this);
         // The engine is initialized only when it has not been already.
@@ -72,8 +72,8 @@ public class WhiteNoiseApp extends com.zenvira.whitenoise.library.WhiteNoiseApp
             mEngine.init();
         }
 
-        mEngine.setBackgroundAudioEnabled(true);
-        prefs.putBoolean("background_audio", true);
+        mEngine.setBackgroundAudio(true);
+        prefs.setBoolean("background_audio", true);
 
         // setup app rater
         AppRater rater = AppRater.sharedInstance(this);
