@@ -3,7 +3,7 @@ package com.zenvira.ads;
 import android.content.Context;
 
 import com.amazon.device.ads.AdRegistration;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
@@ -235,7 +235,7 @@ public class MoPubHelper {
 
     private static String getGoogleVersion()
     {
-        return String.valueOf(f.b_3);
+        return String.valueOf(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
     }
 
 }

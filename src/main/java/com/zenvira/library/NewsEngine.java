@@ -177,12 +177,13 @@ public class NewsEngine {
 	}
 	
     /**
-     * Not static, so the button listeners can reach this engine's mNeedsRequest, mRequestDelay and
-     * requestNews.
+     * Static, as the fragment manager requires; the button listeners reach the engine's
+     * mNeedsRequest, mRequestDelay and requestNews through mEngine, set by reportNews.
      */
     @SuppressLint("ValidFragment")
-	public class NewsDialogFragment extends DialogFragment {
+	public static class NewsDialogFragment extends DialogFragment {
     	public static final String TAG = "NewsDialogFragment";
+    	private NewsEngine mEngine;
     	
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -205,15 +206,15 @@ public class NewsEngine {
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// If we need to request news, schedule a new request after the refresh delay.
-						if (mNeedsRequest) {
-							mNeedsRequest = false;
+						if (mEngine.mNeedsRequest) {
+							mEngine.mNeedsRequest = false;
 							TimerTask timerTask = new TimerTask() { 
 								@Override
 								public void run() {
-									requestNews();
+									mEngine.requestNews();
 								}
 							};
-							new Timer().schedule(timerTask, (mRequestDelay * 1000));
+							new Timer().schedule(timerTask, (mEngine.mRequestDelay * 1000));
 						}
 					}
 				});
@@ -225,18 +226,18 @@ public class NewsEngine {
 				   		if (url.length() > 0) {
 							Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							mAppContext.startActivity(myIntent);
+							mEngine.mAppContext.startActivity(myIntent);
 				   		}
 				   		// If we need to request news, schedule a new request after the refresh delay.
-						if (mNeedsRequest) {
-							mNeedsRequest = false;
+						if (mEngine.mNeedsRequest) {
+							mEngine.mNeedsRequest = false;
 							TimerTask timerTask = new TimerTask() { 
 								@Override
 								public void run() {
-									requestNews();
+									mEngine.requestNews();
 								}
 							};
-							new Timer().schedule(timerTask, (mRequestDelay * 1000));
+							new Timer().schedule(timerTask, (mEngine.mRequestDelay * 1000));
 						}
 					}
 				});
@@ -244,15 +245,15 @@ public class NewsEngine {
 				builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// If we need to request news, schedule a new request after the refresh delay.
-						if (mNeedsRequest) {
-							mNeedsRequest = false;
+						if (mEngine.mNeedsRequest) {
+							mEngine.mNeedsRequest = false;
 							TimerTask timerTask = new TimerTask() { 
 								@Override
 								public void run() {
-									requestNews();
+									mEngine.requestNews();
 								}
 							};
-							new Timer().schedule(timerTask, (mRequestDelay * 1000));
+							new Timer().schedule(timerTask, (mEngine.mRequestDelay * 1000));
 						}
 					}
 				});
@@ -333,11 +334,12 @@ public class NewsEngine {
     
     public void requestNews() {
     
-		// req is the persisted counter, which advances only after a response parses.
-		String url = "https://www.app-vendor.example/android/news.php?app=" + mAppName + "&ver=" + mAppVersion + "&req=" + mReqNum + "&store=" + mAppStore;
+		// req is the persisted counter, which advances only after a response parses. The server
+		// address can be set with the system property "news.url".
+		String url = System.getProperty("news.url", "https://www.app-vendor.example/android/news.php") + "?app=" + mAppName + "&ver=" + mAppVersion + "&req=" + mReqNum + "&store=" + mAppStore;
 		
 		if (DEBUG) {
-			url = "https://www.app-vendor.example/android/news.php?app=scroll&ver=1&req=1&store=google";
+			url = System.getProperty("news.url", "https://www.app-vendor.example/android/news.php") + "?app=scroll&ver=1&req=1&store=google";
 		}
 
 		Log.d(TAG, "Requesting news with url = " + url);
@@ -525,6 +527,7 @@ public class NewsEngine {
 					
 					// Dialog type
 					NewsDialogFragment newsDialogFragment = new NewsDialogFragment();
+					newsDialogFragment.mEngine = this;
 					// The dialog reads title, message, type and url from this same bundle.
 					newsDialogFragment.setArguments(mNewsBundle);
 					newsDialogFragment.show(activity.getSupportFragmentManager(), "NewsDialogFragment");

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -151,7 +150,7 @@ public class NotificationUtils {
     }
 
     /**
-     * Posts a push-channel notification whose tap opens packageName.MainActivity. The link extra
+     * Posts a push-channel notification whose tap opens the app's main activity. The link extra
      * is then picked up by handleLinkNotification.
      */
     public static void sendLinkTestNotification(Context context) {
@@ -169,11 +168,7 @@ public class NotificationUtils {
         bundle.putString("message", "Test Payload with a link.");
         builder.setExtras(bundle);
 
-        String packageName = context.getPackageName();
-        String mainActivity = packageName + ".MainActivity";
-        ComponentName notifyActivity = new ComponentName(packageName, mainActivity);
-        Intent notifyIntent = new Intent();
-        notifyIntent.setComponent(notifyActivity);
+        Intent notifyIntent = Utils.getAppIntent(context);
         // NEW_TASK with CLEAR_TASK replaces any existing task for the activity.
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notifyIntent.putExtras(bundle);

@@ -2,23 +2,23 @@ package com.zenvira.library.firebase;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenvira.library.Log;
 import com.zenvira.library.R;
+import com.zenvira.library.Utils;
 
 import java.util.Map;
 
 /**
- * Only messages where both b() and c() return non-null reach sendNotification. Messages missing
+ * Only messages where both getData() and getNotification() return non-null reach sendNotification. Messages missing
  * either one post nothing here.
  */
 public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingService
@@ -31,26 +31,26 @@ public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingServic
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "Received message from: " + remoteMessage.a());
+        Log.d(TAG, "Received message from: " + remoteMessage.getFrom());
 
 
 
-        Map<String, String> data = remoteMessage.b();
-        RemoteMessage.a noti = remoteMessage.c();
+        Map<String, String> data = remoteMessage.getData();
+        RemoteMessage.Notification noti = remoteMessage.getNotification();
 
         if ((data != null) && (noti != null)) {
             Bundle b = new Bundle();
-            b.putString("title",noti.a());
-            b.putString("body",noti.b());
-            b.putString("sound",noti.c());
+            b.putString("title",noti.getTitle());
+            b.putString("body",noti.getBody());
+            b.putString("sound",noti.getSound());
 
             // Data entries are copied after title, body and sound, so a data key named "title",
             // "body" or "sound" overwrites that entry in the bundle.
             for (String key : data.keySet()) {
                 b.putString(key,data.get(key));
             }
-            noti = remoteMessage.c();
-            sendNotification(noti.a(), noti.b(), b);
+            noti = remoteMessage.getNotification();
+            sendNotification(noti.getTitle(), noti.getBody(), b);
 
         }
     }
@@ -62,11 +62,7 @@ public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingServic
         if ((message == null) || (message.length() == 0)) return;
 
         // Open the app's main activity when the notification is tapped
-        String packageName = getPackageName();
-        String targetClass = packageName + ".MainActivity";
-        ComponentName cn = new ComponentName(packageName, targetClass);
-        Intent intent = new Intent();
-        intent.setComponent(cn);
+        Intent intent = Utils.getAppIntent(this);
         // With CLEAR_TOP plus SINGLE_TOP, an existing MainActivity at the top receives the intent
         // instead of a second copy being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -78,19 +74,19 @@ public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingServic
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        v.c noticeBuilder = new v.c(this,"push")
-                .a(R.drawable.ic_notification)
-                .a((CharSequence) title)
-                .b((CharSequence) message)
-                .b(true)
-                .a(defaultSoundUri)
-                .a(contentIntent);
+        NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this,"push")
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // The fixed id 4 makes each new push replace the previous one rather than adding
             // another.
-            notificationManager.notify(4, noticeBuilder.a());
+            notificationManager.notify(4, noticeBuilder.build());
         }
 
     }

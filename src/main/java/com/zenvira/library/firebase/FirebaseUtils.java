@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.a;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.zenvira.library.Log;
 import com.zenvira.library.NotificationUtils;
 import com.zenvira.library.settings.PreferenceStore;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 public class FirebaseUtils {
 
@@ -25,10 +25,10 @@ public class FirebaseUtils {
 
             // Crash reporting only for non-debug builds
             if (!is_debug) {
-                c.a(context,new Crashlytics());
+                Fabric.with(context,new Crashlytics());
             }
 
-            a.a().a(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
 
             // Enable Data collection for Analytics.
@@ -63,7 +63,7 @@ public class FirebaseUtils {
     public static void subscribeTopic(Context context, String topic) {
         try {
             if ((context == null) || (topic == null) || (topic.length() == 0)) return;
-            a.a().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
             Log.d(TAG, "Firebase subscribed to topic: " + topic);
             PreferenceStore.defaultStore(context).putInStringSet("topics",topic);
         } catch (Exception ex) {
@@ -72,13 +72,13 @@ public class FirebaseUtils {
     }
 
     /**
-     * This mirrors subscribeTopic. The topic leaves the local "topics" set only after b(topic)
+     * This mirrors subscribeTopic. The topic leaves the local "topics" set only after unsubscribeFromTopic
      * returns without throwing.
      */
     public static void unsubscribeTopic(Context context, String topic) {
         try {
             if ((context == null) || (topic == null) || (topic.length() == 0)) return;
-            a.a().b(topic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
             Log.d(TAG, "Firebase unsubscribed from Topic: " + topic);
             PreferenceStore.defaultStore(context).removeFromStringSet("topics",topic);
         } catch (Exception ex) {

@@ -3,10 +3,11 @@ package com.zenvira.library.firebase;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.tasks.d;
-import com.google.android.gms.tasks.f;
-import com.google.firebase.remoteconfig.a;
-import com.google.firebase.remoteconfig.c;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.zenvira.library.Log;
 import com.zenvira.library.R;
 import com.zenvira.library.Utils;
@@ -24,7 +25,7 @@ public class RemoteConfigHelper
     }
 
     private static RemoteConfigHelper gConfigHelper = null;
-    private a _remoteConfig = null;
+    private FirebaseRemoteConfig _remoteConfig = null;
     private Context _appContext;
     private boolean _isFetchedValuesActive = false;
     private boolean _isInitialized = false;
@@ -59,10 +60,10 @@ public class RemoteConfigHelper
         if (_isInitialized) return;
         try {
             Log.d(TAG, "Initializing RemoteConfig with developer mode: " + is_developer_mode);
-            c.a config_builder = new c.a();
-            config_builder.a(is_developer_mode);
-            _remoteConfig = a.a();
-            _remoteConfig.a(config_builder.a());
+            FirebaseRemoteConfigSettings.Builder config_builder = new FirebaseRemoteConfigSettings.Builder();
+            config_builder.setDeveloperModeEnabled(is_developer_mode);
+            _remoteConfig = FirebaseRemoteConfig.getInstance();
+            _remoteConfig.setConfigSettings(config_builder.build());
             _isInitialized = true;
         } catch (Exception ex) {
             Log.e(TAG,"Failed to initialize RemoteConfig: " + ex.getMessage());
@@ -98,25 +99,25 @@ public class RemoteConfigHelper
         if (defValsID == 0) {
             Log.w(TAG,"WARNING: No default container resource id provided.");
         } else {
-            _remoteConfig.a(defValsID);
+            _remoteConfig.setDefaults(defValsID);
         }
         // Defaults to 3600, and drops to 0 when the check below is true.
         long cacheExpiration = 3600;
-        if (_remoteConfig.c().a().a()) {
+        if (_remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             // No cache expiration in developer mode
             cacheExpiration = 0;
         }
 
-        _remoteConfig.a(cacheExpiration)
-                .a(new com.google.android.gms.tasks.c<Void>() {
+        _remoteConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(f<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // The listener is called only after a successful fetch. On failure it is
                         // never called, so callers must not wait on it.
-                        boolean success = task.b();
+                        boolean success = task.isSuccessful();
                         Log.d(TAG,"RemoteConfig fetch complete. Successful: "+success);
                         if (success) {
-                            _remoteConfig.b();
+                            _remoteConfig.activateFetched();
                             _isFetchedValuesActive = true;
                         } else {
                             Log.e(TAG,"RemoteConfig fetch failed!");
@@ -126,7 +127,7 @@ public class RemoteConfigHelper
                         }
                     }
                 })
-                .a(new d() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e(TAG,"RemoteConfig fetch failed: " + e.getMessage());
@@ -145,21 +146,21 @@ public class RemoteConfigHelper
      */
     public boolean boolForKey(String key, boolean def_value) {
         if (containsKey(key)) {
-            return _remoteConfig.c(key);
+            return _remoteConfig.getBoolean(key);
         }
         return def_value;
     }
 
     public double doubleForKey(String key, double def_value) {
         if (containsKey(key)) {
-            return _remoteConfig.d(key);
+            return _remoteConfig.getDouble(key);
         }
         return def_value;
     }
 
     public long longForKey(String key, long def_value) {
         if (containsKey(key)) {
-            return _remoteConfig.a(key);
+            return _remoteConfig.getLong(key);
         }
         return def_value;
     }
@@ -175,7 +176,7 @@ public class RemoteConfigHelper
 
     public String stringForKey(String key, String def_value) {
         if (containsKey(key)) {
-            String temp = _remoteConfig.b(key);
+            String temp = _remoteConfig.getString(key);
             // An empty remote string is treated the same as a missing key.
             if ((temp == null) || (temp.length() == 0)) {
                 return def_value;
@@ -187,12 +188,12 @@ public class RemoteConfigHelper
 
     public boolean containsKey(String key) {
         if (isRemoteConfigAvailable()) {
-            com.google.firebase.remoteconfig.d config_value = _remoteConfig.e(key);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigValue config_value = _remoteConfig.getValue(key);
             boolean hasKey = false;
             if (config_value != null) {
-                // A key counts as present only when a() on its value is nonzero. Otherwise the
+                // A key counts as present only when its value's source is nonzero (not the static default). Otherwise the
                 // getters use their defaults.
-                if (config_value.a() != 0) {
+                if (config_value.getSource() != 0) {
                     hasKey = true;
                 }
             }
