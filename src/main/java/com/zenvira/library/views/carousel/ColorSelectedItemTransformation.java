@@ -52,6 +52,9 @@ public class ColorSelectedItemTransformation extends CarouselItemTransformation 
             }
 
             int position = container.getChildAdapterPosition(child);
+            if (container.getAdapter() instanceof CarouselAdapter) {
+                position %= ((CarouselAdapter) container.getAdapter()).getRealCount();
+            }
             if (position == selectedPosition) {
                 imageView.setColorFilter(mTintFilter);
             } else {

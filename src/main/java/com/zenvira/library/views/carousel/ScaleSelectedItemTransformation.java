@@ -5,7 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Scales only the child whose adapter position equals selectedPosition.
+ * Scales only the child whose item index equals selectedPosition. Like the selection, the index
+ * is the adapter position reduced by a looping CarouselAdapter's real count.
  */
 public class ScaleSelectedItemTransformation extends CarouselItemTransformation {
 
@@ -21,6 +22,9 @@ public class ScaleSelectedItemTransformation extends CarouselItemTransformation 
     public void onTransform(RecyclerView container, View child, int selectedPosition) {
 
         int position = container.getChildAdapterPosition(child);
+        if (container.getAdapter() instanceof CarouselAdapter) {
+            position %= ((CarouselAdapter) container.getAdapter()).getRealCount();
+        }
         // Other children are reset to 1 so recycled views do not keep an earlier selected scale.
         float scale = 1.0f;
         if (selectedPosition == position) {
