@@ -18,15 +18,18 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvira.library.R;
+import com.zenvira.library.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -256,5 +259,38 @@ public class LibraryViewsTest {
         assertEquals(40, layout.getParagraphLeft(0));
         assertEquals(40, layout.getParagraphLeft(1));
         assertEquals(0, layout.getParagraphLeft(2));
+    }
+
+    /** The logo button takes its text, alignment, colour and size from XML; the separator draws its bar. */
+    @Test
+    public void logoButtonAndSeparatorFollowTheirSettings() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.text, "Sign in")
+                .addAttribute(R.attr.textAlign, "left")
+                .addAttribute(R.attr.logoAlign, "left")
+                .addAttribute(R.attr.textColor, "#FF112233")
+                .addAttribute(R.attr.textSize, "20")
+                .addAttribute(R.attr.showLogo, "false")
+                .build();
+        LogoButton button = new LogoButton(context, attrs);
+        TextView text = (TextView) button.findViewById(R.id.buttonText);
+        assertEquals("Sign in", text.getText().toString());
+        assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, text.getGravity());
+        assertEquals(0xFF112233, text.getCurrentTextColor());
+        assertEquals(20 * context.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01f);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
+        assertEquals(R.id.logoImage, params.getRules()[RelativeLayout.RIGHT_OF]);
+        assertEquals(View.GONE, button.findViewById(R.id.logoImage).getVisibility());
+        assertTrue(button.isClickable());
+
+        SeparatorView separator = new SeparatorView(context);
+        separator.setSeparatorColor(0xFF00FF00);
+        separator.setSeparatorAlignment(SeparatorView.ALIGN_BOTTOM);
+        layout(separator, 50, 20);
+        Bitmap bitmap = draw(separator);
+        int bar = (int) Utils.getPixelsForDensity(context, 2f);
+        assertEquals(0xFF00FF00, bitmap.getPixel(25, 19));
+        assertEquals(0xFF00FF00, bitmap.getPixel(25, 20 - bar));
+        assertEquals(0, bitmap.getPixel(25, 20 - bar - 1));
     }
 }

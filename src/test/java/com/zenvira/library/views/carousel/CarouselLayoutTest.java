@@ -1,0 +1,102 @@
+package com.zenvira.library.views.carousel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.zenvira.library.adapters.BaseRecyclerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CarouselLayoutTest {
+
+    /** Five items loop endlessly; taps and setSelectedPosition select, and the selection is scaled and tinted. */
+    @Test
+    public void carouselSelectsAndTransformsItems() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseRecyclerAdapter source = new BaseRecyclerAdapter(activity) {
+            @Override
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                ImageView item = new ImageView(mContext);
+                item.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                return new ViewHolder(item);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 5;
+            }
+        };
+        CarouselAdapter adapter = new CarouselAdapter(activity, source, true);
+        CarouselLayoutManager manager = new CarouselLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        manager.setCarouselAdapter(adapter);
+        manager.addCarouselItemTransformation(new ScaleSelectedItemTransformation(1.5f));
+        manager.addCarouselItemTransformation(new ColorSelectedItemTransformation(0xFFFF0000));
+        final List<String> events = new ArrayList<>();
+        manager.setOnCarouselItemSelectionChangedListener(new CarouselLayoutManager.OnCarouselItemSelectionChangedListener() {
+            @Override
+            public void onCarouselItemSelectionChanged(CarouselLayoutManager layoutManager, int position) {
+                events.add("selected " + position);
+            }
+        });
+        manager.setOnCarouselItemClickedListener(new CarouselLayoutManager.OnCarouselItemClickedListener() {
+            @Override
+            public boolean onCarouselItemClicked(CarouselLayoutManager layoutManager, int position) {
+                events.add("clicked " + position);
+                return false;
+            }
+        });
+
+        RecyclerView carousel = new RecyclerView(activity);
+        carousel.setLayoutManager(manager);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(carousel, new FrameLayout.LayoutParams(500, 100));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Integer.MAX_VALUE, adapter.getItemCount());
+
+        manager.setSelectedPosition(3, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, manager.getSelectedPosition());
+        View selected = centerChild(carousel);
+        assertEquals(3, carousel.getChildAdapterPosition(selected) % 5);
+        assertEquals(1.5f, selected.getScaleX(), 0f);
+        assertTrue(((ImageView) selected).getColorFilter() != null);
+
+        // A tap on the item right of the centre selects it.
+        View right = carousel.findChildViewUnder(selected.getX() + 150, 50);
+        long now = SystemClock.uptimeMillis();
+        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, selected.getX() + 150, 50, 0));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, selected.getX() + 150, 50, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, manager.getSelectedPosition());
+        assertEquals(1.5f, right.getScaleX(), 0f);
+        assertEquals(1.0f, selected.getScaleX(), 0f);
+        assertEquals(null, ((ImageView) selected).getColorFilter());
+        assertEquals("[selected 3, clicked 4, selected 4]", events.subList(events.size() - 3, events.size()).toString());
+    }
+
+    private static View centerChild(RecyclerView carousel) {
+        return carousel.findChildViewUnder(carousel.getWidth() / 2f, carousel.getHeight() / 2f);
+    }
+}
