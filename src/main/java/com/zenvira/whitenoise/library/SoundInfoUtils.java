@@ -980,10 +980,13 @@ public class SoundInfoUtils {
 
     // returns 1 for wav, 0 for caf, 2 for a wnd pack and 3 for anything else
     public static int getAudioType(String path) {
+        return getAudioType(openFileStream(path), path);
+    }
+
+    private static int getAudioType(InputStream input, String path) {
         String mime = "";
         try {
             byte[] buffer = new byte[4];
-            InputStream input = openFileStream(path);
             if (input != null) {
                 // Only the first four bytes are read. Because trim strips characters at or below
                 // space, "wnd" matches only when the fourth byte is one of those. A null, empty or
@@ -1008,6 +1011,10 @@ public class SoundInfoUtils {
     }
 
     public static int getAudioTypeOf(Context context, SoundInfo info) {
+        // Bundled sounds are typed from their asset; the data directory holds no copy of them.
+        if (hasAudioAsset(context, info)) {
+            return getAudioType(openAudioStream(context, info), info.getFilename());
+        }
         String path = findDataFile(context, info.getFilename());
         return getAudioType(path);
     }

@@ -1,0 +1,64 @@
+package com.zenvira.whitenoise.library;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Event timing rules and the timers.plist round trip. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EngineEventsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void countdownAndClockEventsFireAtTheirTime() {
+        Event countdown = new Event(90, "Stop", 1, 30, 0);
+        int left = countdown.getSecondsRemaining();
+        assertTrue(left == 90 || left == 89);
+        assertEquals(left - 30, countdown.getSecondsUntilPreAlert());
+
+        // A clock time that has already passed today fires tomorrow.
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -2);
+        Event clock = new Event(past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE), "Alarm", 1, 0, 60);
+        int untilTomorrow = clock.getSecondsRemaining();
+        assertTrue(untilTomorrow > 23 * 3600 && untilTomorrow <= 24 * 3600);
+        assertEquals(untilTomorrow + 60, clock.getTimeLeft());
+    }
+
+    @Test
+    public void timersRoundTripThroughTimersPlist() {
+        Event alarm = new Event(7, 30, "Wake", 1, 0, 3600);
+        alarm.getEventExtras().put("eventAction", 3);
+        alarm.setRepeatSchedule(2 | 4);
+        Event stop = new Event(600, "Stop", 1, 30, 0);
+        List<Event> saved = new ArrayList<>();
+        saved.add(alarm);
+        saved.add(stop);
+        TimerStorage.saveTimers(context, "timers", saved);
+
+        assertTrue(context.getFileStreamPath("timers.plist").exists());
+        List<Event> loaded = TimerStorage.loadTimers(context, "timers.plist");
+        assertEquals(saved, loaded);  // equal by uuid, in order
+        Event back = loaded.get(0);
+        assertEquals(7, back.getHour());
+        assertEquals(30, back.getMinute());
+        assertEquals(6, back.getRepeatSchedule());
+        assertEquals(3, Event.getInt(back.getEventExtras(), "eventAction", 0));
+        assertEquals(600, loaded.get(1).getCountdown());
+        assertEquals(0, TimerStorage.loadTimers(context, "missing").size());
+    }
+}

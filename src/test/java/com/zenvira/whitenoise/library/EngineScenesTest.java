@@ -1,0 +1,66 @@
+package com.zenvira.whitenoise.library;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zenvira.whitenoise.common.SoundScene;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Scene lists: insertion order, clamping of the index, and the lists saved and loaded again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EngineScenesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        EngineTestFiles.reset();
+    }
+
+    @Test
+    public void scenesKeepTheirOrderAcrossSaveAndLoad() throws Exception {
+        WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(context);
+        SoundScene a = EngineTestFiles.sound(context, "a", false);
+        SoundScene b = EngineTestFiles.sound(context, "b", false);
+        SoundScene c = EngineTestFiles.sound(context, "c", false);
+        engine.addScene(a, 0, "sounds");
+        engine.addScene(b, 0, "sounds");   // b goes in front of a
+        engine.addScene(c, 99, "sounds");  // an index past the end appends
+        assertEquals("b a c", uids(engine.getSceneList("sounds")));
+        engine.moveScene(2, 0, "sounds");
+        assertEquals("c b a", uids(engine.getSceneList("sounds")));
+
+        EngineTestFiles.reset();  // saves, then a new engine loads sounds.plist
+        engine = WhiteNoiseEngine.getInstance(context);
+        assertEquals("c b a", uids(engine.getSceneList("sounds")));
+        assertEquals(1, engine.indexOfScene(b, "sounds"));
+    }
+
+    @Test
+    public void aSceneWhoseSoundIsGoneIsDroppedOnLoad() throws Exception {
+        WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(context);
+        engine.addScene(EngineTestFiles.sound(context, "kept", false), 0, "sounds");
+        engine.addScene(EngineTestFiles.sound(context, "lost", false), 0, "sounds");
+        EngineTestFiles.reset();
+        new java.io.File(com.zenvira.library.Utils.getDataDirWithFile(context, ".lost.wnd")).delete();
+        engine = WhiteNoiseEngine.getInstance(context);
+        assertEquals("kept", uids(engine.getSceneList("sounds")));
+    }
+
+    private static String uids(List<SoundScene> scenes) {
+        StringBuilder sb = new StringBuilder();
+        for (SoundScene s : scenes) sb.append(sb.length() > 0 ? " " : "").append(s.getUid());
+        return sb.toString();
+    }
+}
