@@ -40,6 +40,19 @@ public class EngineEventsTest {
     }
 
     @Test
+    public void aNewInstallSeedsTheDefaultTimersOnce() throws Exception {
+        try {
+            List<Event> timers = WhiteNoiseEngine.getInstance(context).getEvents();
+            assertEquals(3, timers.size());  // a 45 minute alarm, an 8 hour stop, an 8:00 alarm
+            assertEquals(timers, TimerStorage.loadTimers(context, "timers.plist"));
+            EngineTestFiles.reset();
+            assertEquals(timers, WhiteNoiseEngine.getInstance(context).getEvents());
+        } finally {
+            EngineTestFiles.reset();
+        }
+    }
+
+    @Test
     public void timersRoundTripThroughTimersPlist() {
         Event alarm = new Event(7, 30, "Wake", 1, 0, 3600);
         alarm.getEventExtras().put("eventAction", 3);

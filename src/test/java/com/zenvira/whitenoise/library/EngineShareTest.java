@@ -1,0 +1,171 @@
+package com.zenvira.whitenoise.library;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.zenvira.library.Utils;
+import com.zenvira.whitenoise.common.SoundInfo;
+import com.zenvira.whitenoise.common.SoundScene;
+import com.zenvira.whitenoise.generator.noisf.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sharing a scene, and importing .wna files opened with the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EngineShareTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private WhiteNoiseEngine engine;
+
+    @Before
+    public void setUp() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        engine = WhiteNoiseEngine.getInstance(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EngineTestFiles.reset();
+    }
+
+    @Test
+    public void shareSendsTheSceneTextAndPhoto() throws Exception {
+        SoundScene scene = EngineTestFiles.sound(context, "shared", false);
+        engine.addScene(scene, 0, "sounds");
+        CoreActivity activity = start(null);
+        WhiteNoiseShare.shareScene(activity, scene, true);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(scene.getLabels()));
+        Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(context.getPackageName() + ".fileprovider", photo.getAuthority());
+        java.io.InputStream in = context.getContentResolver().openInputStream(photo);
+        assertTrue(in.read() >= 0);  // the photo was written where the provider serves it
+        in.close();
+    }
+
+    @Test
+    public void aSoundFileOpenedWithTheAppIsImportedAndPlays() throws Exception {
+        SoundInfo sound = sound("imported");
+        SoundScene scene = new SoundScene(sound);
+        File wna = wna("Imported.wna", scene, sound);
+        importFile(wna);
+        waitUntilPlaying();
+        assertEquals(scene.getUid(), engine.getActiveScene().getUid());
+        assertEquals("sounds", engine.getCategory());
+        assertTrue(new File(Utils.getDataDirWithFile(context, ".imported.wnd")).exists());
+        assertTrue(new File(Utils.getDataDirWithFile(context, scene.getFileExtension() + ".plist")).exists());
+    }
+
+    @Test
+    public void aMixFileOpenedWithTheAppIsImportedAndPlays() throws Exception {
+        SoundScene owned = EngineTestFiles.sound(context, "owned", false);
+        engine.addScene(owned, 0, "sounds");
+        SoundInfo extra = sound("extra");
+        SoundScene mix = new SoundScene();
+        mix.setContentType(1);
+        mix.addSound(owned.getSound(0));
+        mix.addSound(extra);
+        importFile(wna("Mix.wna", mix, extra));
+        // The mix brings a sound the library lacks: the warning's Continue adds it.
+        AlertDialog warning = waitForDialog();
+        assertEquals(context.getString(R.string.warning_missing_sounds, mix.getLabels()), shadowOf(warning).getMessage().toString());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntilPlaying();
+        assertEquals("mixes", engine.getCategory());
+        assertEquals(mix.getUid(), engine.getActiveScene().getUid());
+        assertEquals(2, engine.getActiveScene().getSoundCount());
+        assertTrue(engine.findSceneByUid("extra") != null);
+    }
+
+    @Test
+    public void aDamagedFileShowsItsError() throws Exception {
+        File bad = new File(Utils.getDataDir(context), "Broken.wna");
+        FileOutputStream out = new FileOutputStream(bad);
+        out.write("not a zip archive".getBytes());
+        out.close();
+        importFile(bad);
+        AlertDialog dialog = waitForDialog();
+        assertEquals(context.getString(R.string.error_sound_info_missing), shadowOf(dialog).getMessage().toString());
+        assertEquals(0, engine.getSceneList("sounds").size());
+    }
+
+    private CoreActivity start(Intent intent) {
+        ActivityController<CoreActivity> controller = Robolectric.buildActivity(CoreActivity.class, intent);
+        controller.get().setTheme(R.style.AppTheme);
+        return controller.setup().get();
+    }
+
+    /** Opens the file with the app the way a file manager does, and runs the import hook. */
+    private void importFile(File file) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        CoreActivity activity = start(view);
+        assertTrue(activity.handleImportIntent(activity.getIntent()));
+    }
+
+    /** A mono, importable sound as the generator makes it. */
+    private static SoundInfo sound(String uid) {
+        SoundInfo info = new SoundInfo();
+        info.getDict().put("uid", uid);
+        info.getDict().put("filename", "." + uid);
+        info.getDict().put("label", "Sound " + uid);
+        return info;
+    }
+
+    /** A .wna archive: the scene's plist and the sound file it brings along. */
+    private File wna(String name, SoundScene scene, SoundInfo sound) throws Exception {
+        File file = new File(Utils.getDataDir(context), name);
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("scene.plist"));
+        zip.write(scene.toPlist().toXMLPropertyList().getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry(sound.getFilename() + ".wnd"));
+        zip.write(EngineTestFiles.wnd(4410));
+        zip.close();
+        return file;
+    }
+
+    private static AlertDialog waitForDialog() throws Exception {
+        for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private void waitUntilPlaying() throws Exception {
+        for (int i = 0; i < 250 && !engine.isPlaying(); i++) settle();
+        assertTrue(engine.isPlaying());
+    }
+
+    private static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+}
