@@ -26,9 +26,10 @@ public class EngineEventsTest {
     @Test
     public void countdownAndClockEventsFireAtTheirTime() {
         Event countdown = new Event(90, "Stop", 1, 30, 0);
-        int left = countdown.getSecondsRemaining();
+        int left = countdown.getSecondsRemaining();  // whole seconds, truncated
         assertTrue(left == 90 || left == 89);
-        assertEquals(left - 30, countdown.getSecondsUntilPreAlert());
+        int untilPreAlert = countdown.getSecondsUntilPreAlert();
+        assertTrue(untilPreAlert == 60 || untilPreAlert == 59);
 
         // A clock time that has already passed today fires tomorrow.
         Calendar past = Calendar.getInstance();

@@ -67,9 +67,9 @@ public class EngineShareTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(scene.getLabels()));
         Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(context.getPackageName() + ".fileprovider", photo.getAuthority());
-        java.io.InputStream in = context.getContentResolver().openInputStream(photo);
-        assertTrue(in.read() >= 0);  // the photo was written where the provider serves it
-        in.close();
+        // The photo was written where the provider serves it (closing the stream trips a JDK
+        // module check under Robolectric, so it is left to the collector).
+        assertTrue(context.getContentResolver().openInputStream(photo).read() >= 0);
     }
 
     @Test
