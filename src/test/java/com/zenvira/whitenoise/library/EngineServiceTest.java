@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.media.session.MediaSession;
@@ -70,6 +71,11 @@ public class EngineServiceTest {
         String prefix = context.getPackageName() + ".";
         service.handleNotificationAction(prefix + "ACTION_NEXT");
         assertEquals("second", engine.getActiveScene().getUid());
+        assertTrue(engine.isPlaying());
+        context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));  // headphones out
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(engine.isPlaying());
+        service.handleNotificationAction(prefix + "ACTION_PLAY_PAUSE");
         assertTrue(engine.isPlaying());
         service.handleNotificationAction(prefix + "ACTION_PLAY_PAUSE");
         assertFalse(engine.isPlaying());
