@@ -20,8 +20,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.zenvira.library.AppRater;
 import com.zenvira.library.R;
 import com.zenvira.library.Utils;
 
@@ -176,5 +179,42 @@ public class LibraryScreensTest {
         assertEquals("rain", started.getStringExtra("sound"));
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(splash.isFinishing());
+    }
+
+    /** AppRater's prompt asks for stars; many stars open the store's rating page, few send feedback. */
+    @Test
+    public void appRaterPromptRatesOrSendsFeedback() {
+        AppRater rater = AppRater.sharedInstance(caller);
+        rater.setUseRatingActivity(true);
+        rater.askRateApp(caller);
+        Intent prompt = shadowOf(caller).getNextStartedActivity();
+        assertEquals(RatingFragmentActivity.class.getName(), prompt.getComponent().getClassName());
+
+        RatingFragmentActivity happy = Robolectric.buildActivity(RatingFragmentActivity.class, prompt).setup().get();
+        TextView title = (TextView) happy.findViewById(R.id.TitleLabel);
+        assertEquals(happy.getString(R.string.rating_appname).replace("[App Name]", Utils.getAppName(happy)),
+                title.getText().toString());
+        ((RatingBar) happy.findViewById(R.id.RatingBar)).setRating(5);
+        assertEquals(happy.getString(R.string.rating_positive_title), title.getText().toString());
+        happy.findViewById(R.id.ActionButton).performClick();
+        Intent store = shadowOf(happy).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Utils.getRatingURL(happy), store.getDataString());
+        assertTrue(happy.isFinishing());
+
+        RatingFragmentActivity unhappy = Robolectric.buildActivity(RatingFragmentActivity.class, prompt).setup().get();
+        ((RatingBar) unhappy.findViewById(R.id.RatingBar)).setRating(2);
+        Button action = (Button) unhappy.findViewById(R.id.ActionButton);
+        assertEquals(unhappy.getString(R.string.rating_negative_button), action.getText().toString());
+        action.performClick();
+        Intent mail = shadowOf(unhappy).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Rating: 2 Stars"));
+
+        // A tap beside the card closes the prompt without leaving the app.
+        RatingFragmentActivity later = Robolectric.buildActivity(RatingFragmentActivity.class, prompt).setup().get();
+        later.findViewById(R.id.RateViewBackground).performClick();
+        assertTrue(later.isFinishing());
+        assertNull(shadowOf(later).getNextStartedActivity());
     }
 }
