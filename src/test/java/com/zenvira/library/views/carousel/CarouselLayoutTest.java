@@ -29,7 +29,10 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class CarouselLayoutTest {
 
-    /** Five items loop endlessly; taps and setSelectedPosition select, and the selection is scaled and tinted. */
+    /**
+     * Five items loop endlessly; taps and setSelectedPosition select, the selection is scaled and
+     * tinted, and items shrink with their distance from the centre.
+     */
     @Test
     public void carouselSelectsAndTransformsItems() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -94,6 +97,16 @@ public class CarouselLayoutTest {
         assertEquals(1.0f, selected.getScaleX(), 0f);
         assertEquals(null, ((ImageView) selected).getColorFilter());
         assertEquals("[selected 3, clicked 4, selected 4]", events.subList(events.size() - 3, events.size()).toString());
+
+        // Scaling by distance: the centred item keeps the full size, its neighbour 100 px off
+        // shrinks to 1 - 0.5 * 100 / (250 + 100).
+        manager.clearCarouselItemTransformations();
+        manager.addCarouselItemTransformation(new ScaleCenterItemTransformation(0.5f, 1.0f));
+        ShadowLooper.idleMainLooper();
+        View center = centerChild(carousel);
+        assertEquals(1.0f, center.getScaleX(), 0.001f);
+        View next = carousel.findChildViewUnder(center.getX() + 150, 50);
+        assertEquals(1f - 0.5f * 100f / 350f, next.getScaleY(), 0.001f);
     }
 
     private static View centerChild(RecyclerView carousel) {
