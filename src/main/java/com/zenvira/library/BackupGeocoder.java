@@ -1,7 +1,6 @@
 package com.zenvira.library;
 
 import android.location.Address;
-import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -3,7 +3,8 @@ package com.zenvira.library.helpers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.util.Log;
+
+import com.zenvira.library.Log;
 
 import org.xmlpull.v1.XmlPullParser;
 
