@@ -11,7 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.zenvira.standin.GeocoderServer;
+import com.zenvira.stubs.GeocoderServer;
 
 import org.junit.After;
 import org.junit.Test;

@@ -16,7 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
-import com.zenvira.standin.NewsServer;
+import com.zenvira.stubs.NewsServer;
 
 import org.junit.After;
 import org.junit.Test;

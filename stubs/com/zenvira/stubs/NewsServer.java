@@ -3,8 +3,8 @@
 // that NewsResponseHandler reads. The items come from a small news file given at start; each line
 // is "app<TAB>ver<TAB>store<TAB>key<TAB>value" ('*' matches any, '#' starts a comment), and every
 // line whose app, ver and store match the request's adds its key (a later line overrides).
-// Run: java -cp target/classes com.zenvira.standin.NewsServer <port> <news file>
-package com.zenvira.standin;
+// Run: java -cp target/classes com.zenvira.stubs.NewsServer <port> <news file>
+package com.zenvira.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;

@@ -2,9 +2,9 @@
 // (GET ...?latlng=<lat>,<lng>), on the JDK's own HTTP server. It answers the same JSON shape
 // ("results" with "formatted_address" and "address_components") with an address computed from the
 // request: the whole degrees name the locality ("Grid 52N 13E"), the hundredths the house number.
-// Run: java -cp target/classes com.zenvira.standin.GeocoderServer <port>
+// Run: java -cp target/classes com.zenvira.stubs.GeocoderServer <port>
 // and point the app at it with the system property geocoder.url=http://127.0.0.1:<port>/geocode/json
-package com.zenvira.standin;
+package com.zenvira.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
