@@ -169,7 +169,7 @@ public class SoundGenerator {
                 if (newVolume < 0) newVolume = 0;
                 else if (newVolume > 1) newVolume = 1;
 
-                engine.setFadeFactor(newVolume);
+                engine.setVolume(newVolume);
                 // Once silent, playback stops and stopFade() cancels this timer from its own
                 // thread. stopFade() also restores volume to 1 for the next scene.
                 if (newVolume <= 0) {
@@ -189,7 +189,7 @@ public class SoundGenerator {
         fadeStartTime = 0;
         WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(this.context);
         // Volume is reset even when no fade was running.
-        engine.setFadeFactor(1);
+        engine.setVolume(1);
     }
 
     /**
