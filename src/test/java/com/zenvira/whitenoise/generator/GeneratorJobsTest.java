@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
@@ -21,9 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The generator screen's jobs, each driven the way a user does it. */
@@ -90,7 +97,7 @@ public class GeneratorJobsTest {
         SeekBar bar = (SeekBar) colour.findViewById(AppResources.IdRes.seekBar);
         assertEquals(new PorterDuffColorFilter(GeneratorColors.getBrownColor(), PorterDuff.Mode.SRC_IN),
                 bar.getThumb().getCurrent().getColorFilter());
-        assertFalse(java.util.Arrays.equals(white, Files.readAllBytes(screen.previewFile().toPath())));
+        assertFalse(Arrays.equals(white, Files.readAllBytes(screen.previewFile().toPath())));
         assertTrue(engine().isPlaying());
     }
 
@@ -105,7 +112,7 @@ public class GeneratorJobsTest {
         screen.minus("highCutWidget");
         assertEquals(21990, prefs.getInt("genHighCut", 22000));
         assertEquals("21990 Hz", GeneratorScreen.valueText(screen.control("highCutWidget")));
-        assertFalse(java.util.Arrays.equals(full, Files.readAllBytes(screen.previewFile().toPath())));
+        assertFalse(Arrays.equals(full, Files.readAllBytes(screen.previewFile().toPath())));
         assertFalse(engine().isPlaying());
     }
 
@@ -148,5 +155,41 @@ public class GeneratorJobsTest {
 
         screen.tap("adview_placeholder");
         assertEquals("http://app.vendor.example/whitenoiselite/?google", screen.opened());
+    }
+
+    /** The colour slider's label and tint rules: names at -6/-3/0/3/6 dB, mixed names between. */
+    @Test
+    public void colourNamesAndTintsFollowTheSlope() {
+        Resources res = screen.activity.getResources();
+        assertEquals("Brown", GeneratorColors.getColorLabel(res, -6f));
+        assertEquals("Brown-Pink", GeneratorColors.getColorLabel(res, -4.5f));
+        assertEquals("White", GeneratorColors.getColorLabel(res, 0.05f)); // truncated to 0.0
+        assertEquals("White-Blue", GeneratorColors.getColorLabel(res, 2.99f));
+        assertEquals("Violet", GeneratorColors.getColorLabel(res, 6f));
+        assertEquals("", GeneratorColors.getColorLabel(res, 6.5f));
+
+        SoundGenerator generator = SoundGenerator.getInstance(screen.activity);
+        assertEquals(GeneratorColors.getBrownColor(), generator.getColorForFrequency(0, -6f));
+        assertEquals(GeneratorColors.getVioletColor(), generator.getColorForFrequency(0, 9f));
+        int[] pink = GeneratorColors.toRgbComponents(GeneratorColors.getPinkColor());
+        int[] brown = GeneratorColors.toRgbComponents(GeneratorColors.getBrownColor());
+        int mid = generator.getColorForFrequency(0, -4.5f);
+        assertEquals((brown[2] + pink[2]) / 2, Color.blue(mid), 1);
+    }
+
+    /** A sound that cannot be written ends in the error dialog, and nothing plays. */
+    @Test
+    public void failedGenerationShowsTheErrorDialog() {
+        GeneratorConfig config = new GeneratorConfig(0);
+        config.setDirectory(new File(screen.previewFile().getParentFile(), "missing").getPath());
+        config.setAutoPlay(true);
+        SoundGenerator.getInstance(screen.activity).generate(config);
+        screen.settle();
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("The sound could not be generated. Please try again.",
+                shadowOf(dialog).getMessage().toString());
+        assertFalse(engine().isPlaying());
     }
 }
