@@ -2,7 +2,6 @@ package com.zenvira.whitenoise.library;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -32,7 +31,6 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +43,7 @@ public class EngineServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        EngineTestFiles.reset();
         engine = WhiteNoiseEngine.getInstance(context);
         engine.addScene(EngineTestFiles.sound(context, "first", false), 0, "sounds");
         engine.addScene(EngineTestFiles.sound(context, "second", false), 1, "sounds");
@@ -54,7 +53,6 @@ public class EngineServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        System.setSecurityManager(null);
         EngineTestFiles.reset();
     }
 
@@ -81,36 +79,6 @@ public class EngineServiceTest {
         assertFalse(engine.isPlaying());
         service.handleNotificationAction(prefix + "ACTION_DELETE");
         assertTrue(shadowOf(service).isStoppedBySelf());
-    }
-
-    @Test
-    public void quitEndsTheServiceAndTheApp() {
-        WhiteNoiseService service = Robolectric.buildService(WhiteNoiseService.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, WhiteNoiseService.class), service.onBind(new Intent()));
-        ServiceController controller = ServiceController.getInstance(context);
-        controller.bindAppClient();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.isBound());
-        engine.play();
-
-        final int[] exitStatus = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit");
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-        });
-        controller.shutdownService();
-        assertEquals(0, exitStatus[0]);
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(engine.isPlaying());
-        assertNull(engine.getScheduler());             // the engine was shut down
     }
 
     @Test

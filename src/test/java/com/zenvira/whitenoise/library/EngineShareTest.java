@@ -43,7 +43,8 @@ public class EngineShareTest {
     private WhiteNoiseEngine engine;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        EngineTestFiles.reset();
         shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         engine = WhiteNoiseEngine.getInstance(context);

@@ -31,6 +31,7 @@ public class EngineStatsTest {
 
     @Before
     public void setUp() throws Exception {
+        EngineTestFiles.reset();
         server = new StatsServer(0);
         System.setProperty("whitenoise.stats.url", server.getUrl());
     }
