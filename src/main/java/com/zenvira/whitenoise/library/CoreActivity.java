@@ -103,6 +103,8 @@ public class CoreActivity extends android.support.v7.app.AppCompatActivity imple
         // is visible.
         broadcastManager.registerReceiver(appStateReceiver, appFilter);
 
+        // A .wna sound or mix opened with the app arrives as this activity's intent.
+        handleImportIntent(getIntent());
 	}
 
     @Override

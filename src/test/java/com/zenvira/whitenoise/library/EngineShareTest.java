@@ -32,6 +32,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,11 +126,11 @@ public class EngineShareTest {
         return controller.setup().get();
     }
 
-    /** Opens the file with the app the way a file manager does, and runs the import hook. */
+    /** Opens the file with the app the way a file manager does: the activity starts its import. */
     private void importFile(File file) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         CoreActivity activity = start(view);
-        assertTrue(activity.handleImportIntent(activity.getIntent()));
+        assertNull(activity.getIntent().getData());
     }
 
     /** A mono, importable sound as the generator makes it. */
