@@ -431,7 +431,7 @@ public class SoundSceneHandler extends DefaultHandler{
 			} else if (currentElement.equalsIgnoreCase("recordingGpsDrop")) {
 				info.put("gpsDrop", Boolean.valueOf(Boolean.valueOf(currentText)));	
 			} else if (currentElement.equalsIgnoreCase("tint")) {
-				info.put("gpsDrop", Integer.valueOf(currentText));	
+				info.put("tint", Integer.valueOf(currentText));	
 			} else if (currentElement.equalsIgnoreCase("recordingDate")) {
 				info.put("date", currentText);	
 			} else if (currentElement.equalsIgnoreCase("recordingDescriptionEdited")) {

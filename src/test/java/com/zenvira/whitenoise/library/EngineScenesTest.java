@@ -63,4 +63,13 @@ public class EngineScenesTest {
         for (SoundScene s : scenes) sb.append(sb.length() > 0 ? " " : "").append(s.getUid());
         return sb.toString();
     }
+
+    @Test
+    public void aSoundsTintIsReadFromTheXmlSceneList() {
+        String xml = "<scenes><soundScene><uid>s</uid><soundArray><soundinfo><uid>t</uid>"
+                + "<tint>16711680</tint></soundinfo></soundArray></soundScene></scenes>";
+        List<SoundScene> scenes = com.zenvira.whitenoise.common.SoundParser.parseScenesXml(
+                context, new java.io.ByteArrayInputStream(xml.getBytes()));
+        assertEquals(0xff0000, scenes.get(0).getSound(0).getTint());
+    }
 }
