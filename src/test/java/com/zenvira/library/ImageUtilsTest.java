@@ -16,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,8 +41,7 @@ public class ImageUtilsTest {
         assertEquals(6, ImageUtils.getOrientation(path));
 
         // Asked for 20x10, the decode keeps at least that: inSampleSize 2 gives 40x20.
-        byte[] bytes = Files.readAllBytes(new File(path).toPath());
-        Bitmap decoded = ImageUtils.decodeBitmapStream(app, new ByteArrayInputStream(bytes), 20, 10);
+        Bitmap decoded = ImageUtils.decodeBitmapFile(app, path, 20, 10);
         assertEquals(40, decoded.getWidth());
         assertEquals(20, decoded.getHeight());
 
