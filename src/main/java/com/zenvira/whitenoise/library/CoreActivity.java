@@ -422,16 +422,18 @@ public class CoreActivity extends android.support.v7.app.AppCompatActivity imple
         // The file path is tried first. importFileUri returns false for names without "wna", and
         // those fall through to the content import.
         result = importFileUri(uri);
+        // A .wna import waiting for the storage permission: its data stays for the permission result.
+        boolean pending = result && PermissionUtils.hasWritePermissions(this) == false;
         if(result == false)
         {
             Log.d(LOG_TAG, "Attempting to import content uri...");
             result = importContentUri(uri);
         }
 
-        if(result)
+        if(result && pending == false)
         {
-            // Data is cleared so that handling the same intent again, for example after a
-            // permission result, stops at the null-uri check instead of importing twice.
+            // Data is cleared once an import has started, so that handling the same intent again
+            // stops at the null-uri check instead of importing twice.
             intent.setData(null);
         }
 

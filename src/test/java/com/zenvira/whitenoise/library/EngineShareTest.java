@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -75,12 +77,22 @@ public class EngineShareTest {
     }
 
     @Test
-    public void aSoundFileOpenedWithTheAppIsImportedAndPlays() throws Exception {
+    public void aSoundFileOpenedWithTheAppIsImportedOnceStorageIsGrantedAndPlays() throws Exception {
+        shadowOf((Application) context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SoundInfo sound = sound("imported");
         SoundScene scene = new SoundScene(sound);
-        File wna = wna("Imported.wna", scene, sound);
-        importFile(wna);
+        CoreActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(wna("Imported.wna", scene, sound))));
+        // The app says why it asks; OK asks Android, and the user grants the permission.
+        waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntilPlaying();
+        assertNull(activity.getIntent().getData());
+        assertEquals(1, engine.getSceneList("sounds").size());
         assertEquals(scene.getUid(), engine.getActiveScene().getUid());
         assertEquals("sounds", engine.getCategory());
         assertTrue(new File(Utils.getDataDirWithFile(context, ".imported.wnd")).exists());
