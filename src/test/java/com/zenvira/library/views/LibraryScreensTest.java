@@ -2,6 +2,8 @@ package com.zenvira.library.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -165,6 +169,9 @@ public class LibraryScreensTest {
         Intent launch = new Intent(Intent.ACTION_VIEW).putExtra("sound", "rain");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertFalse(splash.isFinishing());
+        // The splash image and the footer's font are found by name.
+        assertNotNull(((ImageView) splash.findViewById(R.id.splashImage)).getDrawable());
+        assertNotSame(Typeface.DEFAULT, ((TextView) splash.findViewById(R.id.splashFooter)).getTypeface());
         Intent started = null;
         for (int i = 0; i < 40 && started == null; i++) {
             Thread.sleep(100);
