@@ -1,7 +1,11 @@
 package com.zenvira.whitenoise.generator;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -37,13 +41,38 @@ public class GeneratorStartTest {
     @Test
     public void startShowsGeneratorWithPreviewWaveform() throws Exception {
         screen = GeneratorScreen.start();
-        for (String step : System.getProperty("gen.input", "").split("[;\n]")) {
-            if (step.trim().length() > 0) {
-                System.out.println("> " + step.trim());
-                screen.run(step);
-                String opened = screen.opened();
-                if (opened != null) System.out.println("Opened: " + opened);
+        // A step that ends the app (menu Quit calls System.exit) ends the run with the exit status.
+        final int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
             }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            for (String step : System.getProperty("gen.input", "").split("[;\n]")) {
+                if (step.trim().length() > 0) {
+                    System.out.println("> " + step.trim());
+                    screen.run(step);
+                    String opened = screen.opened();
+                    if (opened != null) System.out.println("Opened: " + opened);
+                    if (exit[0] >= 0) {
+                        System.out.println("The app exited with status " + exit[0]);
+                        return;
+                    }
+                }
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
+        for (Notification n : shadowOf((NotificationManager) screen.activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
 
         List<String> texts = screen.visibleTexts();
