@@ -178,7 +178,9 @@ public class NewsEngine {
 	
     /**
      * Static, as the fragment manager requires; the button listeners reach the engine's
-     * mNeedsRequest, mRequestDelay and requestNews through mEngine, set by reportNews.
+     * mNeedsRequest, mRequestDelay and requestNews through mEngine, set by reportNews. A dialog
+     * the framework recreates (rotation, restored process) has no engine and asks for no
+     * follow-up request.
      */
     @SuppressLint("ValidFragment")
 	public static class NewsDialogFragment extends DialogFragment {
@@ -206,7 +208,7 @@ public class NewsEngine {
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// If we need to request news, schedule a new request after the refresh delay.
-						if (mEngine.mNeedsRequest) {
+						if (mEngine != null && mEngine.mNeedsRequest) {
 							mEngine.mNeedsRequest = false;
 							TimerTask timerTask = new TimerTask() { 
 								@Override
@@ -226,10 +228,10 @@ public class NewsEngine {
 				   		if (url.length() > 0) {
 							Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							mEngine.mAppContext.startActivity(myIntent);
+							getActivity().startActivity(myIntent);
 				   		}
 				   		// If we need to request news, schedule a new request after the refresh delay.
-						if (mEngine.mNeedsRequest) {
+						if (mEngine != null && mEngine.mNeedsRequest) {
 							mEngine.mNeedsRequest = false;
 							TimerTask timerTask = new TimerTask() { 
 								@Override
@@ -245,7 +247,7 @@ public class NewsEngine {
 				builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// If we need to request news, schedule a new request after the refresh delay.
-						if (mEngine.mNeedsRequest) {
+						if (mEngine != null && mEngine.mNeedsRequest) {
 							mEngine.mNeedsRequest = false;
 							TimerTask timerTask = new TimerTask() { 
 								@Override
@@ -364,8 +366,7 @@ public class NewsEngine {
     public void reportNews(final FragmentActivity activity, final TextView view) {
     	// Cancel any time events
     	if (mScreenTimer != null) {
-    		// Only the static type stores its timer here. A scroll item's timer is not cancelled
-    		// by a later call.
+    		// The static and scroll types store their timer here, so a later call cancels it.
     		mScreenTimer.cancel();
     		mScreenTimer = null;
     	}
@@ -509,8 +510,8 @@ public class NewsEngine {
 	    						});
 	    					}
 						};
-						Timer screenTimer = new Timer();
-						screenTimer.schedule(timerTask, (screenTime * 1000));
+						mScreenTimer = new Timer();
+						mScreenTimer.schedule(timerTask, (screenTime * 1000));
 					}
 				}
 				else if (type.equalsIgnoreCase(NewsEngine.TYPE_YESNO) || type.equalsIgnoreCase(NewsEngine.TYPE_OK)) {
@@ -587,6 +588,9 @@ public class NewsEngine {
 					Log.e(TAG, "Failed to fetch news: " + e.getMessage());
 					msg.arg1 = -1;
 					msg.obj = null;
+				} finally {
+					// Releases the connection and its response stream.
+					httpClient.getConnectionManager().shutdown();
 				}
 				// Send message to handler
 				mNewsHandler.sendMessage(msg);

@@ -14,6 +14,7 @@ public class NewsResponseHandler extends DefaultHandler {
 	
 	private String mCurrentTag;
 	private String mCurrentKey;
+	private StringBuilder mText = new StringBuilder();
 	private String mType = "";
 	private String mMessage = "";
 	private String mUrl = "";
@@ -60,6 +61,7 @@ public class NewsResponseHandler extends DefaultHandler {
 	public void startElement(String nsURI, String strippedName, String tagName, Attributes attributes)
 	{
 		mCurrentTag = tagName;
+		mText.setLength(0);
 		
 		if (mCurrentKey != null && mCurrentTag != null) {
 			return;
@@ -72,14 +74,15 @@ public class NewsResponseHandler extends DefaultHandler {
 	public void endElement(String nsURI, String strippedName, String tagName)
 	{
 		mCurrentTag = null;
+		mText.setLength(0);
 	}
 	
 	@Override
 	public void characters(char ch[], int start, int lenght)
 	{
-		// SAX may split one text node over several calls. Each non-blank chunk replaces the stored
-		// field.
-		String value = new String(ch, start, lenght).trim();
+		// SAX may split one text node over several calls, so the chunks are gathered and each call
+		// stores the element's whole text so far.
+		String value = mText.append(ch, start, lenght).toString().trim();
 		// Blank text between elements stops here. Non-blank text after an end tag meets a null
 		// mCurrentTag and throws, which fails the whole parse.
 		if (value.length() <= 0)

@@ -19,19 +19,26 @@ import android.widget.TextView;
 import com.zenvira.stubs.NewsServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewsEngineTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private NewsServer server;
 
     @After
@@ -75,5 +82,46 @@ public class NewsEngineTest {
         assertEquals("Latest News", shadowOf(dialog).getTitle().toString());
         // The request time is kept, so the next request waits half a day.
         assertTrue(!engine.shouldRequestNews());
+    }
+
+    /** Text split at an escaped ampersand arrives whole; after a rotation the dialog's Yes still opens the link. */
+    @Test
+    public void wholeTextArrivesAndRecreatedDialogOpensLink() throws Exception {
+        File news = tmp.newFile("news.txt");
+        Files.write(news.toPath(), ("*\t*\t*\ttype\tyesno\n*\t*\t*\tmessage\tRain & thunder are out.\n"
+                + "*\t*\t*\turl\thttps://example.com/news?a=1&b=2\n").getBytes(StandardCharsets.UTF_8));
+        server = new NewsServer(0, news.getPath());
+        server.start();
+        System.setProperty("news.url", "http://127.0.0.1:" + server.getPort() + "/android/news.php");
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.INTERNET");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final AtomicReference<Bundle> received = new AtomicReference<Bundle>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.set(intent.getBundleExtra("newsBundle"));
+            }
+        }, new IntentFilter(NewsEngine.ACTION_RECEIVE_NEWS));
+
+        NewsEngine engine = new NewsEngine(controller.get(), "google");
+        engine.requestNews();
+        for (int i = 0; i < 250 && received.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Rain & thunder are out.", received.get().getString(NewsEngine.KEY_MESSAGE));
+        assertEquals("https://example.com/news?a=1&b=2", received.get().getString(NewsEngine.KEY_URL));
+
+        engine.reportNews(controller.get(), new TextView(controller.get()));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Rain & thunder are out.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/news?a=1&b=2", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
