@@ -29,7 +29,7 @@ public class RAFStream extends InputStream {
 
     @Override
     public long skip(long byteCount) throws IOException {
-        mRAF.seek(byteCount);
+        mRAF.seek(mRAF.getFilePointer() + byteCount);
         return byteCount;
     }
 
@@ -51,7 +51,7 @@ public class RAFStream extends InputStream {
 
     @Override
     public int available() throws IOException {
-        return (int) mRAF.length();
+        return (int) Math.min(mRAF.length() - mRAF.getFilePointer(), Integer.MAX_VALUE);
     }
 
     /**
@@ -63,6 +63,6 @@ public class RAFStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        return 0;
+        return mRAF.read();
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The native generator's output as the app's own .wnd reader sees it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,19 @@ public class GeneratorNativeTest {
         File tone = tmp.newFile("tone.wnd");
         assertTrue(GeneratorNative.generateTone(tone.getPath(), 2.0, 440f, 440f));
         read(tone, 1, 2.0);
+    }
+
+    /** A skip after some reading moves on from there, and the next byte read is the file's. */
+    @Test
+    public void fileStreamSkipsFromWhereReadingStopped() throws Exception {
+        File tone = tmp.newFile("skip.wnd");
+        assertTrue(GeneratorNative.generateTone(tone.getPath(), 1.0, 440f, 440f));
+        byte[] all = Files.readAllBytes(tone.toPath());
+        RAFStream in = new RAFStream(tone);
+        assertEquals(20, in.read(new byte[20], 0, 20));
+        assertEquals(100, in.skip(100));
+        assertEquals(all[120] & 0xFF, in.read());
+        in.close();
     }
 
     private short[][] noise(int gain, int lowCut, int highCut) throws Exception {
