@@ -132,8 +132,8 @@ public class ImageUtils {
     }
 
     /**
-     * Quality is fixed at 80; PNG ignores it. An existing file is overwritten from the start. Any
-     * exception returns false.
+     * Quality is fixed at 80; PNG ignores it. An existing file is overwritten from the start. A
+     * failed compression or any exception returns false.
      */
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         try {
@@ -150,12 +150,15 @@ public class ImageUtils {
             FileOutputStream ostream = new FileOutputStream(path);
 
             // Compress the bitmap and write into file
-            bitmap.compress(format, 80, ostream);
+            boolean saved;
+            try {
+                saved = bitmap.compress(format, 80, ostream);
+            } finally {
+                // Close the output stream
+                ostream.close();
+            }
 
-            // Close the output stream
-            ostream.close();
-
-            return true;
+            return saved;
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to save image to " + path);

@@ -118,7 +118,7 @@ public class Log {
     private static void writeMessage(String level, String tag, String message, Throwable t) {
         String output = buildLogMessage(level, tag, message);
         if (t != null) {
-            output += "\n" + t.getMessage();
+            output += t.getMessage() + "\n";
         }
         appendLog(output);
     }
@@ -173,9 +173,12 @@ public class Log {
 
             // Opened in append mode and closed for every message.
             FileWriter writer = new FileWriter(logFile, true);
-            writer.write(text);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(text);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             android.util.Log.e(TAG, "Error appending log message: " + e.getMessage());
         }

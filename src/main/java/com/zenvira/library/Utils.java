@@ -605,17 +605,15 @@ public class Utils {
 
         // Open failures throw IOException to the caller rather than being logged; fileCopy wraps
         // this and returns false instead.
-        FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
-
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
 
         return true;
     }
@@ -633,14 +631,13 @@ public class Utils {
             Log.d(LOG_TAG, "Copying stream to " + dst);
 
             // src is read to its end but not closed here; the caller still owns it.
-            FileOutputStream out = new FileOutputStream(dst);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = src.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (FileOutputStream out = new FileOutputStream(dst)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = src.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            out.close();
 
             return true;
         }catch (Exception ex){
@@ -737,6 +734,9 @@ public class Utils {
         File file = new File(path);
         if (file != null && file.isDirectory() && file.exists()){
             File[] files    = file.listFiles();
+            if (files == null) {
+                return false;
+            }
             // Depth-first: contents go before their directory, since a non-empty directory cannot
             // be deleted. Failures inside are only logged.
             for (int i = 0; i < files.length; i++){
@@ -1048,7 +1048,7 @@ public class Utils {
             // The size is read through reflection. If the lookup or the call throws, the catch
             // falls back to the deprecated getWidth/getHeight, so a Point is always returned. The
             // context must be non-null.
-            Method mGetSize = Display.class.getMethod("getPoint", Point.class);
+            Method mGetSize = Display.class.getMethod("getSize", Point.class);
             Point size = new Point();
             mGetSize.invoke(display, size);
 
