@@ -133,9 +133,16 @@ public class SoundInfo extends PlistBacked implements Parcelable, Comparable {
 
     }
 
+    /**
+     * Hashes uid and name folded the way equalsIgnoreCase compares them, so equal infos hash alike.
+     */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int hash = 0;
+        for (char c : (getUid() + "/" + getName()).toCharArray()) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return hash;
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zenvira.whitenoise.common.SoundInfo;
 import com.zenvira.whitenoise.common.SoundScene;
 
 import org.junit.After;
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -71,5 +74,17 @@ public class EngineScenesTest {
         List<SoundScene> scenes = com.zenvira.whitenoise.common.SoundParser.parseScenesXml(
                 context, new java.io.ByteArrayInputStream(xml.getBytes()));
         assertEquals(0xff0000, scenes.get(0).getSound(0).getTint());
+    }
+
+    @Test
+    public void equalSoundsAreOneInAHashSet() {
+        SoundInfo a = new SoundInfo(), b = new SoundInfo();
+        a.getDict().put("uid", "rain");
+        b.getDict().put("uid", "Rain");  // equals ignores case
+        a.setName("Night");
+        b.setName("night");
+        HashSet<SoundInfo> set = new HashSet<SoundInfo>(Arrays.asList(a, b));
+        assertEquals(1, set.size());
+        assertEquals(true, set.contains(new SoundInfo(a)));
     }
 }
