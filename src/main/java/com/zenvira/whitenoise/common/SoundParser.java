@@ -227,8 +227,7 @@ public class SoundParser {
      */
     public static synchronized ArrayList<SoundScene> loadScenesXml(Context context, String id) {
 
-        try {
-            FileInputStream is = context.openFileInput(id + ".xml");
+        try (FileInputStream is = context.openFileInput(id + ".xml")) {
             Log.d("SoundParser", "Parsing " + id);
             ArrayList<SoundScene> scenes = parseScenesXml(context, is);
             String filePath = context.getFilesDir().getAbsolutePath() + File.separatorChar + id + ".xml";
@@ -246,8 +245,7 @@ public class SoundParser {
      */
     public static synchronized ArrayList<SoundScene> loadScenesPlist(Context context, String id) {
 
-        try {
-            FileInputStream is = context.openFileInput(id + ".plist");
+        try (FileInputStream is = context.openFileInput(id + ".plist")) {
             Log.d("SoundParser", "Parsing plist " + id);
             ArrayList<SoundScene> scenes = readSceneArray(is);
             if (scenes != null) {
