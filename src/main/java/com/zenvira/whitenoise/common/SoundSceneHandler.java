@@ -209,12 +209,16 @@ public class SoundSceneHandler extends DefaultHandler{
 		// them.
 		if (currentElement == null)
 			return;
+		// The chunks were joined untrimmed; only the whole text is trimmed.
+		currentText = currentText.trim();
 		
 		// Are we reading in an entry of the soundArray?
 		if (!inSoundArray)
 		{
 			// Make sure we have something to store the value in
 			if (currentScene == null) {
+				currentElement = null;
+				currentText = "";
 				return;
 			}
 		
@@ -266,6 +270,8 @@ public class SoundSceneHandler extends DefaultHandler{
 		} else {
 			// Make sure we have something to store the value in
 			if (currentSound == null) {
+				currentElement = null;
+				currentText = "";
 				return;
 			}
 			
@@ -462,9 +468,9 @@ public class SoundSceneHandler extends DefaultHandler{
 	@Override
 	public void characters(char ch[], int start, int length) {
 		
-		// Text may arrive in several chunks, so append each trimmed chunk.
-	    String chars = new String(ch, start, length).trim();
-		// Whitespace-only chunks, such as indentation between tags, add nothing.
+		// Text may arrive in several chunks, so append each chunk as it is; endElement trims the
+		// joined text, so indentation between tags adds nothing.
+	    String chars = new String(ch, start, length);
 		if (chars.length() <= 0)
 	    	return;
 	   	
