@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenvira.library.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -102,23 +103,23 @@ public class WhiteNoiseData {
 		this.stream.reset();
 	}
 	
-	private int readInt(InputStream stream)
+	private int readInt(InputStream stream) throws IOException
 	{
 		try {
 			
 			byte[] bytes = new byte[4];
 			int numRead = stream.read(bytes, 0, bytes.length);
 			if (numRead != bytes.length)
-				return -1;
+				throw new EOFException("Short read: " + numRead + " of 4 bytes");
 			
-			// The value is little-endian, so bytes 01 00 00 00 give 1. A short read gives -1
-			// instead of throwing.
+			// The value is little-endian, so bytes 01 00 00 00 give 1. A short read throws, so a
+			// cut or unreadable table never leaves -1 in its fields.
 			return (int) (((bytes[0] & 0xFF) << 0) | ((bytes[1] & 0xFF) << 8)
 					| ((bytes[2] & 0xFF) << 16) | ((bytes[3] & 0xFF) << 24));
 			
 		} catch (Exception e) {
 			Log.e("WhiteNoiseData", "Failed to read int from stream: " + e.getMessage());
-			return -1;
+			throw e;
 		}
 	}
 	
