@@ -233,7 +233,7 @@ public class AudioView extends View {
         int w = canvas.getWidth();
         int h = canvas.getHeight();
 
-        bounds.set(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
+        bounds.set(0, 0, this.getWidth(), this.getHeight());
 
         canvas.drawColor(backgroundColor);
 

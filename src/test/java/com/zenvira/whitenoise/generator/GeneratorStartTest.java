@@ -1,5 +1,6 @@
 package com.zenvira.whitenoise.generator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,7 @@ public class GeneratorStartTest {
             for (x = at[0]; x < at[0] + audio.getWidth(); x++)
                 if (shot.getPixel(x, y) != Color.rgb(27, 27, 27) && shot.getPixel(x, y) != Color.LTGRAY) tint++;
         assertTrue("waveform pixels: " + tint, tint > audio.getWidth() * 4);
+        // The frame runs along the view's own left edge, wherever the view sits in its parent.
+        assertEquals(Color.LTGRAY, shot.getPixel(at[0], at[1] + audio.getHeight() / 2));
     }
 }
