@@ -103,6 +103,7 @@ public class AudioThread extends Thread {
 		// Both fields are cleared on failure so isInitialized() reports false and no half-built
 		// track is kept.
 		if ( !isInitialized() ) {
+			track.release();
 			audioBuffer = null;
 			track = null;
 			throw new Exception("AudioTrack failed to initialize");	
@@ -174,18 +175,24 @@ public class AudioThread extends Thread {
 		return current;	
 	}
 
-	private void fillBuffer(InputStream stream) {
-		if ( stream == null || audioBuffer == null ) return; 
+	/**
+	 * Holds the lock while reading, so setInput cannot close the stream under the read. A stream
+	 * that setInput has already replaced is not read.
+	 */
+	private synchronized void fillBuffer(InputStream stream) {
+		if ( stream == null || stream != input || audioBuffer == null ) return; 
 		
 		try {
 			int bufferOffset = 0;
 			int len = audioBuffer.length;
 			while ( len > 0 ) {
 				// A -1 from the stream marks the loop point. The stream is reset to its start and
-				// bytesPlayed restarts at 0, so the buffer is always filled completely.
+				// bytesPlayed restarts at 0, so the buffer is filled completely, unless the stream
+				// has nothing to give right after a reset.
 				int num = stream.read(audioBuffer, bufferOffset, len );
 				if ( num < 0 ) {
 					// looping
+					if ( bytesPlayed == 0 ) break;
                     bytesPlayed = 0;
 					stream.reset();
 				} else {
@@ -200,7 +207,8 @@ public class AudioThread extends Thread {
 	}
 
 	private void writeBuffer(InputStream stream) {
-		if ( stream == null ) return;
+		// A stream replaced since it was handed out was not read, so its buffer is not played.
+		if ( stream == null || stream != input ) return;
 			
 		// A short write is only logged followed by a yield. The unwritten tail of this buffer is
 		// not retried.

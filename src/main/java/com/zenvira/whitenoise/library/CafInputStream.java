@@ -208,7 +208,13 @@ public class CafInputStream extends InputStream {
 		try {
 			int total = (int)source.skip(length);
 			while ( total != length ) {
-				total += (int)source.skip(length - total);
+				int skipped = (int)source.skip(length - total);
+				if ( skipped <= 0 ) {
+					// Nothing left to skip: the stream ended inside the chunk.
+					endOfStream = true;
+					break;
+				}
+				total += skipped;
 			}
 			position = position + total;
 		} catch ( IOException e ) {
@@ -222,8 +228,8 @@ public class CafInputStream extends InputStream {
 		decodedOffset = 0;
 		try {
 			source.reset();
-            source.skip(dataOffset);
-            position = dataOffset;
+            position = 0;
+            skipBytes(dataOffset);
 		} catch ( Exception e ) {
 			Log.e("CAFStream", e.getMessage());
 		}
@@ -285,6 +291,9 @@ public class CafInputStream extends InputStream {
 			bytesRead += index;
 		} catch ( Exception e ) {
 			Log.e("CAFStream", e.getMessage());
+			// Only the bytes decoded before the failure are returned; none ends the data here.
+			bytesRead += index;
+			return index > 0 ? index : -1;
 		}
 		return len;
 	}

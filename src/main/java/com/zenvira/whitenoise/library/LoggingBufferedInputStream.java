@@ -21,11 +21,14 @@ public class LoggingBufferedInputStream extends BufferedInputStream
 	}
 
 	/**
-	 * Delegates to the wrapped stream's reset, not to this buffer's own mark position.
+	 * Delegates to the wrapped stream's reset, not to this buffer's own mark position, and drops
+	 * the bytes buffered before it.
 	 */
 	@Override
-	public void reset() throws IOException
+	public synchronized void reset() throws IOException
 	{
 		in.reset();
+		pos = 0;
+		count = 0;
 	}
 }

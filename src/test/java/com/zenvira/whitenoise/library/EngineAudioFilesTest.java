@@ -17,11 +17,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.security.InvalidParameterException;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Reading the two sound formats the engine plays: .wnd packs and IMA4 .caf files. */
+/**
+ * Reading the two sound formats the engine plays, .wnd packs and IMA4 .caf files, and the streams
+ * that feed them to the playback threads.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EngineAudioFilesTest {
@@ -57,6 +67,94 @@ public class EngineAudioFilesTest {
             new CafInputStream(new ByteArrayInputStream("RIFF0000WAVE".getBytes()));
             fail("a file that is not caff must be refused");
         } catch (InvalidParameterException expected) {
+        }
+    }
+
+    @Test
+    public void cafCutShortPlaysTheBlocksThatAreThere() throws Exception {
+        byte[] whole = caf(4, 0);
+        final byte[] cut = Arrays.copyOf(whole, whole.length - 2 * 34);  // the last two blocks are missing
+        final CafInputStream[] opened = new CafInputStream[1];
+        Thread open = new Thread(() -> opened[0] = new CafInputStream(new ByteArrayInputStream(cut)));
+        open.setDaemon(true);
+        open.start();
+        open.join(5000);
+        assertNotNull("opening a cut file must end", opened[0]);
+        byte[] buf = new byte[1024];
+        assertEquals(2 * 128, opened[0].read(buf, 0, buf.length));  // what decodes, not the declared length
+        assertEquals(-1, opened[0].read(buf, 0, buf.length));
+    }
+
+    @Test
+    public void cafStartsOverAtItsDataWhenTheSourceSkipsInSteps() throws Exception {
+        byte[] bytes = caf(2, 0);
+        CafInputStream caf = new CafInputStream(new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized long skip(long n) {
+                return super.skip(Math.min(n, 16));  // allowed: skip may move fewer bytes than asked
+            }
+        });
+        byte[] buf = new byte[256];
+        assertEquals(256, readAll(caf, buf));
+        assertArrayEquals(new byte[256], buf);  // the silent blocks, not the header decoded as sound
+    }
+
+    @Test
+    public void bufferedStreamResetStartsOverFromTheSource() throws Exception {
+        byte[] bytes = new byte[100];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        LoggingBufferedInputStream in = new LoggingBufferedInputStream(new ByteArrayInputStream(bytes), 64);
+        assertEquals(10, in.read(new byte[10], 0, 10));  // buffers more than it hands out
+        in.reset();
+        assertEquals(0, in.read());
+        assertEquals(9, in.skip(9));
+        assertEquals(10, in.read());
+    }
+
+    @Test
+    public void switchingSoundsWaitsForTheReadInProgress() throws Exception {
+        BlockingStream first = new BlockingStream();
+        final AudioThread thread = new AudioThread(null, 1, 22050);
+        thread.start();
+        thread.setInput(first);
+        assertTrue(first.entered.await(5, TimeUnit.SECONDS));  // the playback thread is reading
+        Thread other = new Thread(() -> thread.setInput(new ByteArrayInputStream(new byte[4096])));
+        other.start();
+        Thread.sleep(300);
+        first.release.countDown();
+        other.join(5000);
+        thread.quit();
+        thread.join(5000);
+        assertTrue(first.closed);
+        assertFalse("the stream was closed while it was being read", first.closedWhileReading);
+    }
+
+    /** A stream whose first read waits until released. */
+    private static class BlockingStream extends ByteArrayInputStream {
+        final CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        volatile boolean reading, closed, closedWhileReading;
+
+        BlockingStream() {
+            super(new byte[1 << 16]);
+        }
+
+        @Override
+        public synchronized int read(byte[] b, int off, int len) {
+            reading = true;
+            entered.countDown();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            reading = false;
+            return super.read(b, off, len);
+        }
+
+        @Override
+        public void close() {
+            closedWhileReading |= reading;
+            closed = true;
         }
     }
 
