@@ -100,6 +100,10 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
 
     public void release() {
 
+        // Scene threads, the music player and the animation timer end before the engine goes.
+        stop();
+        stopMusic();
+
         if (isNativeEnabled()) {
             synchronized (lock) {
                 NativeAudio.shutdown();
@@ -825,8 +829,11 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
             }
         }
 
-        if (isMusicPlaying()) {
-            musicPlayer.setVolume(getScaledVolume2());
+        // Held across the check and the call, so stopMusic cannot drop the player in between.
+        synchronized (this) {
+            if (isMusicPlaying()) {
+                musicPlayer.setVolume(getScaledVolume2());
+            }
         }
 
         if (effects != null) {
@@ -988,7 +995,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
     */
 
     @Override
-    public void onPrepared(AudioPlayer player) {
+    public synchronized void onPrepared(AudioPlayer player) {
         Log.d(TAG, "Music Player is prepared.");
         // Only the current player is started; the player argument is not consulted.
         if (musicPlayer != null) {
