@@ -33,8 +33,8 @@ public class SampleBuffer {
     }
 
     /**
-     * The ends may be given in either order. isValid needs a non-negative start and a span of at
-     * least one.
+     * The ends may be given in either order. isValid needs a non-negative lower end and a span of
+     * at least one.
      */
     public class Range {
 
@@ -50,7 +50,7 @@ public class SampleBuffer {
         }
 
         public boolean isValid() {
-            if (startValue >= 0 && endValue != startValue) {
+            if (getMin() >= 0 && endValue != startValue) {
                 return true;
             }
             return false;

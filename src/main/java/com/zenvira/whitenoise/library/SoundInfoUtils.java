@@ -334,6 +334,10 @@ public class SoundInfoUtils {
             } catch (Exception e) {
                 Log.logException(TAG, "Error reading file", e);
                 return true;
+            } finally {
+                try { if (input != null) input.close(); } catch (Exception e) {
+                    Log.e(TAG, "Failed to close file: "+e.getMessage());
+                }
             }
         }
 
@@ -415,6 +419,10 @@ public class SoundInfoUtils {
                 return helper.getBitsPerSample() == 1;
             } catch (Exception e) {
                 Log.logException(TAG, "Error reading file", e);
+            } finally {
+                try { if (input != null) input.close(); } catch (Exception e) {
+                    Log.e(TAG, "Failed to close file: "+e.getMessage());
+                }
             }
         }
 
@@ -448,6 +456,10 @@ public class SoundInfoUtils {
                 return helper.getChannelCount() <= 2;
             } catch (Exception e) {
                 Log.logException(TAG, "Error reading file", e);
+            } finally {
+                try { if (input != null) input.close(); } catch (Exception e) {
+                    Log.e(TAG, "Failed to close file: "+e.getMessage());
+                }
             }
             return false;
         }
