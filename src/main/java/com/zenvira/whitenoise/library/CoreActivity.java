@@ -773,6 +773,8 @@ public class CoreActivity extends android.support.v7.app.AppCompatActivity imple
 		    	}
 		    	catch(final Exception e)
 		    	{
+		    		if (data.getStream() != null)
+		    			data.closeStream();
 		    		runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -374,7 +374,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -395,5 +395,10 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
             return getUuid().equals(other.getUuid());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getUuid().hashCode();
     }
 }

@@ -244,8 +244,7 @@ public class EventScheduler {
         for(int i=0; i<waitingEvents.size(); i++) {
             Event e = waitingEvents.get(i);
             int secondsUntilPre = e.getSecondsUntilPreAlert();
-            // Zero also means no candidate has been picked yet.
-            if(shortestTime == 0  || secondsUntilPre < shortestTime) {
+            if(next == null || secondsUntilPre < shortestTime) {
                 shortestTime = secondsUntilPre;
                 next = e;
             }
@@ -255,7 +254,7 @@ public class EventScheduler {
             for (int i = 0; i < activeEvents.size(); i++) {
                 Event e = activeEvents.get(i);
                 int secondsUntil = e.getSecondsRemaining();
-                if (shortestTime == 0 || secondsUntil < shortestTime) {
+                if (next == null || secondsUntil < shortestTime) {
                     // If this event is still active its effectively 0 seconds away.
                     if(secondsUntil >= 0) {
                         shortestTime = secondsUntil;

@@ -108,7 +108,7 @@ public class ServiceController {
     public void unbindClient(String clientName, boolean userPresent, boolean screenLocked) {
         Log.d("ServiceController", "UNBIND SERVICE = " + serviceInterface);
 
-        if(!isBound()) {
+        if(!bound) {
             return;
         }
 
@@ -145,6 +145,7 @@ public class ServiceController {
             Log.d("ServiceController", "Unbind from service KeepAlive=" + keepAlive + " UserPresent=" + userPresent + " ScreenLocked=" + screenLocked);
 
             unregisterClient(clientName);
+            pendingClients.remove(clientName);
 
             // Both branches unbind and clear bound, so the next bindClient binds again.
             if (keepAlive) {

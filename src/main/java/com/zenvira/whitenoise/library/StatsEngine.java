@@ -124,10 +124,10 @@ public class StatsEngine
 				// Support for old stats upgrade to uuid base.
 				try
 				{
-					// The legacy key held an int, and getInt on a long value throws; that is
-					// caught and leaves the old key in place. apply() updates the in-memory
-					// preferences at once, so the getLong below sees the migrated value.
-					int oldValue = prefs.getInt(statsKey, 0);
+					// The legacy key held an int, which the constructor already rewrote as a long.
+					// apply() updates the in-memory preferences at once, so the getLong below sees
+					// the migrated value.
+					long oldValue = prefs.getLong(statsKey, 0);
 					editor.putLong(statsUid, oldValue);
 					editor.remove(statsKey);
 					editor.apply();

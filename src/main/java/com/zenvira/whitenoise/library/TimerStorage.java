@@ -101,7 +101,15 @@ public class TimerStorage
 
 			Log.d("TimerParser","Parsing plist file: " + filename);
 
-			com.dd.plist.NSObject root = com.dd.plist.PropertyListParser.parse(stream);
+			com.dd.plist.NSObject root;
+			try
+			{
+				root = com.dd.plist.PropertyListParser.parse(stream);
+			}
+			finally
+			{
+				stream.close();
+			}
 			if (root != null && root instanceof com.dd.plist.NSArray)
 			{
 				com.dd.plist.NSArray eventArray = (com.dd.plist.NSArray)root;
@@ -144,7 +152,14 @@ public class TimerStorage
 			reader.setContentHandler(handler);
 			InputStream stream = context.openFileInput(filename);
 			InputSource source = new InputSource(stream);
-			reader.parse(source);
+			try
+			{
+				reader.parse(source);
+			}
+			finally
+			{
+				stream.close();
+			}
 
 			events = handler.getEvents();
 

@@ -55,8 +55,8 @@ public class TimerXmlHandler extends DefaultHandler
     {
     	currentElement = qualifiedName;
 
-        // extras is only replaced at an <extras> start tag, never at <event>, so an event carries
-        // whichever dictionary was read last.
+        // extras is replaced at each <event> and <extras> start tag, so an event without extras
+        // gets an empty dictionary.
         if (currentElement.equalsIgnoreCase("extras"))
         {
             inExtras = true;
@@ -77,6 +77,7 @@ public class TimerXmlHandler extends DefaultHandler
             addToScheduler = false;
             snooze = false;
             repeatSchedule = 0;
+            extras = new com.dd.plist.NSDictionary();
     	}
     }
     

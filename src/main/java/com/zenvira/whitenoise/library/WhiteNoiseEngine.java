@@ -350,10 +350,10 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         checkVersion(prefs);
 
         String listName = prefs.getString("soundlist", "sounds");
-        int savedIndex = listName.equalsIgnoreCase("sounds") ? defaultSoundIndex : 0;
-        savedIndex = prefs.getInt(listName + "_index", savedIndex);
-        // This runs against the initial "sounds" list. setCategory then reloads the saved index
-        // for listName and clamps it to that list.
+        int savedIndex = category.equalsIgnoreCase("sounds") ? defaultSoundIndex : 0;
+        savedIndex = prefs.getInt(category + "_index", savedIndex);
+        // This restores the initial "sounds" list's own index, which setCategory saves back before
+        // it loads the saved index for listName and clamps it to that list.
         setActiveIndex(savedIndex);
         setCategory(listName);
 
@@ -491,7 +491,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
                 // Already imported: replace the sound info with the asset version.
                 SoundScene importedScene = importedScenes.get(importedScenes.indexOf(scene));
                 List<SoundInfo> newSounds = scene.getSounds();
-                List<SoundInfo> oldSounds = scene.getSounds();
+                List<SoundInfo> oldSounds = importedScene.getSounds();
                 if (newSounds.size() > 0 && oldSounds.size() > 0) {
                     SoundInfo newSound = newSounds.get(0);
                     SoundInfo oldSound = oldSounds.get(0);
@@ -1284,11 +1284,13 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         if (oldIndex == newIndex)
             return;
         ArrayList<SoundScene> list;
-        // Any category other than "sounds" or "mixes" is treated as the playlist list.
+        // Any category other than "sounds", "mixes" or "favorites" is treated as the playlist list.
         if (category.equalsIgnoreCase("sounds"))
             list = singleScenes;
         else if (category.equalsIgnoreCase("mixes"))
             list = mixScenes;
+        else if (category.equalsIgnoreCase("favorites"))
+            list = favoriteScenes;
         else list = playlistScenes;
 
         int direction = oldIndex < newIndex ? 1 : -1;

@@ -104,7 +104,7 @@ public class WhiteNoiseService extends Service{
         keepNotification = false;
         updateNotification();
 
-        if(!hasActiveClients() && !engine.isPlaying() && engine.hasActiveTimers()){
+        if(!hasActiveClients() && !engine.isPlaying() && !engine.hasActiveTimers() && !engine.shouldResumeAfterInterruption()){
             stopIfIdle();
         }
 

@@ -707,7 +707,12 @@ public class WhiteNoiseShare {
                 continue;
             }
 
+            if (entry.isDirectory()) {
+                continue; // Folders are made below for the files inside them
+            }
+
             files.add(entry);
+            new File(jobDir, name).getParentFile().mkdirs();
             final FileOutputStream fout = new FileOutputStream(jobDir + File.separator + name);
             final byte[] buffer = new byte[1024];
             int count = 0;

@@ -36,6 +36,16 @@ public class EngineAppStartTest {
     }
 
     @Test
+    public void leavingBeforeTheServiceConnectsReleasesTheBinding() {
+        Application app = RuntimeEnvironment.getApplication();
+        int before = shadowOf(app).getBoundServiceConnections().size();
+        ServiceController controller = ServiceController.getInstance(app);
+        controller.bindAppClient();
+        controller.unbindAppClient(true, false);     // before onServiceConnected arrives
+        assertEquals(before, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void startBindsTheServiceAndQuitEndsServiceAndApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WhiteNoiseService service = Robolectric.buildService(WhiteNoiseService.class).create().get();

@@ -2,6 +2,7 @@ package com.zenvira.whitenoise.library;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -10,11 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Event timing rules and the timers.plist round trip. */
@@ -74,5 +77,29 @@ public class EngineEventsTest {
         assertEquals(3, Event.getInt(back.getEventExtras(), "eventAction", 0));
         assertEquals(600, loaded.get(1).getCountdown());
         assertEquals(0, TimerStorage.loadTimers(context, "missing").size());
+    }
+
+    @Test
+    public void anEventInAnIntentCarriesNoFileDescriptors() {
+        Event event;
+        do {
+            event = new Event(60, "Stop", 1, 0, 0);
+        } while ((event.hashCode() & 1) == 0);  // an odd hash, as half of all events have
+        Intent intent = new Intent("alarm").putExtra("com.zenvira.whitenoise.library.Event", event);
+        assertFalse(intent.hasFileDescriptors());
+    }
+
+    @Test
+    public void legacyXmlTimersKeepTheirOwnExtras() throws Exception {
+        String xml = "<timers><event><uuid>a</uuid><countdown>60</countdown></event>"
+                + "<event><uuid>b</uuid><countdown>90</countdown><extras><eventAction>3</eventAction></extras></event>"
+                + "<event><uuid>c</uuid><hour>7</hour></event></timers>";
+        FileOutputStream out = context.openFileOutput("timers.xml", Context.MODE_PRIVATE);
+        out.write(xml.getBytes("UTF-8"));
+        out.close();
+        List<Event> events = TimerStorage.loadTimersLegacy(context, "timers.xml");
+        assertEquals(3, events.size());
+        assertEquals(3, Event.getInt(events.get(1).getEventExtras(), "eventAction", 0));
+        assertEquals(0, events.get(2).getEventExtras().count());
     }
 }

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +47,23 @@ public class EngineScenesTest {
         engine = WhiteNoiseEngine.getInstance(context);
         assertEquals("c b a", uids(engine.getSceneList("sounds")));
         assertEquals(1, engine.indexOfScene(b, "sounds"));
+
+        engine.addScene(a, 0, "favorites");
+        engine.addScene(c, 0, "favorites");  // c goes in front of a
+        assertEquals("c a", uids(engine.getSceneList("favorites")));
+    }
+
+    @Test
+    public void aStockSceneReplacesTheSoundOfItsImportedCopy() throws Exception {
+        WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(context);
+        SoundScene imported = EngineTestFiles.sound(context, "old", false);
+        imported.setUid("rain");
+        SoundScene stock = EngineTestFiles.sound(context, "rain", true);
+        java.lang.reflect.Method merge = WhiteNoiseEngine.class.getDeclaredMethod("mergeMissingScenes", ArrayList.class, ArrayList.class);
+        merge.setAccessible(true);
+        merge.invoke(engine, new ArrayList<>(Arrays.asList(stock)), new ArrayList<>(Arrays.asList(imported)));
+        assertEquals(1, imported.getSoundCount());
+        assertEquals("rain", imported.getSound(0).getUid());
     }
 
     @Test

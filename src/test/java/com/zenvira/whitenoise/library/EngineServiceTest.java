@@ -82,6 +82,14 @@ public class EngineServiceTest {
     }
 
     @Test
+    public void theLastClientLeavingAnIdleServiceStopsIt() {
+        WhiteNoiseService service = Robolectric.buildService(WhiteNoiseService.class).create().get();
+        service.onBind(new Intent());
+        service.onUnbind(new Intent());              // nothing plays and no timer waits
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void mediaButtonsReachTheEngineThroughTheSession() throws Exception {
         PreferenceStore2.getInstance(context).setBoolean("disable_remote_controls", false);
         engine.registerRemoteControls();

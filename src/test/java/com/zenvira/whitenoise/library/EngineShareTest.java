@@ -121,6 +121,25 @@ public class EngineShareTest {
     }
 
     @Test
+    public void aSoundFileWithAFolderInsideIsImported() throws Exception {
+        SoundInfo sound = sound("foldered");
+        SoundScene scene = new SoundScene(sound);
+        File file = new File(Utils.getDataDir(context), "Folder.wna");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("scene.plist"));
+        zip.write(scene.toPlist().toXMLPropertyList().getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry(sound.getFilename() + ".wnd"));
+        zip.write(EngineTestFiles.wnd(4410));
+        zip.putNextEntry(new ZipEntry("notes/"));            // a folder, as zip tools add them
+        zip.putNextEntry(new ZipEntry("notes/readme.txt"));
+        zip.write("Rain".getBytes("UTF-8"));
+        zip.close();
+        importFile(file);
+        waitUntilPlaying();
+        assertEquals(scene.getUid(), engine.getActiveScene().getUid());
+    }
+
+    @Test
     public void aDamagedFileShowsItsError() throws Exception {
         File bad = new File(Utils.getDataDir(context), "Broken.wna");
         FileOutputStream out = new FileOutputStream(bad);

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class EngineStatsTest {
         assertEquals(3, server.getMinutes("rain"));           // both sessions reached the server
         assertEquals(0, stats.getLong("rain_upload", -1));   // and were taken off the pending count
         assertEquals(3, stats.getLong("total_play_time", 0));
+    }
+
+    @Test
+    public void legacyPlayTimeMovesToTheSoundsUid() throws Exception {
+        SharedPreferences stats = context.getSharedPreferences("stats", Context.MODE_PRIVATE);
+        // An older version kept int minutes under the file name; no upload is due.
+        stats.edit().putInt(".rain", 5).putLong("stats.upload", System.currentTimeMillis()).commit();
+        WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(context);
+        playFor(engine, EngineTestFiles.sound(context, "rain", true), 61);
+        assertEquals(6, stats.getLong("rain", 0));
+        assertFalse(stats.contains(".rain"));
     }
 
     /** Plays the scene, moves its start back by the given seconds, and stops. */
