@@ -53,18 +53,20 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapte
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int adapterPosition) {
+    public void onBindViewHolder(final ViewHolder holder, final int adapterPosition) {
         // Each rebind of a recycled view replaces its old listener, so the view never reports the
         // row it showed before.
         holder.mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The position is read at click time, so rows inserted, removed or moved since the
+                // bind report where they are now, and a row already removed reports nothing. Inside
+                // a looping CarouselAdapter it is reduced to this adapter's own items.
+                int position = holder.getAdapterPosition();
                 // The listener is checked at click time, so one set after binding still gets
                 // clicks, and with none set clicks are ignored.
-                if(mClickListener != null) {
-                    // This position was captured at bind time, so if rows move without a rebind it
-                    // can be stale.
-                    mClickListener.onItemClicked(v, adapterPosition);
+                if(mClickListener != null && position != RecyclerView.NO_POSITION) {
+                    mClickListener.onItemClicked(v, position % getItemCount());
                 }
             }
         });

@@ -276,8 +276,8 @@ public class HoloCircularProgressBar extends View {
 	@SuppressLint("NewApi")
 	private void computeInsets(int dx, int dy) {
 		int absoluteGravity = mGravity;
-		// Resolves START/END gravity against the current layout direction.
-		if (Build.VERSION.SDK_INT >= 16) {
+		// Resolves START/END gravity against the current layout direction, which exists from API 17.
+		if (Build.VERSION.SDK_INT >= 17) {
 			int layoutDirection = this.getLayoutDirection();
 			absoluteGravity = Gravity.getAbsoluteGravity(mGravity, layoutDirection);
 		}

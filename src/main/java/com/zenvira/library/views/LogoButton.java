@@ -106,8 +106,7 @@ public class LogoButton extends RelativeLayout {
 	}
 
 	/**
-	 * Does not update mLogoAlign. ALIGN_CENTER adds no rule, so RelativeLayout's default placement
-	 * applies.
+	 * Does not update mLogoAlign. ALIGN_CENTER centres the logo horizontally.
 	 */
 	public void setLogoAlign(int align) {
 		if (mLogoImageView != null) {
@@ -116,6 +115,8 @@ public class LogoButton extends RelativeLayout {
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			} else if (align == ALIGN_RIGHT) {
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			} else if (align == ALIGN_CENTER) {
+				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			}
 			mLogoImageView.setLayoutParams(params);
 		}

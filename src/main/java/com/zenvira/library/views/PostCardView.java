@@ -28,6 +28,7 @@ import com.zenvira.library.Log;
 import com.zenvira.library.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draws a centred postcard bitmap with an optional photo on its left half and text on the right. A
@@ -145,12 +146,12 @@ public class PostCardView extends View {
 			actionTextSize = 14;
 		}
 		
-		try {
+		try (InputStream in = mAppContext.getResources().getAssets().open("images/" + postcardAssetName)) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Keeps the asset at its stored pixel size, because onDraw sizes the card from the
 			// bitmap's own dimensions.
 			opts.inScaled = false;
-			mPostcardImage = BitmapFactory.decodeStream(mAppContext.getResources().getAssets().open("images/" + postcardAssetName), null, opts);
+			mPostcardImage = BitmapFactory.decodeStream(in, null, opts);
 		} catch (IOException e) {
 			Log.e(TAG, "Error opening image: " + e.getMessage());
 		}
@@ -233,14 +234,14 @@ public class PostCardView extends View {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only a completed single tap is consumed here; down, move and up of a drag fall through
-		// to the code below.
-		if (mDetector.onTouchEvent(event)) {
+		// Taps and drags are ignored once an exit animation is running.
+		if (mIsAnimating) {
 			return true;
 		}
 		
-		// Drags are ignored once an exit animation is running.
-		if (mIsAnimating) {
+		// Only a completed single tap is consumed here; down, move and up of a drag fall through
+		// to the code below.
+		if (mDetector.onTouchEvent(event)) {
 			return true;
 		}
 		

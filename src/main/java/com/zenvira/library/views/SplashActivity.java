@@ -120,13 +120,17 @@ public class SplashActivity extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
+        // Returning after onStop cancelled the timer starts it again.
+        if (mTransitionTimer == null) {
+            startTransitionTimer(TRANSITION_TIME_MILLIS);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancelling here means leaving before the timer fires never launches the main activity.
-        // Returning does not restart it, since only onCreate starts the timer.
+        // Cancelling here means the main activity is not launched while the splash is away;
+        // onStart starts the timer again on return.
         stopTransitionTimer();
     }
 
@@ -139,8 +143,14 @@ public class SplashActivity extends AppCompatActivity
         {
             @Override
             public void run() {
-                // Runs on the Timer's background thread, not the UI thread.
-                launchMainActivity();
+                // Runs on the Timer's background thread, so the launch and its error toast are
+                // handed to the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        launchMainActivity();
+                    }
+                });
             }
         }, transTimeMillis);
     }

@@ -44,7 +44,7 @@ public class StepperView extends RelativeLayout implements View.OnClickListener
 
     private int mCurrentIndex = 0;
     /**
-     * Updated only by setLabelsAndValues. It bounds every index check in this class.
+     * Updated by setLabelsAndValues and clearData. It bounds every index check in this class.
      */
     private int mTotalItems;
     /**
@@ -160,6 +160,7 @@ public class StepperView extends RelativeLayout implements View.OnClickListener
         if (mLabels != null) mLabels.clear();
 
         if (mValueLabel != null) mValueLabel.setText("");
+        mTotalItems = 0;
         setCurrentIndex(0);
     }
 

@@ -46,6 +46,7 @@ public class ThemedImageButton extends ImageButton
     @Override
     protected void drawableStateChanged()
     {
+        super.drawableStateChanged();
         if (isPressed())
         {
             setColorFilter(mTintColor, PorterDuff.Mode.MULTIPLY);

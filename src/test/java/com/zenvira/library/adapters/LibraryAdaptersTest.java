@@ -56,10 +56,11 @@ public class LibraryAdaptersTest {
         assertEquals(0, adapter.getCount());
     }
 
-    /** Rows are spaced on every side and a tap reports the row's position. */
+    /** Rows are spaced on every side and a tap reports the row's position, also after a row is inserted above. */
     @Test
     public void recyclerAdapterReportsTapsAndDecorationSpacesRows() {
         final List<Integer> taps = new ArrayList<>();
+        final int[] count = {3};
         BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(context) {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -70,7 +71,7 @@ public class LibraryAdaptersTest {
 
             @Override
             public int getItemCount() {
-                return 3;
+                return count[0];
             }
         };
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -91,6 +92,13 @@ public class LibraryAdaptersTest {
         assertEquals(8, second.getLeft());
         second.performClick();
         assertEquals(Arrays.asList(1), taps);
+
+        // A row inserted at the top moves the tapped row to position 2 without rebinding it.
+        count[0] = 4;
+        adapter.notifyItemInserted(0);
+        layout(list, 200, 300);
+        second.performClick();
+        assertEquals(Arrays.asList(1, 2), taps);
     }
 
     /** A dragged row is held above the first action row; with no action row it moves freely. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -163,6 +167,24 @@ public class LibraryScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(swiped).getResultCode());
     }
 
+    /** A tap outside the card while it leaves after a tap on it does not undo the action. */
+    @Test
+    public void postCardIgnoresTapsWhileLeaving() {
+        PostCardActivity activity = showPostCard();
+        View card = activity.findViewById(R.id.postcardView);
+        touch(card, MotionEvent.ACTION_DOWN, card.getWidth() / 2f, card.getHeight() / 2f);
+        touch(card, MotionEvent.ACTION_UP, card.getWidth() / 2f, card.getHeight() / 2f);
+        // The next frame starts the card's exit animation.
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+        touch(card, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(card, MotionEvent.ACTION_UP, 1, 1);
+        endAnimation(card);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
     /** The splash shows its image, then starts the app's launcher activity and closes. */
     @Test
     public void splashStartsTheMainActivity() throws Exception {
@@ -184,6 +206,38 @@ public class LibraryScreensTest {
         assertEquals("rain", started.getStringExtra("sound"));
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(splash.isFinishing());
+    }
+
+    /** Left before it moves on and shown again, the splash still starts the app. */
+    @Test
+    public void splashStartsTheMainActivityAfterReturning() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        Intent started = null;
+        for (int i = 0; i < 40 && started == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    /** When the main activity cannot be started, the splash says so and stays. */
+    @Test
+    public void splashToastsWhenTheMainActivityCannotStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removeActivity(
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
+        shadowOf(app).checkActivities(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 40 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Failed to start activity!", ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.isFinishing());
     }
 
     /** AppRater's prompt asks for stars; many stars open the store's rating page, few send feedback. */

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
 import android.text.StaticLayout;
@@ -138,6 +140,11 @@ public class LibraryViewsTest {
         assertFalse(next.isEnabled());
         assertTrue(prev.isEnabled());
         assertEquals("[0:false, 1:true, 2:true, 0:true, 2:true]", picks.toString());
+
+        // Cleared, it holds no items: no item is reported and Next has nothing to step to.
+        stepper.clearData();
+        next.performClick();
+        assertEquals("[0:false, 1:true, 2:true, 0:true, 2:true]", picks.toString());
     }
 
     /** Keys seen before the IME are not typed here; Back on release reports the text. */
@@ -242,9 +249,15 @@ public class LibraryViewsTest {
     @Test
     public void themedButtonTintsWhilePressedAndSpanIndentsFirstLines() {
         ThemedImageButton button = new ThemedImageButton(context);
+        StateListDrawable background = new StateListDrawable();
+        ColorDrawable pressedBackground = new ColorDrawable(0xFFFF0000);
+        background.addState(new int[] {android.R.attr.state_pressed}, pressedBackground);
+        background.addState(new int[0], new ColorDrawable(0xFF0000FF));
+        button.setBackground(background);
         button.setTintColor(0xFF808080);
         button.setPressed(true);
         assertTrue(button.getColorFilter() != null);
+        assertTrue(background.getCurrent() == pressedBackground);
         button.setPressed(false);
         assertNull(button.getColorFilter());
 
@@ -280,6 +293,9 @@ public class LibraryViewsTest {
         assertEquals(R.id.logoImage, params.getRules()[RelativeLayout.RIGHT_OF]);
         assertEquals(View.GONE, button.findViewById(R.id.logoImage).getVisibility());
         assertTrue(button.isClickable());
+        button.setLogoAlign(LogoButton.ALIGN_CENTER);
+        RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) button.findViewById(R.id.logoImage).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, logoParams.getRules()[RelativeLayout.CENTER_HORIZONTAL]);
 
         SeparatorView separator = new SeparatorView(context);
         separator.setSeparatorColor(0xFF00FF00);

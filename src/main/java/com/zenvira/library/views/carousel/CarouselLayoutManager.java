@@ -201,16 +201,18 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
                     if (rv == null) { return; }
                     int position = rv.getChildAdapterPosition(child);
                     int scrollDistance = getChildDistanceFromCenter(child);
+                    // The distance lies along the orientation's axis.
+                    boolean vertical = getOrientation() == VERTICAL;
                     if (animate) {
                         if (isScrollSelectionEnabled()) {
-                            rv.smoothScrollBy(scrollDistance, 0);
+                            rv.smoothScrollBy(vertical ? 0 : scrollDistance, vertical ? scrollDistance : 0);
                         } else {
                             RecyclerView.State smoother = new RecyclerView.State();
                             smoothScrollToPosition(rv, smoother, position);
                         }
                     } else {
                         if (isScrollSelectionEnabled()) {
-                            rv.scrollBy(scrollDistance, 0);
+                            rv.scrollBy(vertical ? 0 : scrollDistance, vertical ? scrollDistance : 0);
                         } else {
                             scrollToPosition(position);
                         }
@@ -261,7 +263,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
             } else {
                 scrollToPosition(position);
             }
-            updateSelectedAndNotifyIfNeeded(getAdjustedAdapterPosition(position), true);
+            updateSelectedAndNotifyIfNeeded(getAdjustedAdapterPosition(position), notify);
         } else {
             setSelectedChildView(found, smoothScroll, notify);
         }
@@ -270,12 +272,12 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     /**
      * Returns the signed step from current to selection, either directly or across the wrap point.
      * Example with realCount 10, current 1, selection 8: within is 7, outside is (8 - 10) - 1 =
-     * -3, so it returns -3.
+     * -3, so it returns -3. With current 8, selection 1: within is -7, outside is (1 + 10) - 8 = 3.
      */
     private int getShortestOffset(int current, int selection) {
 
         int shortestWithin = selection - current;
-        int shortestOutside = (selection - mAdapter.getRealCount()) - current;
+        int shortestOutside = (selection > current ? selection - mAdapter.getRealCount() : selection + mAdapter.getRealCount()) - current;
 
         return Math.abs(shortestWithin) < Math.abs(shortestOutside) ? shortestWithin : shortestOutside;
     }
@@ -347,13 +349,14 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     }
 
     /**
-     * Integer.MIN_VALUE means the offset could not be determined.
+     * The distance along the orientation's axis. Integer.MIN_VALUE means the offset could not be
+     * determined.
      */
     private int getChildDistanceFromCenter(View child) {
         if (child != null) {
             int offsets[] = mSnapHelper.calculateDistanceToFinalSnap(this, child);
-            if (offsets != null && offsets.length > 0) {
-                return offsets[0];
+            if (offsets != null && offsets.length > 1) {
+                return offsets[getOrientation() == VERTICAL ? 1 : 0];
             }
         }
         return Integer.MIN_VALUE;
@@ -382,6 +385,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
                         // rather than selected.
                         if (pos > -1) {
                             updateSelectedAndNotifyIfNeeded(pos, true);
+                            updateViews();
                         } else {
                             Log.e(TAG, "Scroll handler failed to locate the correct adapter position: " + pos);
                         }

@@ -45,9 +45,10 @@ public class ColorSelectedItemTransformation extends CarouselItemTransformation 
                 }
             }
 
-            // Remembers a child's own filter, never the tint, so it can be restored later. Entries
+            // Remembers a child's own filter, never the tint, so it can be restored later; no filter
+            // is remembered as null, so a rebound view drops its earlier item's filter. Entries
             // are keyed by View and are never removed.
-            if (currentColorFilter != null && currentColorFilter != mTintFilter) {
+            if (currentColorFilter != mTintFilter) {
                 mColorCache.put(child, currentColorFilter);
             }
 

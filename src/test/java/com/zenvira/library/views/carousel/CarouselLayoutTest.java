@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselLayoutTest {
@@ -96,6 +97,12 @@ public class CarouselLayoutTest {
         assertEquals(null, ((ImageView) selected).getColorFilter());
         assertEquals("[selected 3, clicked 4, selected 4]", events.subList(events.size() - 3, events.size()).toString());
 
+        // A swipe that settles on the next item selects it and scales it at once.
+        carousel.smoothScrollBy(100, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, manager.getSelectedPosition());
+        assertEquals(1.5f, centerChild(carousel).getScaleX(), 0f);
+
         // Scaling by distance: the centred item keeps the full size, its neighbour 100 px off
         // shrinks to 1 - 0.5 * 100 / (250 + 100).
         manager.clearCarouselItemTransformations();
@@ -105,6 +112,38 @@ public class CarouselLayoutTest {
         assertEquals(1.0f, center.getScaleX(), 0.001f);
         View next = carousel.findChildViewUnder(center.getX() + 150, 50);
         assertEquals(1f - 0.5f * 100f / 350f, next.getScaleY(), 0.001f);
+    }
+
+    /** A vertical carousel centres the item it selects. */
+    @Test
+    public void verticalCarouselCentresTheSelection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseRecyclerAdapter source = new BaseRecyclerAdapter(activity) {
+            @Override
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View item = new View(mContext);
+                item.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                return new ViewHolder(item);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 5;
+            }
+        };
+        CarouselLayoutManager manager = new CarouselLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        manager.setCarouselAdapter(new CarouselAdapter(activity, source, true));
+        RecyclerView carousel = new RecyclerView(activity);
+        carousel.setLayoutManager(manager);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(carousel, new FrameLayout.LayoutParams(100, 500));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+
+        manager.setSelectedPosition(3, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, manager.getSelectedPosition());
+        assertEquals(3, carousel.getChildAdapterPosition(centerChild(carousel)) % 5);
     }
 
     private static View centerChild(RecyclerView carousel) {
