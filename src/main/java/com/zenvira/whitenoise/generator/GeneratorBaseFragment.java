@@ -209,10 +209,18 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
         delayTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timer is a one-shot, so it is cancelled and dropped once it fires.
-                cancelDelayedProgress();
-                // This runs on the timer thread, so showProgress posts to the UI thread.
-                showProgress(message);
+                // This runs on the timer thread, so the rest is posted to the UI thread, where
+                // hideProgress also runs: a generation that ended meanwhile dropped the timer.
+                runOnActivity(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(delayTimer!=null) {
+                            // The timer is a one-shot, so it is cancelled and dropped once it fires.
+                            cancelDelayedProgress();
+                            showProgress(message);
+                        }
+                    }
+                });
             }
         }, (int)(delay * 1000.0f));
     }

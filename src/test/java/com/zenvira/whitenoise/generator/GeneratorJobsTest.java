@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -191,5 +194,18 @@ public class GeneratorJobsTest {
         assertEquals("The sound could not be generated. Please try again.",
                 shadowOf(dialog).getMessage().toString());
         assertFalse(engine().isPlaying());
+    }
+
+    /** A full generation that ends just as its 0.5 s progress timer fires leaves no progress dialog up. */
+    @Test
+    public void fullGenerationLeavesNoProgressDialog() {
+        GeneratorConfig config = new GeneratorConfig(0);
+        config.setDirectory(screen.previewFile().getParent());
+        SoundGenerator.getInstance(screen.activity).generate(config);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the sound is written and its end is posted ...
+        screen.waitMs(700); // ... as the progress timer fires
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(config.getErrorCode() == 0 && config.getScene() != null);
+        assertTrue(dialog == null || !dialog.isShowing());
     }
 }
