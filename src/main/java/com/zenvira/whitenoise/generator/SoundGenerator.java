@@ -151,7 +151,7 @@ public class SoundGenerator {
         }
     }
 
-    private void fadeVolume(final float duration) {
+    private synchronized void fadeVolume(final float duration) {
         stopFade();
 
         final WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(this.context);
@@ -161,26 +161,31 @@ public class SoundGenerator {
         fadeTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                float duration_s = ((float)(System.currentTimeMillis() - fadeStartTime)) / 1000.0f;
-                // Volume falls linearly by 1/duration per second from its starting level. With
-                // duration 0.2 and a start of 1.0, it reaches 0 after 0.2 s, about 13 ticks at 16
-                // ms.
-                float newVolume = startVolume - (duration_s / duration);
-                if (newVolume < 0) newVolume = 0;
-                else if (newVolume > 1) newVolume = 1;
+                // A tick runs under the same lock as stopFade(); one that stopFade() ended while
+                // it waited (fadeStartTime back at 0) leaves the next scene alone.
+                synchronized (SoundGenerator.this) {
+                    if (fadeStartTime == 0) return;
+                    float duration_s = ((float)(System.currentTimeMillis() - fadeStartTime)) / 1000.0f;
+                    // Volume falls linearly by 1/duration per second from its starting level. With
+                    // duration 0.2 and a start of 1.0, it reaches 0 after 0.2 s, about 13 ticks at
+                    // 16 ms.
+                    float newVolume = startVolume - (duration_s / duration);
+                    if (newVolume < 0) newVolume = 0;
+                    else if (newVolume > 1) newVolume = 1;
 
-                engine.setVolume(newVolume);
-                // Once silent, playback stops and stopFade() cancels this timer from its own
-                // thread. stopFade() also restores volume to 1 for the next scene.
-                if (newVolume <= 0) {
-                    engine.stop();
-                    stopFade();
+                    engine.setVolume(newVolume);
+                    // Once silent, playback stops and stopFade() cancels this timer from its own
+                    // thread. stopFade() also restores volume to 1 for the next scene.
+                    if (newVolume <= 0) {
+                        engine.stop();
+                        stopFade();
+                    }
                 }
             }
         }, 0, 16);
     }
 
-    private void stopFade() {
+    private synchronized void stopFade() {
         if (fadeTimer != null) {
             fadeTimer.cancel();
             fadeTimer = null;
