@@ -54,7 +54,8 @@ public class GeneratorControlView extends FrameLayout implements View.OnClickLis
     private ValueChangeListener valueChangeListener;
 
     /**
-     * Set by the first button click of a burst. The timer clears it 300 ms after the last click.
+     * Set by the first button click of a burst. The timer clears it 300 ms after the last click,
+     * or the end of a drag that cancels the timer.
      */
     private boolean valueChangePending;
     private int lowerBound = 0;
@@ -335,7 +336,7 @@ public class GeneratorControlView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View v)
+    public synchronized void onClick(View v)
     {
         // Only the first click of a burst sends a start; scheduleClickEnd sends the matching stop.
         if (!valueChangePending)
@@ -411,9 +412,11 @@ public class GeneratorControlView extends FrameLayout implements View.OnClickLis
         });
     }
 
-    private void notifyChangeStop()
+    private synchronized void notifyChangeStop()
     {
+        // Also ends a pending click burst, whose timer is cancelled here.
         cancelTimer();
+        valueChangePending = false;
 
         handler.post(new Runnable()
         {
@@ -455,10 +458,14 @@ public class GeneratorControlView extends FrameLayout implements View.OnClickLis
             @Override
             public void run()
             {
-                if (valueChangePending)
+                // Runs under the same lock as onClick, so a click and the stop never interleave.
+                synchronized (GeneratorControlView.this)
                 {
-                    notifyChangeStop();
-                    valueChangePending = false;
+                    if (valueChangePending)
+                    {
+                        notifyChangeStop();
+                        valueChangePending = false;
+                    }
                 }
             }
         }, 300);
