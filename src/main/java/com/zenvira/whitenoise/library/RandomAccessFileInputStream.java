@@ -17,11 +17,10 @@ public class RandomAccessFileInputStream extends InputStream {
     }
 
     /**
-     * Seeks to an absolute position rather than skipping relatively. This matches reset followed
-     * by skip(offset).
+     * Skips on from the current position, so reset followed by skip(offset) reaches offset.
      */
     public long skip(long bytes) throws IOException {
-        file.seek(bytes);
+        file.seek(file.getFilePointer() + bytes);
         return bytes;
     }
 

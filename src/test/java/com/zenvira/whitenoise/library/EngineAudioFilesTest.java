@@ -63,6 +63,12 @@ public class EngineAudioFilesTest {
         caf.reset();  // looping starts over at the data chunk
         assertEquals(248, readAll(caf, buf));
 
+        java.io.File file = new java.io.File(context.getFilesDir(), "imported.caf");  // a sound on disk
+        java.nio.file.Files.write(file.toPath(), caf(2, 4));
+        caf = new CafInputStream(SoundInfoUtils.openFileStream(file.getPath()));
+        assertEquals(22050, caf.sampleRate);
+        assertEquals(248, readAll(caf, buf));
+
         try {
             new CafInputStream(new ByteArrayInputStream("RIFF0000WAVE".getBytes()));
             fail("a file that is not caff must be refused");
