@@ -14,8 +14,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.security.InvalidParameterException;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -63,8 +65,8 @@ public class EngineAudioFilesTest {
         caf.reset();  // looping starts over at the data chunk
         assertEquals(248, readAll(caf, buf));
 
-        java.io.File file = new java.io.File(context.getFilesDir(), "imported.caf");  // a sound on disk
-        java.nio.file.Files.write(file.toPath(), caf(2, 4));
+        File file = new File(context.getFilesDir(), "imported.caf");  // a sound on disk
+        Files.write(file.toPath(), caf(2, 4));
         caf = new CafInputStream(SoundInfoUtils.openFileStream(file.getPath()));
         assertEquals(22050, caf.sampleRate);
         assertEquals(248, readAll(caf, buf));
