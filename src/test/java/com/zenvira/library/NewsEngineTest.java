@@ -50,29 +50,11 @@ public class NewsEngineTest {
     /** The news for the request's store comes from the stand-in server and shows as a dialog. */
     @Test
     public void newsIsFetchedAndShownAsDialog() throws Exception {
-        server = new NewsServer(0, getClass().getResource("/news/news.txt").getPath());
-        server.start();
-        System.setProperty("news.url", "http://127.0.0.1:" + server.getPort() + "/android/news.php");
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.INTERNET");
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        final AtomicReference<Bundle> received = new AtomicReference<Bundle>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.set(intent.getBundleExtra("newsBundle"));
-            }
-        }, new IntentFilter(NewsEngine.ACTION_RECEIVE_NEWS));
-
         NewsEngine engine = new NewsEngine(activity, "amazon");
         assertTrue(engine.shouldRequestNews());
-        engine.requestNews();
-        for (int i = 0; i < 250 && received.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("New sounds are out on the Amazon Appstore.", received.get().getString(NewsEngine.KEY_MESSAGE));
+        Bundle received = fetch(getClass().getResource("/news/news.txt").getPath(), engine);
+        assertEquals("New sounds are out on the Amazon Appstore.", received.getString(NewsEngine.KEY_MESSAGE));
 
         engine.reportNews(activity, new TextView(activity));
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,29 +72,11 @@ public class NewsEngineTest {
         File news = tmp.newFile("news.txt");
         Files.write(news.toPath(), ("*\t*\t*\ttype\tyesno\n*\t*\t*\tmessage\tRain & thunder are out.\n"
                 + "*\t*\t*\turl\thttps://example.com/news?a=1&b=2\n").getBytes(StandardCharsets.UTF_8));
-        server = new NewsServer(0, news.getPath());
-        server.start();
-        System.setProperty("news.url", "http://127.0.0.1:" + server.getPort() + "/android/news.php");
-
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.INTERNET");
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        final AtomicReference<Bundle> received = new AtomicReference<Bundle>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.set(intent.getBundleExtra("newsBundle"));
-            }
-        }, new IntentFilter(NewsEngine.ACTION_RECEIVE_NEWS));
-
         NewsEngine engine = new NewsEngine(controller.get(), "google");
-        engine.requestNews();
-        for (int i = 0; i < 250 && received.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Rain & thunder are out.", received.get().getString(NewsEngine.KEY_MESSAGE));
-        assertEquals("https://example.com/news?a=1&b=2", received.get().getString(NewsEngine.KEY_URL));
+        Bundle received = fetch(news.getPath(), engine);
+        assertEquals("Rain & thunder are out.", received.getString(NewsEngine.KEY_MESSAGE));
+        assertEquals("https://example.com/news?a=1&b=2", received.getString(NewsEngine.KEY_URL));
 
         engine.reportNews(controller.get(), new TextView(controller.get()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +86,31 @@ public class NewsEngineTest {
         assertEquals("Rain & thunder are out.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://example.com/news?a=1&b=2", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("https://example.com/news?a=1&b=2",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** Serves newsFile from the stand-in server and returns the bundle that engine's request broadcasts. */
+    private Bundle fetch(String newsFile, NewsEngine engine) throws Exception {
+        server = new NewsServer(0, newsFile);
+        server.start();
+        System.setProperty("news.url", "http://127.0.0.1:" + server.getPort() + "/android/news.php");
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.INTERNET");
+        final AtomicReference<Bundle> received = new AtomicReference<Bundle>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.set(intent.getBundleExtra("newsBundle"));
+            }
+        }, new IntentFilter(NewsEngine.ACTION_RECEIVE_NEWS));
+
+        engine.requestNews();
+        for (int i = 0; i < 250 && received.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return received.get();
     }
 }

@@ -35,19 +35,7 @@ public class CarouselLayoutTest {
     @Test
     public void carouselSelectsAndTransformsItems() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseRecyclerAdapter source = new BaseRecyclerAdapter(activity) {
-            @Override
-            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                ImageView item = new ImageView(mContext);
-                item.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
-                return new ViewHolder(item);
-            }
-
-            @Override
-            public int getItemCount() {
-                return 5;
-            }
-        };
+        BaseRecyclerAdapter source = fiveItems(activity);
         CarouselAdapter adapter = new CarouselAdapter(activity, source, true);
         CarouselLayoutManager manager = new CarouselLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         manager.setCarouselAdapter(adapter);
@@ -118,19 +106,7 @@ public class CarouselLayoutTest {
     @Test
     public void verticalCarouselCentresTheSelection() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseRecyclerAdapter source = new BaseRecyclerAdapter(activity) {
-            @Override
-            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View item = new View(mContext);
-                item.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
-                return new ViewHolder(item);
-            }
-
-            @Override
-            public int getItemCount() {
-                return 5;
-            }
-        };
+        BaseRecyclerAdapter source = fiveItems(activity);
         CarouselLayoutManager manager = new CarouselLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         manager.setCarouselAdapter(new CarouselAdapter(activity, source, true));
         RecyclerView carousel = new RecyclerView(activity);
@@ -144,6 +120,23 @@ public class CarouselLayoutTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, manager.getSelectedPosition());
         assertEquals(3, carousel.getChildAdapterPosition(centerChild(carousel)) % 5);
+    }
+
+    /** Five 100 x 100 px image items. */
+    private static BaseRecyclerAdapter fiveItems(Activity activity) {
+        return new BaseRecyclerAdapter(activity) {
+            @Override
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                ImageView item = new ImageView(mContext);
+                item.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                return new ViewHolder(item);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 5;
+            }
+        };
     }
 
     private static View centerChild(RecyclerView carousel) {
