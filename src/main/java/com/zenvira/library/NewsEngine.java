@@ -576,8 +576,8 @@ public class NewsEngine {
 						// The counter advances only on a parsed response.
 						mReqNum++;
 
-						SharedPreferences prefs1 = mAppContext.getSharedPreferences("newsEngine", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor = prefs1.edit();
+						SharedPreferences prefs = mAppContext.getSharedPreferences("newsEngine", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("NewsEngineRequest", mReqNum).apply();
 					}
 				} catch (ClientProtocolException e) {
