@@ -330,11 +330,11 @@ public class PostCardView extends View {
 		
 		AnimationListener al = new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				mIsAnimating = true;
 			}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// Sliding out always reports false, so it never performs the action.
 				mIsAnimating = false;
 				if (mDismissListener != null) {
@@ -342,7 +342,7 @@ public class PostCardView extends View {
 				}
 			}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation animation) {}
 		};
 		
 		AnimationSet as = new AnimationSet(false);
