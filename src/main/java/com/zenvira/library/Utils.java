@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -2221,25 +2222,25 @@ public class Utils {
         // These values follow the ComponentCallbacks2 trim memory levels; any other value maps to
         // "UNKNOWN".
         switch(level){
-            case 5:
+            case ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE:
                 levelString = "RUNNING MODERATE";
                 break;
-            case 10:
+            case ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW:
                 levelString = "RUNNING LOW";
                 break;
-            case 15:
+            case ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL:
                 levelString = "RUNNING CRITICAL";
                 break;
-            case 20:
+            case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
                 levelString = "UI HIDDEN";
                 break;
-            case 40:
+            case ComponentCallbacks2.TRIM_MEMORY_BACKGROUND:
                 levelString = "BACKGROUND";
                 break;
-            case 60:
+            case ComponentCallbacks2.TRIM_MEMORY_MODERATE:
                 levelString = "MODERATE";
                 break;
-            case 80:
+            case ComponentCallbacks2.TRIM_MEMORY_COMPLETE:
                 levelString = "COMPLETE";
                 break;
             default:
