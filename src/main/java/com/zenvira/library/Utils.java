@@ -130,13 +130,13 @@ public class Utils {
         try {
             // Setup app and store details
             if (storeName!= null && storeName.compareToIgnoreCase("amazon") == 0) {
-                AppDefs.TARGET = 1;
+                AppDefs.TARGET = AppDefs.TARGET_AMAZON;
                 AppDefs.STORE_NAME = "Amazon";
             } else if (storeName!= null && storeName.compareToIgnoreCase("nook") == 0) {
-                AppDefs.TARGET = 2;
+                AppDefs.TARGET = AppDefs.TARGET_NOOK;
                 AppDefs.STORE_NAME = "Nook";
             } else {
-                AppDefs.TARGET = 0;
+                AppDefs.TARGET = AppDefs.TARGET_GOOGLE;
                 AppDefs.STORE_NAME = "Google";
             }
 
