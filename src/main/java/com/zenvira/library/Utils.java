@@ -557,8 +557,8 @@ public class Utils {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Width in dp is pixels divided by density, e.g. 1080 px at density 3.0 is 360 dp.
-        float dpHeight = metrics.widthPixels / metrics.density;
-        if (dpHeight >= width){
+        float dpWidth = metrics.widthPixels / metrics.density;
+        if (dpWidth >= width){
             return true;
         }
         return false;
