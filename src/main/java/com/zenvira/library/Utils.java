@@ -2074,7 +2074,7 @@ public class Utils {
         try {
             Activity act = (Activity)context;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 // The package is given under both extra key styles, plus the uid, for the
                 // notification settings screen.
