@@ -146,15 +146,15 @@ public class CoreApp extends Application {
      * transition timer calls notifyAppEnteredBackground from its own thread.
      */
     protected synchronized boolean notifyAppLaunchedIfNeeded() {
-        boolean suppressed = false;
+        boolean sent = false;
 
         if (mNewLaunch) {
             Log.d(TAG, "App Launched.");
             notifyApp(ACTION_APP_LAUNCHED);
-            suppressed = true;
+            sent = true;
         }
 
-        return suppressed;
+        return sent;
     }
 
     /**
@@ -162,29 +162,29 @@ public class CoreApp extends Application {
      * The stop callback, the timer and onTrimMemory may all call this.
      */
     protected synchronized boolean notifyAppEnteredBackground() {
-        boolean suppressed = false;
+        boolean sent = false;
 
         if (!mInBackground) {
             Log.d(TAG, "App Entered Background");
             mInBackground = true;
             notifyApp(ACTION_APP_BACKGROUND);
-            suppressed = true;
+            sent = true;
         }
 
-        return suppressed;
+        return sent;
     }
 
     protected synchronized boolean notifyAppEnteredForeground() {
-        boolean suppressed = false;
+        boolean sent = false;
 
         if (mInBackground) {
             Log.d(TAG, "App Entered Foreground");
             mInBackground = false;
             notifyApp(ACTION_APP_FOREGROUND);
-            suppressed = true;
+            sent = true;
         }
 
-        return suppressed;
+        return sent;
     }
 
     private void notifyApp(String action) {
