@@ -203,7 +203,7 @@ public class CoreApp extends Application {
      */
     public synchronized void startTransitionTimer() {
         // Only used on platforms without activity lifecycle callbacks
-        if (Build.VERSION.SDK_INT >= 14) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
 
         // Cancelling any running timer first keeps at most one pending.
         stopTransitionTimer();
@@ -219,7 +219,7 @@ public class CoreApp extends Application {
     }
 
     public synchronized void stopTransitionTimer() {
-        if (Build.VERSION.SDK_INT >= 14) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
         if (mTransitionTimer == null) return;
 
         mTransitionTimer.cancel();

@@ -277,7 +277,7 @@ public class HoloCircularProgressBar extends View {
 	private void computeInsets(int dx, int dy) {
 		int absoluteGravity = mGravity;
 		// Resolves START/END gravity against the current layout direction, which exists from API 17.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			int layoutDirection = this.getLayoutDirection();
 			absoluteGravity = Gravity.getAbsoluteGravity(mGravity, layoutDirection);
 		}
