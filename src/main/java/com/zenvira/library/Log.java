@@ -210,18 +210,18 @@ public class Log {
         String sMillis = String.format(Locale.US, "%03d", millis);
         String timeText = sHour + ":" + sMinute + ":" + sSecond + "." + sMillis;
         String dateText = sMonth + "-" + sDay + " ";
-        String tabs = "  ";
+        String spacing = "  ";
 
-        level += tabs;
-        dateText += timeText + tabs;
-        String pidText = android.os.Process.myPid() + tabs;
-        String tidText = android.os.Process.myTid() + tabs;
+        level += spacing;
+        dateText += timeText + spacing;
+        String pidText = android.os.Process.myPid() + spacing;
+        String tidText = android.os.Process.myTid() + spacing;
 
-        String msgText = mAppPackageName + tabs;
+        String packageText = mAppPackageName + spacing;
         String tagText = tag + "\t";
         String messageText = message + "\n";
 
-        String messageFormat = level + dateText + pidText + tidText + msgText + tagText + messageText;
+        String messageFormat = level + dateText + pidText + tidText + packageText + tagText + messageText;
         return messageFormat;
     }
 }
