@@ -110,15 +110,15 @@ public class ScreenLockHelper extends BroadcastReceiver {
 
         // Check the lock state in multiple ways
         boolean isLocked = keyguardManager.inKeyguardRestrictedInputMode();
-        boolean isScreenOn = !isScreenOn(context);
+        boolean isDeviceLocked = !isScreenOn(context);
 
         // From API 22 the device-locked state replaces the screen-off test, so an unlocked device
         // with the screen off is not reported as locked there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            isScreenOn = keyguardManager.isDeviceLocked();
+            isDeviceLocked = keyguardManager.isDeviceLocked();
         }
 
-        return isLocked || isScreenOn;
+        return isLocked || isDeviceLocked;
     }
 
     public boolean isDayDreaming() {
