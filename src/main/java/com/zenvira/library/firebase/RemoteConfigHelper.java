@@ -193,7 +193,7 @@ public class RemoteConfigHelper
             if (config_value != null) {
                 // A key counts as present only when its value's source is nonzero (not the static default). Otherwise the
                 // getters use their defaults.
-                if (config_value.getSource() != 0) {
+                if (config_value.getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
                     hasKey = true;
                 }
             }
