@@ -169,19 +169,19 @@ public class RemoteConfigHelper
         if (containsKey(key)) {
             // The narrowing cast wraps values outside the int range. For example, 4294967297
             // becomes 1.
-            return (int)longForKey(key,(long)def_value);
+            return (int)longForKey(key,def_value);
         }
         return def_value;
     }
 
     public String stringForKey(String key, String def_value) {
         if (containsKey(key)) {
-            String temp = _remoteConfig.getString(key);
+            String value = _remoteConfig.getString(key);
             // An empty remote string is treated the same as a missing key.
-            if ((temp == null) || (temp.length() == 0)) {
+            if ((value == null) || (value.length() == 0)) {
                 return def_value;
             }
-            return temp;
+            return value;
         }
         return def_value;
     }
