@@ -76,8 +76,8 @@ public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingServic
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this,"push")
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle((CharSequence) title)
-                .setContentText((CharSequence) message)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(contentIntent);

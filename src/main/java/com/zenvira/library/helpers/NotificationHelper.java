@@ -47,12 +47,12 @@ public class NotificationHelper {
 
         @Override
         public void setContentTitle(String title) {
-            mBuilder.setContentTitle((CharSequence) title);
+            mBuilder.setContentTitle(title);
         }
 
         @Override
         public void setContentText(String text) {
-            mBuilder.setContentText((CharSequence) text);
+            mBuilder.setContentText(text);
         }
 
         @Override
