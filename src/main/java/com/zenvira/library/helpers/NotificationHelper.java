@@ -142,7 +142,7 @@ public class NotificationHelper {
     /**
      * Uses platform-only builder and style classes, so it may only be created on API 21 or later.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class MediaStyleBuilder implements BuilderInterface {
 
         private Notification.Builder mBuilder;
