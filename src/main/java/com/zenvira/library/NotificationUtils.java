@@ -159,8 +159,8 @@ public class NotificationUtils {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL);
         builder.setSmallIcon(R.drawable.ic_notification);
-        builder.setContentTitle((CharSequence) Utils.getAppName(context));
-        builder.setContentText((CharSequence) "This is a local test notification with a link payload.");
+        builder.setContentTitle(Utils.getAppName(context));
+        builder.setContentText("This is a local test notification with a link payload.");
         builder.setAutoCancel(true);
 
         Bundle bundle = new Bundle();
