@@ -39,7 +39,7 @@ public class NotificationUtils {
     // API >= 26
     // ------------------------------
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createPushChannel(Context context) {
         if (context == null) {
             return;
@@ -73,7 +73,7 @@ public class NotificationUtils {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createMediaChannel(Context context) {
         if (context == null) {
             return;
@@ -101,7 +101,7 @@ public class NotificationUtils {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createAppChannel(Context context) {
         if (context == null) {
             return;
