@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenvira.library.Log;
+import com.zenvira.library.NotificationUtils;
 import com.zenvira.library.R;
 import com.zenvira.library.Utils;
 
@@ -74,7 +75,7 @@ public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingServic
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this,"push")
+        NotificationCompat.Builder noticeBuilder = new NotificationCompat.Builder(this,NotificationUtils.PUSH_CHANNEL)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -86,7 +87,7 @@ public class FirebaseDefaultNotificationReceiver extends FirebaseMessagingServic
         if (notificationManager != null) {
             // The fixed id 4 makes each new push replace the previous one rather than adding
             // another.
-            notificationManager.notify(4, noticeBuilder.build());
+            notificationManager.notify(NotificationUtils.FIREBASE_NOTIFICATION_ID, noticeBuilder.build());
         }
 
     }
