@@ -95,8 +95,8 @@ public class AppRater {
         // only when an event is recorded on it. Example: events on the 1st and the 5th give a day
         // count of 2, not 5. A change of locale also produces a new string and counts an extra
         // day.
-        DateFormat shortStyle = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM);
-        String today = shortStyle.format(new Date());
+        DateFormat mediumStyle = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM);
+        String today = mediumStyle.format(new Date());
         String lastDate = _raterPreferences.getString(KEY_LAST_DATE, null);
 
         // If it hasn't been recorded, count a new day;
