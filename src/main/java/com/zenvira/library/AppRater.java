@@ -204,8 +204,7 @@ public class AppRater {
      */
     public boolean haveRated() {
         String rated = _raterPreferences.getString(KEY_VERSION_RATED, null);
-        boolean raterVersion = (rated != null && rated.equals(_currentVersion));
-        return raterVersion;
+        return (rated != null && rated.equals(_currentVersion));
     }
 
     public int daysRequired() {
