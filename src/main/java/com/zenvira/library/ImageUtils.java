@@ -42,13 +42,13 @@ public class ImageUtils {
             switch (orientation) {
                 // Any other value, including the 0 that getOrientation returns for a missing or
                 // unreadable tag, leaves rotation at 0 and returns the bitmap unchanged.
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
                 default:
@@ -108,7 +108,7 @@ public class ImageUtils {
 
         try {
             // Read the orientation from the exif data
-            orientation = new ExifInterface(imagePath).getAttributeInt("Orientation", -1);
+            orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 
         } catch (Exception e) {
             Log.w(TAG, "Failed to read image orientation: " + e.getMessage());
