@@ -49,8 +49,8 @@ public class LoadingView extends RelativeLayout {
 	private void initLoadingView(Context context, AttributeSet attrs) {
 		this.mContext = context;
 
-		LayoutInflater mInflater = LayoutInflater.from(mContext);
-		mInflater.inflate(R.layout.loading_view, this);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		inflater.inflate(R.layout.loading_view, this);
 
 		mLoadingTextView = (TextView) findViewById(R.id.loadingLabel);
 		mLoadingIndicator = (ProgressBar) findViewById(R.id.loadingProgress);

@@ -61,8 +61,8 @@ public class LogoButton extends RelativeLayout {
 	private void initLogoButton(Context context, AttributeSet attrs) {
 		mContext = context;
 
-		LayoutInflater mInflater = LayoutInflater.from(mContext);
-		mInflater.inflate(R.layout.logo_button, this);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
+		inflater.inflate(R.layout.logo_button, this);
 
 		mLogoImageView = (ImageView) findViewById(R.id.logoImage);
 		mButtonTextView = (TextView) findViewById(R.id.buttonText);
