@@ -168,7 +168,6 @@ public class LogoButton extends RelativeLayout {
 	}
 
 	private RelativeLayout.LayoutParams newLayoutParams(int width, int height) {
-		RelativeLayout.LayoutParams params = new LayoutParams(width, height);
-		return params;
+		return new LayoutParams(width, height);
 	}
 }
