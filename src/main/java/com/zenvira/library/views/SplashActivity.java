@@ -104,8 +104,8 @@ public class SplashActivity extends AppCompatActivity
         try {
             // The font and the footer text share one try block, so a missing font asset also skips
             // setting the footer text.
-            Typeface robotoNormal = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans.otf");
-            if (robotoNormal != null) footer.setTypeface(robotoNormal);
+            Typeface museoSans = Typeface.createFromAsset(getAssets(), "fonts/MuseoSans.otf");
+            if (museoSans != null) footer.setTypeface(museoSans);
             if (footerText != null && footerText.length() > 0) {
                 footer.setText(footerText);
             }
