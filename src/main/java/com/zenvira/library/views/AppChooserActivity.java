@@ -103,8 +103,8 @@ public class AppChooserActivity extends AppCompatActivity implements BaseRecycle
             // Show the app chooser
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(layoutManager);
 
             AppChooserAdapter adapter = new AppChooserAdapter(this, mAppList);
             adapter.setOnItemClickListener(this);
@@ -163,9 +163,9 @@ public class AppChooserActivity extends AppCompatActivity implements BaseRecycle
      * Resolution order is kept, and the first entry wins. Entries count as duplicates when their
      * activity class names match ignoring case, even across packages.
      */
-    private void buildAppListForIntent(ArrayList<ResolveInfo> list, Intent inIntn) {
-        if (inIntn != null && list != null) {
-            List<ResolveInfo> infoList = getPackageManager().queryIntentActivities(inIntn, 0);
+    private void buildAppListForIntent(ArrayList<ResolveInfo> list, Intent intent) {
+        if (intent != null && list != null) {
+            List<ResolveInfo> infoList = getPackageManager().queryIntentActivities(intent, 0);
 
             for (int i = 0; i < infoList.size(); i++) {
                 ResolveInfo info = infoList.get(i);
@@ -269,8 +269,8 @@ public class AppChooserActivity extends AppCompatActivity implements BaseRecycle
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater vi = LayoutInflater.from(mContext);
-            View root = vi.inflate(R.layout.app_chooser_item, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
+            View root = inflater.inflate(R.layout.app_chooser_item, parent, false);
             return new ViewHolder(root);
         }
 
