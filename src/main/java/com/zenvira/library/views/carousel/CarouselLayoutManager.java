@@ -323,10 +323,10 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
 
             float left = mAttachedView.getX();
             float top = mAttachedView.getY();
-            float halfWidth = mAttachedView.getMeasuredWidth();
-            float halfHeight = mAttachedView.getMeasuredHeight();
+            float width = mAttachedView.getMeasuredWidth();
+            float height = mAttachedView.getMeasuredHeight();
 
-            View found = mAttachedView.findChildViewUnder(left + (halfWidth / 2), top + (halfHeight / 2));
+            View found = mAttachedView.findChildViewUnder(left + (width / 2), top + (height / 2));
             return found;
         }
         return null;
