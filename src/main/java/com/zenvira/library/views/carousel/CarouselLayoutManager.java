@@ -97,7 +97,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     private boolean mInitialLoadComplete = false;
 
     // 0 is the idle scroll state
-    private int mScrollState = 0;
+    private int mScrollState = RecyclerView.SCROLL_STATE_IDLE;
 
     /**
      * Shared by every constructor. The gesture detector handles only single taps. Fling returns
@@ -306,7 +306,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
     }
 
     public boolean isScrolling() {
-        return mScrollState != 0;
+        return mScrollState != RecyclerView.SCROLL_STATE_IDLE;
     }
 
     /**
@@ -376,7 +376,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
                 mScrollState = newState;
 
                 // Selection settles only when scrolling returns to idle.
-                if (mScrollState == 0) {
+                if (mScrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (isScrollSelectionEnabled()) {
                         int pos = getRawCenterPosition();
                         pos = getAdjustedAdapterPosition(pos);
