@@ -48,7 +48,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
      * and may need an update.
      */
     public interface OnCarouselScrollListener {
-        void onCarouselScrolled(CarouselLayoutManager layoutManager, int horizontalScroolAmount, int verticalScrollAmount);
+        void onCarouselScrolled(CarouselLayoutManager layoutManager, int horizontalScrollAmount, int verticalScrollAmount);
     }
 
     public interface OnCarouselLoadedListener {
