@@ -2,6 +2,7 @@ package com.zenvira.library.views;
 
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
@@ -25,7 +26,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior<Bot
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, BottomNavigationView child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         // 0 is the touch scroll type
-        if (type == 0) {
+        if (type == ViewCompat.TYPE_TOUCH) {
             if (dyConsumed > 0) {
                 hide(child);
             } else if (dyConsumed < 0) {
@@ -58,7 +59,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior<Bot
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, BottomNavigationView child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         // 2 is the vertical scroll axis
-        return nestedScrollAxes == 2;
+        return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL;
     }
 
 }
