@@ -17,8 +17,8 @@ public class LockedViewPager extends ViewPager {
 	/**
 	 * Passing true locks paging.
 	 */
-	public void setLocked(boolean isEnabled) {
-		this._isLocked = isEnabled;
+	public void setLocked(boolean isLocked) {
+		this._isLocked = isLocked;
 	}
 
 	public LockedViewPager(Context context) {
