@@ -11,5 +11,5 @@ public abstract class CarouselItemTransformation
     /**
      * Modify item positioning appropriately based on this transform.
      */
-    public abstract void onTransform(RecyclerView recyclerView, View item, int position);
+    public abstract void onTransform(RecyclerView recyclerView, View item, int selectedPosition);
 }
