@@ -23,7 +23,7 @@ public class MultiLineEditText extends EditText {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		InputConnection ic = super.onCreateInputConnection(outAttrs);
-		int imeActions = outAttrs.imeOptions & 0xff;
+		int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
 		if ((imeActions & EditorInfo.IME_ACTION_DONE) != 0) {
 			// imeActions holds exactly the masked action bits, so XOR clears them.
 			outAttrs.imeOptions ^= imeActions;
