@@ -78,11 +78,11 @@ public class NewsResponseHandler extends DefaultHandler {
 	}
 	
 	@Override
-	public void characters(char ch[], int start, int lenght)
+	public void characters(char ch[], int start, int length)
 	{
 		// SAX may split one text node over several calls, so the chunks are gathered and each call
 		// stores the element's whole text so far.
-		String value = mText.append(ch, start, lenght).toString().trim();
+		String value = mText.append(ch, start, length).toString().trim();
 		// Blank text between elements stops here. Non-blank text after an end tag meets a null
 		// mCurrentTag and throws, which fails the whole parse.
 		if (value.length() <= 0)
