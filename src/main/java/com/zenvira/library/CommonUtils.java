@@ -49,15 +49,15 @@ public class CommonUtils {
 
                 if (parseUrl) {
                     final String type = CommonUtils.getUrlType(url);
-                    final String plural = String.format(Locale.US, "[ %s ]", type);
+                    final String replacement = String.format(Locale.US, "[ %s ]", type);
 
                     // SpannableStringBuilder.replace edits this builder in place and returns it.
-                    final SpannableStringBuilder b = builder.replace(start, end, plural);
-                    CommonUtils.setClickable(b, plural, start, colorTint, new ClickableSpan() {
+                    final SpannableStringBuilder b = builder.replace(start, end, replacement);
+                    CommonUtils.setClickable(b, replacement, start, colorTint, new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
                             Log.d(TAG, "Tapped link with Type: " + type + " Url: " + url);
-                            clickListener.onURLClicked(url, plural);
+                            clickListener.onURLClicked(url, replacement);
                         }
 
                         //this prevents the links from being UnderLined
