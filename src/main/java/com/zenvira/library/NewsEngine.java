@@ -381,21 +381,21 @@ public class NewsEngine {
     	int shadowColor = mShadowColor;
     	
     	// Text color
-    	String ss = mNewsBundle.getString(KEY_TEXTCOLOR);
+    	String color = mNewsBundle.getString(KEY_TEXTCOLOR);
     	// The parsed bundle always carries these keys, defaulting to "". An empty value keeps the
     	// default color.
-    	if (ss.length() > 0)
-    		textColor = getColor(ss);
+    	if (color.length() > 0)
+    		textColor = getColor(color);
     		
     	// Background color
-    	ss = mNewsBundle.getString(KEY_BACKCOLOR);
-    	if (ss.length() > 0)
-    		backColor = getColor(ss);
+    	color = mNewsBundle.getString(KEY_BACKCOLOR);
+    	if (color.length() > 0)
+    		backColor = getColor(color);
     		
     	// Shadow color
-    	ss = mNewsBundle.getString(KEY_SHADOWCOLOR);
-    	if (ss.length() > 0)
-    		shadowColor = getColor(ss);
+    	color = mNewsBundle.getString(KEY_SHADOWCOLOR);
+    	if (color.length() > 0)
+    		shadowColor = getColor(color);
     
     	// Detect news item should only show once
     	// Check for a local unique marker file for this news item
