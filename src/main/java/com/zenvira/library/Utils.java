@@ -438,13 +438,12 @@ public class Utils {
                 File cacheDir       = context.getCacheDir();
 
                 File dataDir        = cacheDir;
-                File extDir         = context.getExternalCacheDir();
-                File extFilesDir    = extDir;
-                if (extFilesDir != null){
+                File extCacheDir    = context.getExternalCacheDir();
+                if (extCacheDir != null){
                     // Same rule as getPreferredDataDir: the external cache is used only with
                     // strictly more free space.
-                    if (extFilesDir.getFreeSpace() > cacheDir.getFreeSpace()){
-                        dataDir = extFilesDir;
+                    if (extCacheDir.getFreeSpace() > cacheDir.getFreeSpace()){
+                        dataDir = extCacheDir;
                     }
                 }
 
