@@ -383,7 +383,6 @@ public class Utils {
                     }
                 }
 
-                long freeSpace = dataDir.getFreeSpace();
                 String path = dataDir.getAbsolutePath() + File.separator;
                 return path;
             }else{
@@ -447,7 +446,6 @@ public class Utils {
                     }
                 }
 
-                long freeSpace = dataDir.getFreeSpace();
                 String path = dataDir.getAbsolutePath() + File.separator;
                 return path;
             }else{
