@@ -326,8 +326,7 @@ public class CarouselLayoutManager extends LinearLayoutManager implements Recycl
             float width = mAttachedView.getMeasuredWidth();
             float height = mAttachedView.getMeasuredHeight();
 
-            View found = mAttachedView.findChildViewUnder(left + (width / 2), top + (height / 2));
-            return found;
+            return mAttachedView.findChildViewUnder(left + (width / 2), top + (height / 2));
         }
         return null;
     }
