@@ -850,8 +850,7 @@ public class Utils {
         }else {
             String preferenceName = Utils.getPrefsName(context);
             // MODE_PRIVATE file named after the app label, shared with is24HourTime.
-            SharedPreferences sharedPrefs = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
-            return sharedPrefs;
+            return context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         }
     }
 
@@ -1008,8 +1007,7 @@ public class Utils {
     }
 
     public static String genUUID(){
-        String uuid	= UUID.randomUUID().toString().toUpperCase();
-        return uuid;
+        return UUID.randomUUID().toString().toUpperCase();
     }
 
     /*
@@ -1064,8 +1062,7 @@ public class Utils {
 
     public static int getSDKInt(){
         String version = android.os.Build.VERSION.SDK;
-        int sdk = Integer.parseInt(version);
-        return sdk;
+        return Integer.parseInt(version);
     }
 
     public static String getVersionString(Context context){
@@ -1136,8 +1133,7 @@ public class Utils {
     public static int getAllowedMemory(Context context){
         ActivityManager mgr = (ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE );
         // Memory class comes from ActivityManager; the context must be non-null.
-        int mem = mgr.getMemoryClass();
-        return mem;
+        return mgr.getMemoryClass();
     }
 
     /*
@@ -1176,8 +1172,7 @@ public class Utils {
         try {
             // Form encoding, so a space becomes '+': "a b&c" -> "a+b%26c". On failure the input
             // comes back unchanged.
-            String ret = URLEncoder.encode(input,"UTF-8");
-            return ret;
+            return URLEncoder.encode(input,"UTF-8");
         } catch (Exception e) {
             Log.e(LOG_TAG, "Failed to encode " + input + ": " + e.getMessage());
         }
@@ -1186,8 +1181,7 @@ public class Utils {
 
     public static String URLDecode(String input){
         try {
-            String ret = URLDecoder.decode(input, "UTF-8");
-            return ret;
+            return URLDecoder.decode(input, "UTF-8");
         }catch(Exception ex){
             Log.e(LOG_TAG, "Failed to decode: " + input + ": " + ex.getMessage());
         }
@@ -2025,8 +2019,7 @@ public class Utils {
 
             // newDrawable() makes a separate instance, and mutate() then gives it its own state,
             // so tinting or alpha changes stay local.
-            Drawable newDrawable = newDrawableState.newDrawable().mutate();
-            return newDrawable;
+            return newDrawableState.newDrawable().mutate();
         }catch(Exception ex){
             Log.e(LOG_TAG, "Failed to create mutable copy of drawable: " + ex.getMessage());
         }
@@ -2146,8 +2139,7 @@ public class Utils {
     public static PendingIntent getAppPendingIntent(Context context){
         // A fixed request code of 0 with FLAG_UPDATE_CURRENT means every call shares one
         // PendingIntent and replaces its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, getAppIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, getAppIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /********************************************************************
