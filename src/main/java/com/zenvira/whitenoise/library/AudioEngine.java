@@ -559,7 +559,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
         }
     }
 
-    public float getScaledVolume2() {
+    public float getScaledVolume() {
         if (isNativeEnabled()) {
             synchronized (lock) {
                 return NativeAudio.getScaledVolume();
@@ -832,7 +832,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
         // Held across the check and the call, so stopMusic cannot drop the player in between.
         synchronized (this) {
             if (isMusicPlaying()) {
-                musicPlayer.setVolume(getScaledVolume2());
+                musicPlayer.setVolume(getScaledVolume());
             }
         }
 
@@ -999,7 +999,7 @@ public class AudioEngine implements AudioPlayer.PlayerListener {
         Log.d(TAG, "Music Player is prepared.");
         // Only the current player is started; the player argument is not consulted.
         if (musicPlayer != null) {
-            musicPlayer.setVolume(getScaledVolume2());
+            musicPlayer.setVolume(getScaledVolume());
             musicPlayer.play();
         }
     }
