@@ -1784,7 +1784,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         return hasFocus;
     }
 
-    public boolean abandonAudioFocus2() {
+    public boolean abandonAudioFocus() {
         Log.d("WhiteNoiseEngine", "Releasing Audio Focus");
         boolean released;
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -218,7 +218,7 @@ public class WhiteNoiseService extends Service{
         Log.d("WhiteNoiseService","Performing shut down actions.");
 
         engine.saveState();
-        engine.abandonAudioFocus2();
+        engine.abandonAudioFocus();
         engine.unregisterRemoteControls();
     }
 
