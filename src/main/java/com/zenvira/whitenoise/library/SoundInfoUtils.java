@@ -53,7 +53,7 @@ public class SoundInfoUtils {
      * Content type 1 is never available here. Otherwise only the first sound's bundled audio
      * counts, and an empty scene gives false.
      */
-    public static boolean isSceneAvailable(Context context, SoundScene scene) {
+    public static boolean hasSceneAsset(Context context, SoundScene scene) {
         if (scene.getContentType() == 1) {
             return false;
         }
@@ -131,7 +131,7 @@ public class SoundInfoUtils {
                 return null;
             }
 
-            if (!isSceneAvailable(context, scene)) {
+            if (!hasSceneAsset(context, scene)) {
                 return null;
             }
 
@@ -548,7 +548,7 @@ public class SoundInfoUtils {
         return false;
     }
 
-    public static boolean isSceneAvailable2(Context context, SoundScene scene) {
+    public static boolean isSceneAvailable(Context context, SoundScene scene) {
         return isSceneAvailableWithFilter(context, scene, null);
     }
 

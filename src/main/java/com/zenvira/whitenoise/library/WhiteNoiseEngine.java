@@ -451,7 +451,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         Iterator<SoundScene> scene_iter = scenes.iterator();
         while (scene_iter.hasNext()) {
             SoundScene scene = scene_iter.next();
-            if (!SoundInfoUtils.isSceneAvailable2(context, scene)) {
+            if (!SoundInfoUtils.isSceneAvailable(context, scene)) {
                 scene.incrementMissingCount();
                 if (scene.getMissingCount() >= 10) {
                     Log.e("WhiteNoiseEngine", "Removing invalid scene " + scene.getLabels() + " (" + scene.getUid() + ") with missing count of " + scene.getMissingCount());
@@ -641,7 +641,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
 
             // A scene is added only if it is available and importable, is not already in the list,
             // and has the content type being scanned.
-            if (SoundInfoUtils.isSceneAvailable2(context, scene) &&
+            if (SoundInfoUtils.isSceneAvailable(context, scene) &&
                     WhiteNoiseShare.isImportableScene(context, scene) &&
                     scenes.contains(scene) == false && scene.getContentType() == contentType) {
                 Log.d("WhiteNoiseEngine", "Adding missing SoundScene: " + scene.getLabels() + " (" + scene.getUid() + ")");
