@@ -216,7 +216,6 @@ public class ServiceController {
      * exception is logged and treated as no call.
      */
     private boolean isCallActive() {
-        boolean srtn = false;
         try {
             AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -227,7 +226,7 @@ public class ServiceController {
         catch (Exception e) {
             Log.e("ServiceController","Error reading audio state: " + e.getMessage());
         }
-        return srtn;
+        return false;
     }
 
     private ServiceConnection connection = new ServiceConnection() {
@@ -235,15 +234,15 @@ public class ServiceController {
         // serviceInterface is set before the connected broadcast and before queued clients
         // register, since registerClient needs isBound.
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             Log.d("ServiceController", "Service connected");
             serviceInterface = WNSInterface.WNSInterfaceStub.asInterface(binder);
             android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.zenvira.whitenoise.full.SERVICE_CONNECTED"));
 
             //Register any pending clients
-            Iterator i = pendingClients.iterator();
+            Iterator<String> i = pendingClients.iterator();
             while(i.hasNext()) {
-                String clientName = (String)i.next();
+                String clientName = i.next();
                 registerClient(clientName);
                 // Removed through the iterator so draining the queue while iterating does not
                 // throw.
