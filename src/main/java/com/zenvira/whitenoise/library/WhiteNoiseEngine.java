@@ -1933,9 +1933,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
      */
     private int getThreadedPlaybackSetting() {
         try {
-            String tp = prefs.getString("threadedPlayback2", "0");
-            int mode = Integer.parseInt(tp);
-            return mode;
+            return Integer.parseInt(prefs.getString("threadedPlayback2", "0"));
         } catch(Exception e) {
             Log.e("WhiteNoiseEngine", "Failed to look up threaded playback setting: " + e.getMessage());
         }
@@ -2150,15 +2148,15 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
     }
 
     /**
-     * Ramps toward participator/denominator with a duration of 0.5, never above the current master
+     * Ramps toward numerator/denominator with a duration of 0.5, never above the current master
      * volume. Example: 15/30 gives 0.5. A non-positive denominator gives 1, which is then capped
      * at the master volume.
      */
-    public void setVolumeFromRatio(int participator, int denominator) {
+    public void setVolumeFromRatio(int numerator, int denominator) {
         if (engine == null) return;
         float ratio = 1f;
         if (denominator > 0)
-            ratio = participator / ((float) denominator);
+            ratio = numerator / ((float) denominator);
         if (ratio > engine.getMasterVolume())
             ratio = engine.getMasterVolume();
         engine.crossFade(ratio, engine.getFadeFactor(), 0.5f, false);
