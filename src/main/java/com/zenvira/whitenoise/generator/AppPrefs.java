@@ -3,12 +3,12 @@ package com.zenvira.whitenoise.generator;
 import android.content.Context;
 
 import com.zenvira.library.Utils;
-import com.zenvira.whitenoise.library.PreferenceStore2;
+import com.zenvira.whitenoise.library.EnginePreferences;
 
 /**
  * Process-wide preference store backed by the default shared preferences.
  */
-public class AppPrefs extends PreferenceStore2{
+public class AppPrefs extends EnginePreferences{
 
     private static AppPrefs instance = null;
 

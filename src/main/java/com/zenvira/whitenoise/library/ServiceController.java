@@ -115,7 +115,7 @@ public class ServiceController {
         try {
             WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(context);
 
-            PreferenceStore2 prefs = PreferenceStore2.getInstance(context);
+            EnginePreferences prefs = EnginePreferences.getInstance(context);
             boolean ignoreEvents = prefs.getBoolean("ignore_events", false);
             boolean keepAlive = engine.isBackgroundAudioEnabled();
             boolean restart = engine.shouldResumeAfterInterruption();

@@ -89,7 +89,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
     private boolean allowSingleImport = false;
     private boolean allowSingleExport = false;
     private boolean backgroundAudio = false;
-    private PreferenceStore2 prefs;
+    private EnginePreferences prefs;
     private boolean silenceRingerEnabled = false;
     private static boolean nativeLoaded;
     private boolean initialized = false;
@@ -127,7 +127,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         allowMixImport = false;
         backgroundAudio = false;
         audioErrorCount = 0;
-        prefs = PreferenceStore2.getInstance(this.context);
+        prefs = EnginePreferences.getInstance(this.context);
         SoundInfoUtils.importFilter = soundFilter;
     }
 
@@ -2702,7 +2702,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
      * major when the first character of the version name changes or no name was stored. Example:
      * "3.4" to "3.5" is minor and "3.9" to "4.0" is major. An equal or lower code changes nothing.
      */
-    private void checkVersion(PreferenceStore2 prefs) {
+    private void checkVersion(EnginePreferences prefs) {
         try {
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

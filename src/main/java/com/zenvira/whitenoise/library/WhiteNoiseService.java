@@ -201,7 +201,7 @@ public class WhiteNoiseService extends Service{
 
         Log.d("WhiteNoiseService","Audio focus granted: "+hasFocus);
 
-        PreferenceStore2 prefs = PreferenceStore2.getInstance(this);
+        EnginePreferences prefs = EnginePreferences.getInstance(this);
 
         boolean autoPlay = prefs.getBoolean("autoplay_audio",false);
 
@@ -226,7 +226,7 @@ public class WhiteNoiseService extends Service{
     Restarts audio if the engine was left in a playing state but is not actually playing
      */
     private void autoRestartAudio(){
-        PreferenceStore2 prefs = PreferenceStore2.getInstance(this);
+        EnginePreferences prefs = EnginePreferences.getInstance(this);
         boolean engineIsPlaying = prefs.getBoolean("engine_playing",false);
         boolean serviceIsPlaying = engine.isPlaying();
         boolean alarmServiceIsPlaying = engine.isAlarmPlaying();
@@ -420,7 +420,7 @@ public class WhiteNoiseService extends Service{
 
         NotificationHelper.BuilderInterface builderInterface;
 
-        PreferenceStore2 prefs = PreferenceStore2.getInstance(this);
+        EnginePreferences prefs = EnginePreferences.getInstance(this);
         boolean disableRemoteControls = prefs.getBoolean("disable_remote_controls", false);
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext(), !disableRemoteControls);
         builderInterface = notificationHelper.getBuilder();
@@ -662,7 +662,7 @@ public class WhiteNoiseService extends Service{
                 int state = b.getInt(Intent.EXTRA_DOCK_STATE);
                 if(state == 0){
 
-                    PreferenceStore2 prefs = PreferenceStore2.getInstance(getApplicationContext());
+                    EnginePreferences prefs = EnginePreferences.getInstance(getApplicationContext());
                     boolean ignoreExternalEvents = prefs.getBoolean("ignore_events", false);
                     if(ignoreExternalEvents){
                         Log.d("WhiteNoiseServiceReceiver", "Ignoring undock event, prevent interruptions is enabled.");
@@ -680,7 +680,7 @@ public class WhiteNoiseService extends Service{
 
             }else if(intent.getAction().equalsIgnoreCase(AudioManager.ACTION_AUDIO_BECOMING_NOISY)){
 
-                PreferenceStore2 prefs = PreferenceStore2.getInstance(getApplicationContext());
+                EnginePreferences prefs = EnginePreferences.getInstance(getApplicationContext());
                 boolean ignoreExternalEvents = prefs.getBoolean("ignore_events", false);
                 if(ignoreExternalEvents){
                     Log.d("WhiteNoiseServiceReceiver", "Ignoring audio route change to speaker, prevent interruptions is enabled.");
@@ -723,7 +723,7 @@ public class WhiteNoiseService extends Service{
     }
 
     public void handleNotificationAction(String action){
-        PreferenceStore2 prefs = PreferenceStore2.getInstance(this);
+        EnginePreferences prefs = EnginePreferences.getInstance(this);
         final boolean crossFadeEnabled = prefs.getBoolean("crossFadeVolume",false);
         WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(getApplicationContext());
 

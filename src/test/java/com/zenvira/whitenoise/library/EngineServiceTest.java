@@ -91,7 +91,7 @@ public class EngineServiceTest {
 
     @Test
     public void mediaButtonsReachTheEngineThroughTheSession() throws Exception {
-        PreferenceStore2.getInstance(context).setBoolean("disable_remote_controls", false);
+        EnginePreferences.getInstance(context).setBoolean("disable_remote_controls", false);
         engine.registerRemoteControls();
         assertNotNull(engine.getMediaSessionToken());
         // The callback the system hands a key to when the session is the active one.

@@ -48,7 +48,7 @@ final class EngineTestFiles {
     static void reset() throws Exception {
         WhiteNoiseEngine engine = field(WhiteNoiseEngine.class, "instance");
         if (engine != null) engine.shutdown();
-        for (Class<?> c : new Class<?>[]{WhiteNoiseEngine.class, ServiceController.class, PreferenceStore2.class}) {
+        for (Class<?> c : new Class<?>[]{WhiteNoiseEngine.class, ServiceController.class, EnginePreferences.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

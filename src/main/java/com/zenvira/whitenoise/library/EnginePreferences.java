@@ -9,21 +9,21 @@ import com.zenvira.library.Utils;
  * One instance per process; the first caller's context wins and is reduced to the application
  * context, so no activity is kept alive.
  */
-public class PreferenceStore2 {
+public class EnginePreferences {
 
-    private static PreferenceStore2 instance = null;
+    private static EnginePreferences instance = null;
 
     protected Context context;
     protected SharedPreferences prefs;
     
-    protected PreferenceStore2(Context context) {
+    protected EnginePreferences(Context context) {
         this.context = context.getApplicationContext();
         prefs = Utils.getDefaultSharedPreferences(this.context);
     }
     
-    public static PreferenceStore2 getInstance(Context context) {
+    public static EnginePreferences getInstance(Context context) {
         if (instance == null) {
-            instance = new PreferenceStore2(context);
+            instance = new EnginePreferences(context);
         }
         return instance;
     }
