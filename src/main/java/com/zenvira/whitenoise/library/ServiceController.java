@@ -170,7 +170,7 @@ public class ServiceController {
     public void registerClient(String clientName) {
         if(isBound()) {
             try {
-                serviceInterface.playSound(clientName);
+                serviceInterface.addClient(clientName);
             }
             catch (Exception e) {
                 Log.e("ServiceController","Error registering service client: " + e.getMessage());
@@ -181,7 +181,7 @@ public class ServiceController {
     public void unregisterClient(String clientName) {
         if(isBound()) {
             try {
-                serviceInterface.stopSound(clientName);
+                serviceInterface.removeClient(clientName);
             }
             catch (Exception e) {
                 Log.e("ServiceController","Error removing service client: " + e.getMessage());
@@ -192,7 +192,7 @@ public class ServiceController {
     public void shutdownService() {
         if(isBound()) {
             try {
-                serviceInterface.stop();
+                serviceInterface.shutdown();
             }
             catch (Exception e){
                 Log.e("ServiceController","Error on shut down and exit: " + e.getMessage());
@@ -203,7 +203,7 @@ public class ServiceController {
     public void updateNotification() {
         if(isBound()) {
             try {
-                serviceInterface.start();
+                serviceInterface.refreshNotification();
             }
             catch (Exception e) {
                 Log.e("ServiceController","Error updating notification: " + e.getMessage());

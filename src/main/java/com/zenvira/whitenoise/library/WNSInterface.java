@@ -32,7 +32,7 @@ public interface WNSInterface extends IInterface
                 return remote;
             }
 
-            @Override public void start() throws RemoteException
+            @Override public void refreshNotification() throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -42,7 +42,7 @@ public interface WNSInterface extends IInterface
                     // The token must come first, because onTransact's enforceInterface rejects a
                     // parcel whose token doesn't match DESCRIPTOR.
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_start, _data, _reply, 0);
+                    remote.transact(TRANSACTION_refreshNotification, _data, _reply, 0);
                     // Rethrows an exception the service wrote into the reply.
                     _reply.readException();
                 }
@@ -54,7 +54,7 @@ public interface WNSInterface extends IInterface
                 }
             }
 
-            @Override public void stop() throws RemoteException
+            @Override public void shutdown() throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -62,7 +62,7 @@ public interface WNSInterface extends IInterface
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_stop, _data, _reply, 0);
+                    remote.transact(TRANSACTION_shutdown, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -72,7 +72,7 @@ public interface WNSInterface extends IInterface
                 }
             }
 
-            @Override public void playSound(String uuid) throws RemoteException
+            @Override public void addClient(String clientName) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -80,8 +80,8 @@ public interface WNSInterface extends IInterface
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(uuid);
-                    remote.transact(TRANSACTION_playSound, _data, _reply, 0);
+                    _data.writeString(clientName);
+                    remote.transact(TRANSACTION_addClient, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -91,7 +91,7 @@ public interface WNSInterface extends IInterface
                 }
             }
 
-            @Override public void stopSound(String uuid) throws RemoteException
+            @Override public void removeClient(String clientName) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -99,8 +99,8 @@ public interface WNSInterface extends IInterface
                 try
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(uuid);
-                    remote.transact(TRANSACTION_stopSound, _data, _reply, 0);
+                    _data.writeString(clientName);
+                    remote.transact(TRANSACTION_removeClient, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally
@@ -154,35 +154,35 @@ public interface WNSInterface extends IInterface
                     reply.writeString(descriptor);
                     return true;
                 }
-                case TRANSACTION_start:
+                case TRANSACTION_refreshNotification:
                 {
                     data.enforceInterface(descriptor);
-                    start();
+                    refreshNotification();
                     reply.writeNoException();
                     return true;
                 }
 
-                case TRANSACTION_stop:
+                case TRANSACTION_shutdown:
                 {
                     data.enforceInterface(descriptor);
-                    stop();
+                    shutdown();
                     reply.writeNoException();
                     return true;
                 }
 
-                case TRANSACTION_playSound:
+                case TRANSACTION_addClient:
                 {
                     data.enforceInterface(descriptor);
-                    // Reads exactly what the proxy wrote after the token: one uuid string.
-                    playSound(data.readString());
+                    // Reads exactly what the proxy wrote after the token: one client name.
+                    addClient(data.readString());
                     reply.writeNoException();
                     return true;
                 }
 
-                case TRANSACTION_stopSound:
+                case TRANSACTION_removeClient:
                 {
                     data.enforceInterface(descriptor);
-                    stopSound(data.readString());
+                    removeClient(data.readString());
                     reply.writeNoException();
                     return true;
                 }
@@ -196,16 +196,16 @@ public interface WNSInterface extends IInterface
          * Codes are offsets from FIRST_CALL_TRANSACTION. Renumbering or reordering them breaks a
          * peer built with the old numbering.
          */
-        static final int TRANSACTION_start = (FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_stop = (FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_playSound = (FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_stopSound = (FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_refreshNotification = (FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_shutdown = (FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_addClient = (FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_removeClient = (FIRST_CALL_TRANSACTION + 3);
     }
 
-    void start() throws RemoteException;
-    void stop() throws RemoteException;
-    void playSound(String uuid) throws RemoteException;
-    void stopSound(String uuid) throws RemoteException;
+    void refreshNotification() throws RemoteException;
+    void shutdown() throws RemoteException;
+    void addClient(String clientName) throws RemoteException;
+    void removeClient(String clientName) throws RemoteException;
 
     String DESCRIPTOR = "com.zenvira.whitenoise.library.WNSInterface";
 }

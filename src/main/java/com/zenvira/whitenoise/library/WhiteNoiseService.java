@@ -56,23 +56,23 @@ public class WhiteNoiseService extends Service{
     private WNSInterface.WNSInterfaceStub binder = new WNSInterface.WNSInterfaceStub() {
 
         @Override
-        public void start() throws RemoteException {
+        public void refreshNotification() throws RemoteException {
             updateNotification();
         }
 
         @Override
-        public void stop() {
+        public void shutdown() {
             exitApp();
         }
 
         @Override
-        public void playSound(String type) {
+        public void addClient(String type) {
             registerClient(type);
             updateNotification();
         }
 
         @Override
-        public void stopSound(String type) {
+        public void removeClient(String type) {
             unregisterClient(type);
             updateNotification();
         }
