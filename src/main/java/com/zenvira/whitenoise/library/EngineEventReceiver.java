@@ -56,8 +56,7 @@ public class EngineEventReceiver extends BroadcastReceiver {
 
 	public static EngineEventReceiver createWithFilter(EventListener l, IntentFilter filter)
 	{
-		EngineEventReceiver receiver = new EngineEventReceiver(l, filter);
-		return receiver;
+		return new EngineEventReceiver(l, filter);
 	}
 	
 	public void register(Context ctx)
