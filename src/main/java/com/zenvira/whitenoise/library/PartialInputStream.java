@@ -18,8 +18,7 @@ public class PartialInputStream extends InputStream {
 
     public PartialInputStream(InputStream source, int offset, int length) throws IOException {
         if(source == null) {
-            String msg = "Invalid file specified";
-            throw new IOException(msg);
+            throw new IOException("Invalid file specified");
         }
 
         this.source = source;
