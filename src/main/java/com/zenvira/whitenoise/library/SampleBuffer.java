@@ -17,8 +17,7 @@ public class SampleBuffer {
 
     public int getFrameCount()
     {
-        int count = (int)(samples.size() / channelCount);
-        return count;
+        return (int)(samples.size() / channelCount);
     }
 
     public int getSample(int channel, int sampleIndex)
