@@ -148,8 +148,7 @@ public class StatsClient {
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        StatsApi api = retrofit.create(StatsApi.class);
-        return api;
+        return retrofit.create(StatsApi.class);
     }
 
     private StatsClientError buildError(int responseCode, ResponseBody body) {
@@ -158,13 +157,11 @@ public class StatsClient {
                 // string() consumes the body, so it can be read only once.
                 String errorStr = body.string();
                 JSONObject errorObj = new JSONObject(errorStr);
-                StatsClientError err = new StatsClientError(responseCode, errorObj);
-                return err;
+                return new StatsClientError(responseCode, errorObj);
             } catch (Exception e) {
                 Log.e("StatsClient", "Error serializing JSON error: " + e.getMessage());
             }
         }
-        StatsClientError err = new StatsClientError(responseCode, "Error", "An unknown error occurred.");
-        return err;
+        return new StatsClientError(responseCode, "Error", "An unknown error occurred.");
     }
 }
