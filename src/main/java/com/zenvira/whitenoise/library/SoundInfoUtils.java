@@ -1733,12 +1733,12 @@ public class SoundInfoUtils {
             int boundsW = imageWidth / 2;
             int boundsH = imageHeight / 2;
             Rect one = new Rect(0, 0, boundsW, boundsH);
-            Rect two = new Rect((int)(one.width() + strokeW), 0, (int)(one.width() + strokeW) + boundsW, boundsH);
-            Rect three = new Rect(0, (int)(one.height() + strokeW), boundsW, (int)(one.height()+strokeW) + boundsH);
-            Rect four = new Rect( (int)(one.width() + strokeW), (int)(one.height()+strokeW), (int)(one.width()+strokeW) + boundsW, (int)(one.height()+strokeW) + boundsH);
+            Rect two = new Rect(one.width() + strokeW, 0, one.width() + strokeW + boundsW, boundsH);
+            Rect three = new Rect(0, one.height() + strokeW, boundsW, one.height()+strokeW + boundsH);
+            Rect four = new Rect( one.width() + strokeW, one.height()+strokeW, one.width()+strokeW + boundsW, one.height()+strokeW + boundsH);
             Rect five = new Rect();
             // square centered on the whole image
-            int shortestEdge = (int)Math.min(boundsW, boundsH);
+            int shortestEdge = Math.min(boundsW, boundsH);
             int cX = boundsW - (shortestEdge/2);
             int cY = boundsH - (shortestEdge/2);
             five.left = cX;
@@ -1754,8 +1754,8 @@ public class SoundInfoUtils {
             int boundsW = imageWidth;
             int boundsH = imageHeight / sounds.size();
             Rect one = new Rect(0, 0, boundsW, boundsH);
-            Rect two = new Rect(0, (int)(one.height() + strokeW), boundsW, (int)(one.height() + strokeW) + boundsH);
-            Rect three = new Rect(0, (int)(one.height()+strokeW)*2, boundsW, boundsH + (int)(one.height()+strokeW)*2);
+            Rect two = new Rect(0, one.height() + strokeW, boundsW, one.height() + strokeW + boundsH);
+            Rect three = new Rect(0, (one.height()+strokeW)*2, boundsW, boundsH + (one.height()+strokeW)*2);
             bounds.add(one);
             bounds.add(two);
             bounds.add(three);
@@ -1763,8 +1763,8 @@ public class SoundInfoUtils {
             int boundsW = imageWidth / sounds.size();
             int boundsH = imageHeight;
             Rect one = new Rect(0, 0, boundsW, boundsH);
-            Rect two = new Rect((int)(one.width() + strokeW), 0, (int)(one.width()+strokeW) + boundsW, boundsH);
-            Rect three = new Rect((int)(one.width()+strokeW)*2, 0, (int)(one.width()+strokeW)*2 + boundsW, boundsH);
+            Rect two = new Rect(one.width() + strokeW, 0, one.width()+strokeW + boundsW, boundsH);
+            Rect three = new Rect((one.width()+strokeW)*2, 0, (one.width()+strokeW)*2 + boundsW, boundsH);
             bounds.add(one);
             bounds.add(two);
             bounds.add(three);
