@@ -98,11 +98,11 @@ public class AdpcmDecoder {
 
             // The low nibble of each byte is decoded before the high nibble.
             if(second) {
-                nibble = ( (int)input[inputIndex] >> 4) & 15;
+                nibble = (input[inputIndex] >> 4) & 15;
                 inputIndex++;
             }
             else {
-                nibble = ((int)input[inputIndex]) & 15;
+                nibble = input[inputIndex] & 15;
             }
             second = !second;
 
