@@ -196,7 +196,7 @@ public class AudioThread extends Thread {
                     bytesPlayed = 0;
 					stream.reset();
 				} else {
-                    bytesPlayed += (long)num;
+                    bytesPlayed += num;
 					bufferOffset += num;
 					len -= num;
 				}
