@@ -68,7 +68,7 @@ public class StatsEngine
 				int intValue = (Integer)value;
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.remove(key);
-				editor.putLong(key, (long)intValue);
+				editor.putLong(key, intValue);
 				editor.apply();
 			}
 		}
