@@ -64,7 +64,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if(action != null && action.equalsIgnoreCase(Intent.ACTION_MEDIA_BUTTON)) {
 
-            KeyEvent event = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
             if (event != null) {
                 // Only key-up is handled, so each press acts once even though down and up are both
