@@ -64,7 +64,7 @@ public class CoreActivity extends android.support.v7.app.AppCompatActivity imple
     /**
      * Looked up on each call instead of being cached in a field.
      */
-    public ServiceController getEngine() {
+    public ServiceController getServiceController() {
         return ServiceController.getInstance(this);
     }
 
@@ -265,7 +265,7 @@ public class CoreActivity extends android.support.v7.app.AppCompatActivity imple
 			engine = WhiteNoiseEngine.getInstance(getApplicationContext());
 			engine.stop();
 
-            getEngine().shutdownService();
+            getServiceController().shutdownService();
 		}
 		else if(action.equalsIgnoreCase("com.zenvira.whitenoise.base.REFRESH_VIEWS"))
 		{
@@ -301,7 +301,7 @@ public class CoreActivity extends android.support.v7.app.AppCompatActivity imple
                 public void onClick(DialogInterface dialog, int which) {
                     WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(getApplicationContext());
                     engine.stop();
-                    getEngine().shutdownService();
+                    getServiceController().shutdownService();
                 }
             });
 
