@@ -197,7 +197,7 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
         return "Event " + name +" ("+tag+") date:" + date + " hour: " + hour + " minute: " + minute + " repeat: " + repeat + " preAlert: " + pre + " postAlert: " + post + " timeLeft: " + getTimeLeft();
     }
 
-    public String getDescription(boolean timeUS) {
+    public String getDescription(boolean is24Hour) {
 
         String override = getDescriptionOverride();
         if (override != null && override.length() > 0) {
@@ -207,15 +207,15 @@ public class Event extends PlistBacked implements Parcelable, Comparable {
         String name = getName();
 
         if (dateFormat != null && dateFormat.length() > 0) {
-            return String.format(dateFormat, name, formatTime(timeUS));
+            return String.format(dateFormat, name, formatTime(is24Hour));
         }
 
-        return name + " at " + formatTime(timeUS);
+        return name + " at " + formatTime(is24Hour);
     }
 
-    public String formatTime(boolean timeUS) {
+    public String formatTime(boolean is24Hour) {
         // true selects the 24-hour pattern. Locale.US keeps day names and AM/PM in English.
-        String format = timeUS ? "HH:mm" : "h:mm a";
+        String format = is24Hour ? "HH:mm" : "h:mm a";
         // Integer division appends a weekday only when at least 86400 seconds remain.
         int days = getSecondsRemaining() / 60 / 60 / 24;
         if (days >= 1) {
