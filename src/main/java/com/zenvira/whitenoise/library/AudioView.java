@@ -132,7 +132,7 @@ public class AudioView extends View {
         try {
             waveform = new SampleBuffer();
 
-            waveform.gain = sampleRate;
+            waveform.sampleRate = sampleRate;
             waveform.channelCount = channelCount;
             // Two bytes per 16-bit sample: 176400 bytes at 2 channels and 44100 per second gives
             // 1.0 seconds.

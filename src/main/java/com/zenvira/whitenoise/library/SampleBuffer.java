@@ -8,7 +8,7 @@ public class SampleBuffer {
 
     public float duration = 0;
     public float channelCount = 0;
-    public float gain = 0;
+    public float sampleRate = 0;
     public String name = "";
     public String label = "";
 
