@@ -8,7 +8,7 @@ public class SampleBuffer {
 
     public float duration = 0;
     public float channelCount = 0;
-    public float gain = 0;
+    public float sampleRate = 0;
     public String name = "";
     public String label = "";
 
@@ -17,8 +17,7 @@ public class SampleBuffer {
 
     public int getFrameCount()
     {
-        int count = (int)(samples.size() / channelCount);
-        return count;
+        return (int)(samples.size() / channelCount);
     }
 
     public int getSample(int channel, int sampleIndex)

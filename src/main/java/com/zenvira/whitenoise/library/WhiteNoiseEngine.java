@@ -89,7 +89,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
     private boolean allowSingleImport = false;
     private boolean allowSingleExport = false;
     private boolean backgroundAudio = false;
-    private PreferenceStore2 prefs;
+    private EnginePreferences prefs;
     private boolean silenceRingerEnabled = false;
     private static boolean nativeLoaded;
     private boolean initialized = false;
@@ -127,7 +127,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         allowMixImport = false;
         backgroundAudio = false;
         audioErrorCount = 0;
-        prefs = PreferenceStore2.getInstance(this.context);
+        prefs = EnginePreferences.getInstance(this.context);
         SoundInfoUtils.importFilter = soundFilter;
     }
 
@@ -451,7 +451,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         Iterator<SoundScene> scene_iter = scenes.iterator();
         while (scene_iter.hasNext()) {
             SoundScene scene = scene_iter.next();
-            if (!SoundInfoUtils.isSceneAvailable2(context, scene)) {
+            if (!SoundInfoUtils.isSceneAvailable(context, scene)) {
                 scene.incrementMissingCount();
                 if (scene.getMissingCount() >= 10) {
                     Log.e("WhiteNoiseEngine", "Removing invalid scene " + scene.getLabels() + " (" + scene.getUid() + ") with missing count of " + scene.getMissingCount());
@@ -641,7 +641,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
 
             // A scene is added only if it is available and importable, is not already in the list,
             // and has the content type being scanned.
-            if (SoundInfoUtils.isSceneAvailable2(context, scene) &&
+            if (SoundInfoUtils.isSceneAvailable(context, scene) &&
                     WhiteNoiseShare.isImportableScene(context, scene) &&
                     scenes.contains(scene) == false && scene.getContentType() == contentType) {
                 Log.d("WhiteNoiseEngine", "Adding missing SoundScene: " + scene.getLabels() + " (" + scene.getUid() + ")");
@@ -1784,7 +1784,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         return hasFocus;
     }
 
-    public boolean abandonAudioFocus2() {
+    public boolean abandonAudioFocus() {
         Log.d("WhiteNoiseEngine", "Releasing Audio Focus");
         boolean released;
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -1933,9 +1933,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
      */
     private int getThreadedPlaybackSetting() {
         try {
-            String tp = prefs.getString("threadedPlayback2", "0");
-            int mode = Integer.parseInt(tp);
-            return mode;
+            return Integer.parseInt(prefs.getString("threadedPlayback2", "0"));
         } catch(Exception e) {
             Log.e("WhiteNoiseEngine", "Failed to look up threaded playback setting: " + e.getMessage());
         }
@@ -2150,15 +2148,15 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
     }
 
     /**
-     * Ramps toward participator/denominator with a duration of 0.5, never above the current master
+     * Ramps toward numerator/denominator with a duration of 0.5, never above the current master
      * volume. Example: 15/30 gives 0.5. A non-positive denominator gives 1, which is then capped
      * at the master volume.
      */
-    public void setVolumeFromRatio(int participator, int denominator) {
+    public void setVolumeFromRatio(int numerator, int denominator) {
         if (engine == null) return;
         float ratio = 1f;
         if (denominator > 0)
-            ratio = participator / ((float) denominator);
+            ratio = numerator / ((float) denominator);
         if (ratio > engine.getMasterVolume())
             ratio = engine.getMasterVolume();
         engine.crossFade(ratio, engine.getFadeFactor(), 0.5f, false);
@@ -2704,7 +2702,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
      * major when the first character of the version name changes or no name was stored. Example:
      * "3.4" to "3.5" is minor and "3.9" to "4.0" is major. An equal or lower code changes nothing.
      */
-    private void checkVersion(PreferenceStore2 prefs) {
+    private void checkVersion(EnginePreferences prefs) {
         try {
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
