@@ -26,8 +26,8 @@ public class WhiteNoiseData {
 	public class Entry {
 	    public int dataOffset;
 	    public int bitsPerSample;
-	    public int sampleRate;
 	    public int channels;
+	    public int sampleRate;
 	    public int loopStart;
 	    public int loopEnd;
 	    public int dataSize;
@@ -90,8 +90,8 @@ public class WhiteNoiseData {
 			Entry e = new Entry();
 	        e.dataOffset = readInt(this.stream);
 	        e.bitsPerSample = readInt(this.stream);
-	        e.sampleRate = readInt(this.stream);
 	        e.channels = readInt(this.stream);
+	        e.sampleRate = readInt(this.stream);
 	        e.loopStart = readInt(this.stream);
 	        e.loopEnd = readInt(this.stream);
 	        e.dataSize = readInt(this.stream);
@@ -157,12 +157,12 @@ public class WhiteNoiseData {
 		
 		// duration = (datasize / rate / (bytespersample) / numChannels)
 		Entry entry = entries.get(entryIndex);
-		if (entry.dataSize == 0 || entry.sampleRate == 0 || entry.bitsPerSample == 0)
+		if (entry.dataSize == 0 || entry.channels == 0 || entry.bitsPerSample == 0)
 			return 0;
 		
 		// 176400 bytes at 44100 Hz, 16 bits (2 bytes) and 2 channels give 176400/44100/2/2 = 1.0
 		// seconds.
-		return ((double)entry.dataSize / (double)entry.sampleRate / (double)(entry.bitsPerSample / 8) / (double)entry.channels);
+		return ((double)entry.dataSize / (double)entry.channels / (double)(entry.bitsPerSample / 8) / (double)entry.sampleRate);
 	}
 
 	public InputStream getStream()

@@ -102,10 +102,8 @@ public class AudioView extends View {
                         // Only the first entry is read, and only when loopEnd equals dataSize.
                         // Every other case closes the data and logs.
                         if (e.loopEnd == e.dataSize) {
-                            // Arguments are positional: e.channels fills the fourth parameter and
-                            // e.sampleRate the fifth. The data is closed only after loadSamples
-                            // returns.
-                            loadSamples(data.getStream(), e.loopStart, e.dataSize, e.channels, e.sampleRate);
+                            // The data is closed only after loadSamples returns.
+                            loadSamples(data.getStream(), e.loopStart, e.dataSize, e.sampleRate, e.channels);
                             data.close();
                         } else {
                             data.close();

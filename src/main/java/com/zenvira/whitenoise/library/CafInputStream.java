@@ -49,8 +49,8 @@ public class CafInputStream extends InputStream {
 	 * This does not seek. The source is positioned at dataOffset by the first reset().
 	 */
 	public CafInputStream(WhiteNoiseData.Entry entry, InputStream stream) {
-		channels = (short)entry.sampleRate;
-		sampleRate = entry.channels;
+		channels = (short)entry.channels;
+		sampleRate = entry.sampleRate;
 		dataLength = entry.loopEnd;
 		dataOffset = entry.loopStart;
 		blockSize = (short)(channels * 34);

@@ -567,7 +567,7 @@ public class SoundInfoUtils {
 
     /**
      * A positive "channels" value in the dict answers without opening the file. Otherwise a WND
-     * file is read and a value from its entry is stored under "channels" for later calls.
+     * file is read and its entry's channel count is stored under "channels" for later calls.
      */
     public static boolean isStereo(Context context, SoundInfo info, String path) {
         try {
@@ -587,8 +587,8 @@ public class SoundInfoUtils {
                 if (helper.isValid()) {
                     WhiteNoiseData.Entry entry = helper.getEntry(info.getPackSoundIndex());
                     stream.close();
-                    info.getDict().put("channels", entry.sampleRate);
-                    return entry.sampleRate >= 2;
+                    info.getDict().put("channels", entry.channels);
+                    return entry.channels >= 2;
                 }
             }
 
@@ -1074,7 +1074,7 @@ public class SoundInfoUtils {
 
         // The static sampleRate is the default passed to AudioThread. Only CAF and WND input
         // replace it from their own headers.
-        int channelCount = sampleRate;
+        int rate = sampleRate;
         // available() is taken as the whole audio length, so the stream must still be at its start
         // here.
         int audioLength = audio.available();
@@ -1091,13 +1091,13 @@ public class SoundInfoUtils {
             CafInputStream chain = new CafInputStream(audio);
             audio = chain;
 
-            channelCount = chain.sampleRate;
+            rate = chain.sampleRate;
         }
         else if (audioType == 2)
         {
             WhiteNoiseData data = new WhiteNoiseData(context, audio);
             WhiteNoiseData.Entry entry = data.getEntry(0);
-            channelCount = entry.channels;
+            rate = entry.sampleRate;
             audioLength = entry.dataSize;
             requestedDelay = data.getDuration(0);
             // dataOffset selects how the pack entry is read: 1 reads the loopStart..loopEnd range,
@@ -1119,7 +1119,7 @@ public class SoundInfoUtils {
             }
         }
 
-        AudioThread soundThread = new AudioThread(soundInfo, packIndex, channelCount);
+        AudioThread soundThread = new AudioThread(soundInfo, packIndex, rate);
         int minBufferSize = soundThread.getBufferSize();
 
         // The track is sized from audioLength, so it must be created after the format branches
