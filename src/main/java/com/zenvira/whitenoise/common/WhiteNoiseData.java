@@ -85,7 +85,7 @@ public class WhiteNoiseData {
 		
 		// The header is five ints, followed by entryCount entries of seven ints each, all
 		// little-endian.
-		for(int i = 0; i < (int)header.entryCount; ++i)
+		for(int i = 0; i < header.entryCount; ++i)
 		{
 			Entry e = new Entry();
 	        e.dataOffset = readInt(this.stream);
@@ -114,7 +114,7 @@ public class WhiteNoiseData {
 			
 			// The value is little-endian, so bytes 01 00 00 00 give 1. A short read throws, so a
 			// cut or unreadable table never leaves -1 in its fields.
-			return (int) (((bytes[0] & 0xFF) << 0) | ((bytes[1] & 0xFF) << 8)
+			return (((bytes[0] & 0xFF) << 0) | ((bytes[1] & 0xFF) << 8)
 					| ((bytes[2] & 0xFF) << 16) | ((bytes[3] & 0xFF) << 24));
 			
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ public class WhiteNoiseData {
 		
 		// The product is computed in int and wraps, so only its low 32 bits are compared with the
 		// stored checksum.
-		long check = (long)(header.magic * this.streamSize * (this.header.entryCount+1) * (this.header.bitsPerSample+1) * this.header.channels);
+		long check = header.magic * this.streamSize * (this.header.entryCount+1) * (this.header.bitsPerSample+1) * this.header.channels;
 
 		long gen = toUnsigned((int) check);
 		
@@ -149,7 +149,7 @@ public class WhiteNoiseData {
 	
 	public double getDuration( int entryIndex )
 	{
-		if(entryIndex < 0 || entryIndex >= (int)entries.size())
+		if(entryIndex < 0 || entryIndex >= entries.size())
 		{
 			Log.e("WhiteNoiseData", "Failed to read data from white noise file because of illegal index");
 			return 0;
@@ -172,17 +172,17 @@ public class WhiteNoiseData {
 
 	public int getChannelCount()
 	{
-		return (int)header.channels;
+		return header.channels;
 	}
 	
 	public int getBitsPerSample()
 	{
-		return (int)header.bitsPerSample;
+		return header.bitsPerSample;
 	}
 	
 	public int getEntryCount()
 	{
-		return (int)entries.size();
+		return entries.size();
 	}
 	
 	public Entry getEntry( int idx )
