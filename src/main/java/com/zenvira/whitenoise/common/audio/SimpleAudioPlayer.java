@@ -241,8 +241,6 @@ public class SimpleAudioPlayer implements ExoPlayer.EventListener, AudioPlayer
 
     private MediaSource createSource(final String uri, final int repeatCount)
     {
-        final String LOG_TAG = "SimpleAudioPlayer";
-
         try
         {
             // A null or empty path returns null, so prepare() reports failure instead of throwing.
@@ -286,7 +284,6 @@ public class SimpleAudioPlayer implements ExoPlayer.EventListener, AudioPlayer
     @Override
     public void onPlayerError(ExoPlaybackException error)
     {
-        final String LOG_TAG = "SimpleAudioPlayer";
         Log.d(LOG_TAG, "Play error: " + error.getMessage());
         if (listener != null) listener.onError(this, error);
     }
@@ -294,30 +291,29 @@ public class SimpleAudioPlayer implements ExoPlayer.EventListener, AudioPlayer
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
     {
-        final String LOG_TAG = "SimpleAudioPlayer";
         Log.d(LOG_TAG, "Player state changed: " + playbackState + " Play when ready: " + playWhenReady);
         if (playWhenReady)
         {
-            // State 4 while playWhenReady: mark ended, then pause. The callback that follows with
+            // STATE_ENDED while playWhenReady: mark ended, then pause. The callback that follows with
             // playWhenReady false then reports onCompleted instead of onPaused.
-            if (playbackState == 4)
+            if (playbackState == ExoPlayer.STATE_ENDED)
             {
                 // track finished playing.
                 ended = true;
                 pause();
             }
-            else if (playbackState == 2)
+            else if (playbackState == ExoPlayer.STATE_BUFFERING)
             {
                 // player is buffering
                 if (listener != null) listener.onBuffering(this);
             }
-            else if (playbackState == 1)
+            else if (playbackState == ExoPlayer.STATE_IDLE)
             {
                 // ignore case, this is an initializing state.
             }
             else
             {
-                // ended is cleared only here, when playback reaches a state other than 1, 2 or 4.
+                // ended is cleared only here, in a state other than idle, buffering or ended.
                 ended = false;
                 // music player is playing
                 if (listener != null) listener.onPlaying(this);
