@@ -127,9 +127,6 @@ public class SoundSceneHandler extends DefaultHandler{
 		if (key.equalsIgnoreCase("generatorHighPass")) {
 			return "generatorHighPass";
 		} else
-		if (key.equalsIgnoreCase("generatorHighPass")) {
-			return "generatorHighPass";
-		} else
 		if (key.equalsIgnoreCase("tint")) {
 			return "tint";
 		}
@@ -232,7 +229,7 @@ public class SoundSceneHandler extends DefaultHandler{
 			}
 			else if (currentElement.equalsIgnoreCase("uid"))
 			{
-				currentScene.setUid(currentText);;
+				currentScene.setUid(currentText);
 			}
 			else if (currentElement.equalsIgnoreCase("favorite"))
 			{
@@ -421,11 +418,11 @@ public class SoundSceneHandler extends DefaultHandler{
 			} else if (currentElement.equalsIgnoreCase("recordingLat")) {
 				// Recording tags are stored under shorter keys, for example recordingLat as "lat"
 				// and recordingLng as "long".
-				info.put("lat", Double.valueOf(Double.valueOf(currentText)));
+				info.put("lat", Double.valueOf(currentText));
 			} else if (currentElement.equalsIgnoreCase("recordingLng")) {
-				info.put("long", Double.valueOf(Double.valueOf(currentText)));
+				info.put("long", Double.valueOf(currentText));
 			} else if (currentElement.equalsIgnoreCase("recordingGpsDistance")) {
-				info.put("gpsDistance", Double.valueOf(Double.valueOf(currentText)));
+				info.put("gpsDistance", Double.valueOf(currentText));
 			} else if (currentElement.equalsIgnoreCase("recordingCity")) {
 				info.put("city", currentText);
 			} else if (currentElement.equalsIgnoreCase("recordingState")) {
@@ -435,13 +432,13 @@ public class SoundSceneHandler extends DefaultHandler{
 			} else if (currentElement.equalsIgnoreCase("recordingLocation")) {
 				info.put("location", currentText);		
 			} else if (currentElement.equalsIgnoreCase("recordingGpsDrop")) {
-				info.put("gpsDrop", Boolean.valueOf(Boolean.valueOf(currentText)));	
+				info.put("gpsDrop", Boolean.valueOf(currentText));	
 			} else if (currentElement.equalsIgnoreCase("tint")) {
 				info.put("tint", Integer.valueOf(currentText));	
 			} else if (currentElement.equalsIgnoreCase("recordingDate")) {
 				info.put("date", currentText);	
 			} else if (currentElement.equalsIgnoreCase("recordingDescriptionEdited")) {
-				info.put("descriptionEdited", Boolean.valueOf(Boolean.valueOf(currentText)));
+				info.put("descriptionEdited", Boolean.valueOf(currentText));
 			} else 
 				
 			{
