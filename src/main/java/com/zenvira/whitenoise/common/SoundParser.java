@@ -111,7 +111,7 @@ public class SoundParser {
             byte[] data = xml.getBytes();
             // Empty output is treated as a failure and nothing is replaced.
             if (data.length > 0) {
-                out.write(xml.getBytes());
+                out.write(data);
                 writer.finishWrite(out);
 
                 String path = file.getAbsolutePath();
