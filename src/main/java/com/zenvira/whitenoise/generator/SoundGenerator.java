@@ -165,11 +165,11 @@ public class SoundGenerator {
                 // it waited (fadeStartTime back at 0) leaves the next scene alone.
                 synchronized (SoundGenerator.this) {
                     if (fadeStartTime == 0) return;
-                    float duration_s = ((float)(System.currentTimeMillis() - fadeStartTime)) / 1000.0f;
+                    float elapsed = (System.currentTimeMillis() - fadeStartTime) / 1000.0f;
                     // Volume falls linearly by 1/duration per second from its starting level. With
                     // duration 0.2 and a start of 1.0, it reaches 0 after 0.2 s, about 13 ticks at
                     // 16 ms.
-                    float newVolume = startVolume - (duration_s / duration);
+                    float newVolume = startVolume - (elapsed / duration);
                     if (newVolume < 0) newVolume = 0;
                     else if (newVolume > 1) newVolume = 1;
 
@@ -324,7 +324,6 @@ public class SoundGenerator {
                         result = GeneratorNative.generateNoise(temp, config.isStereo(), (int)gain, lp, hp);
                     } else if (config.getType() == 2) { // tone
                         int tone = config.getTone();
-                        config.isStereo();
                         // Tone and beat files are always rendered with this same length.
                         double duration = 2.0;
                         result = GeneratorNative.generateTone(temp, duration, tone, tone);
@@ -333,9 +332,8 @@ public class SoundGenerator {
                         float tone = config.getTone();
                         // The beat frequency becomes the gap between two tones centred on the
                         // requested tone. For example, tone 200 and beat 10 give 195 and 205.
-                        float low = (float)tone - ((float)band * 0.5f);
-                        float high = (float)tone + ((float)band * 0.5f);
-                        config.isStereo();
+                        float low = tone - (band * 0.5f);
+                        float high = tone + (band * 0.5f);
                         double duration = 2.0;
                         result = GeneratorNative.generateTone(temp, duration, low, high);
                     } else {
@@ -537,14 +535,12 @@ public class SoundGenerator {
             int c1 = colors.get(bottom);
             int c2 = colors.get(top);
 
-            // black holds the lower stop's components and white the upper stop's, whatever those
-            // colors are.
-            int[] black = GeneratorColors.toRgbComponents(c1);
-            int[] white = GeneratorColors.toRgbComponents(c2);
+            int[] lower = GeneratorColors.toRgbComponents(c1);
+            int[] upper = GeneratorColors.toRgbComponents(c2);
 
-            int r = (int)(black[0] * (1.0f-offset) + (white[0] * offset));
-            int g = (int)(black[1] * (1.0f-offset) + (white[1] * offset));
-            int b = (int)(black[2] * (1.0f-offset) + (white[2] * offset));
+            int r = (int)(lower[0] * (1.0f-offset) + (upper[0] * offset));
+            int g = (int)(lower[1] * (1.0f-offset) + (upper[1] * offset));
+            int b = (int)(lower[2] * (1.0f-offset) + (upper[2] * offset));
 
             return GeneratorColors.rgb(r, g, b);
         } else {
