@@ -39,7 +39,7 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
 			// Remembers that playback was active when the drag began, so it can be restarted when
 			// the drag ends.
 			restartOnRelease = true;
-			generator.setPlaying(true);
+			generator.stopPlaying(true);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class GeneratorCoreActivity extends CoreActivity implements SoundGenerato
             public void onClick(View v) {
                 SoundGenerator generator = SoundGenerator.getInstance(getApplicationContext());
                 if(generator.isPlaying()){
-                    generator.setPlaying(true);
+                    generator.stopPlaying(true);
                 }else{
                     // An existing preview is played straight away. Otherwise a new one is
                     // generated with auto-play on, so playback starts once generation ends.
@@ -86,7 +86,7 @@ public class GeneratorCoreActivity extends CoreActivity implements SoundGenerato
         if(id==AppResources.IdRes.Menu_Reset){
             SoundGenerator generator = SoundGenerator.getInstance(this);
             if(generator.isPlaying()){
-                generator.setPlaying(true);
+                generator.stopPlaying(true);
             }
             if(coreFragment!=null) {
                 // The fragment deletes the preview first, and only then is a new one generated

@@ -140,9 +140,9 @@ public class SoundGenerator {
      * While playing, true fades out over 0.2 s and then stops, and false stops at once. When
      * nothing is playing, neither value has any effect.
      */
-    public void setPlaying(boolean playing) {
+    public void stopPlaying(boolean fade) {
         if (isPlaying()) {
-            if (playing) {
+            if (fade) {
                 this.fadeVolume(0.2f);
             } else {
                 WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(this.context);
