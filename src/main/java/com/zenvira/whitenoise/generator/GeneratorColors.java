@@ -10,7 +10,7 @@ import com.zenvira.whitenoise.library.AppResources;
 public class GeneratorColors
 {
     // Label for a noise color value, truncated to one decimal place.
-    public static String getColorLabel(Resources res, float radius){
+    public static String getColorLabel(Resources res, float gain){
         // A null Resources gives an empty label rather than a lookup.
         if(res==null){
             return "";
@@ -18,10 +18,10 @@ public class GeneratorColors
         // Scaling by 10 and casting truncates toward zero to one decimal place. For example, -4.57
         // gives -45 and then -4.5, which is labelled brown/pink; 2.99 gives 2.9, which is
         // white/blue.
-        int r = (int)(radius*10);
+        int tenths = (int)(gain*10);
         // Dividing a whole number of tenths by 10 lands exactly on -6, -3, 0, 3 and 6, so the
         // equality tests below can match those anchor points.
-        float frac = r/10.0f;
+        float frac = tenths/10.0f;
 
         // Anchors at -6, -3, 0, 3 and 6 get a single color name, and the open ranges between them
         // get a combined name. Because of truncation, -6.05 still counts as -6.0.
