@@ -168,16 +168,16 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
 	}
 
 	// Subclasses hand the generator the settings for the new state here.
-	public void applyState(SoundGenerator generator, boolean isCreate, boolean isPlaying){
+	public void applyState(SoundGenerator generator, boolean preview, boolean isPlaying){
 	}
 
 	// Subclasses put their controls and saved values back to the defaults here.
 	public void resetSettings(SoundGenerator generator){
 	}
 
-	// Settings from the current controls: a preview when updatePref is set, with auto-play as asked.
-	public GeneratorConfig buildSettings(boolean updatePref, boolean changePreset, boolean isPlaying){
-		GeneratorConfig config = createSettings(0, updatePref);
+	// Settings from the current controls, as a preview if asked, with auto-play as asked.
+	public GeneratorConfig buildSettings(boolean preview, boolean changePreset, boolean isPlaying){
+		GeneratorConfig config = createSettings(0, preview);
 		config.setAutoPlay(isPlaying);
 		return config;
 	}
@@ -193,9 +193,9 @@ public class GeneratorBaseFragment extends Fragment implements GeneratorControlV
         return config;
     }
 
-    public void onRestartRequested(SoundGenerator generator, boolean playing, boolean repeating){
+    public void onRestartRequested(SoundGenerator generator, boolean preview, boolean isPlaying){
         // Regenerates the preview after a value change, playing it again if it was playing.
-        applyState(generator, playing, repeating);
+        applyState(generator, preview, isPlaying);
     }
 
     public String getTipText(){

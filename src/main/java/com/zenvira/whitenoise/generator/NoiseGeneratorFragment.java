@@ -170,16 +170,12 @@ public class NoiseGeneratorFragment extends GeneratorBaseFragment {
     }
 
     @Override
-    public void applyState(SoundGenerator generator, boolean isCreate, boolean isPlaying) {
-        super.applyState(generator, isCreate, isPlaying);
+    public void applyState(SoundGenerator generator, boolean preview, boolean isPlaying) {
+        super.applyState(generator, preview, isPlaying);
 
-        // When creating, preferences are updated and no preset image or filter is set. Otherwise
-        // the preset image and a multiply color filter are attached.
-        boolean isEnabled = isCreate;
-
-        boolean requiresUpdate = !isCreate;
-
-        generator.applySettings(buildSettings(isEnabled, requiresUpdate, isPlaying));
+        // A preview gets no preset image or filter. Otherwise the preset image and a multiply
+        // color filter are attached.
+        generator.applySettings(buildSettings(preview, !preview, isPlaying));
     }
 
     @Override
@@ -212,7 +208,7 @@ public class NoiseGeneratorFragment extends GeneratorBaseFragment {
     }
 
     @Override
-    public GeneratorConfig buildSettings(boolean updatePref, boolean changePreset, boolean isPlaying) {
+    public GeneratorConfig buildSettings(boolean preview, boolean changePreset, boolean isPlaying) {
 
         // With no slider view, each value falls back to the saved preference, using the same keys
         // and defaults as onCreateView and resetSettings.
@@ -238,7 +234,7 @@ public class NoiseGeneratorFragment extends GeneratorBaseFragment {
         } else
             highCut = prefs.getInt("genHighCut", 22000);
 
-        GeneratorConfig cfg = createSettings(0, updatePref);
+        GeneratorConfig cfg = createSettings(0, preview);
         cfg.setGain(gain);
         cfg.setLowPass(lowCut);
         cfg.setHighPass(highCut);
