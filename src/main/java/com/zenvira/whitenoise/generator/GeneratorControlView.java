@@ -321,7 +321,7 @@ public class GeneratorControlView extends FrameLayout implements View.OnClickLis
         double b = Math.exp(curve);
         double normalized = (value - scaleMin) / (scaleMax - scaleMin);
         double c = (Math.exp(normalized*curve) - 1)/(b - 1);
-        return (int)Math.round(scaleMin + ((double)(scaleMax-scaleMin)*c));
+        return (int)Math.round(scaleMin + ((scaleMax-scaleMin)*c));
     }
 
     /**
@@ -372,7 +372,7 @@ public class GeneratorControlView extends FrameLayout implements View.OnClickLis
 
             if (useExponentialScale)
             {
-                valueOfProgress = denormalize((float) valueOfProgress);
+                valueOfProgress = denormalize(valueOfProgress);
             }
 
             // align the value with the step interval.
