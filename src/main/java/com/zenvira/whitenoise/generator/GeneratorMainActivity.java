@@ -44,10 +44,10 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
             setTitle(R.string.app_name);
         }
 
-        GeneratorControlView vView = (GeneratorControlView)findViewById(R.id.volumeView);
-        if(vView!=null){
-            vView.setVisibility(View.VISIBLE);
-            vView.setOnValueChangeListener(new GeneratorControlView.ValueChangeListener() {
+        GeneratorControlView volumeView = (GeneratorControlView)findViewById(R.id.volumeView);
+        if(volumeView!=null){
+            volumeView.setVisibility(View.VISIBLE);
+            volumeView.setOnValueChangeListener(new GeneratorControlView.ValueChangeListener() {
                 @Override
                 public void onValueChanged(GeneratorControlView view, int value, boolean byUser) {
                     // Only user drags change the system volume; programmatic updates are ignored
@@ -56,7 +56,7 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
                         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                         // Maps percent to a stream step. For example, with a maximum of 15, a
                         // value of 50 gives round(7.5), which is 8.
-                        int newVolume = Math.round((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * ((float)value/100.0f));
+                        int newVolume = Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (value/100.0f));
                         // A flag of 0 shows no system volume panel.
                         int flags = 0;
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, flags);
@@ -177,8 +177,8 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
     }
 
     private void syncVolumeView(){
-        GeneratorControlView vView = (GeneratorControlView)findViewById(R.id.volumeView);
-        if(vView!=null){
+        GeneratorControlView volumeView = (GeneratorControlView)findViewById(R.id.volumeView);
+        if(volumeView!=null){
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             if(audioManager!=null){
                 int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -186,8 +186,7 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
                 // Converts the current step to percent. For example, 8 of 15 gives 53.33, which
                 // rounds to 53.
                 float pct = (((float)curVolume)/((float)maxVolume)) * 100.0f;
-                int round = Math.round(pct);
-                vView.setCurrentValue(round);
+                volumeView.setCurrentValue(Math.round(pct));
             }
         }
     }
@@ -205,7 +204,7 @@ public abstract class GeneratorMainActivity extends GeneratorCoreActivity implem
         if(frag==null){
             // Screens at least 720 wide get the leaderboard unit; narrower ones get the banner
             // unit.
-            AdFragment fragment = AdFragment.newInstance("ad_unit_id", getString(Utils.isScreenWidthAtLeast(this, 720.0f) ? com.zenvira.whitenoise.generator.noisf.R.string.leaderboard_ad_id : R.string.banner_ad_id));
+            AdFragment fragment = AdFragment.newInstance("ad_unit_id", getString(Utils.isScreenWidthAtLeast(this, 720.0f) ? R.string.leaderboard_ad_id : R.string.banner_ad_id));
             fragment.setAdClickListener(this);
             FragmentTransaction transaction = fragmentMgr.beginTransaction();
             transaction.replace(R.id.adContainer, fragment, AdFragment.TAG);
