@@ -65,14 +65,14 @@ public class WhiteNoiseApp extends com.zenvira.whitenoise.library.WhiteNoiseApp
         // These preferences are written on every launch, overriding any stored values.
         prefs.setBoolean("disable_remote_controls", true);
 
-        WhiteNoiseEngine mEngine = WhiteNoiseEngine.getInstance(this);
+        WhiteNoiseEngine engine = WhiteNoiseEngine.getInstance(this);
         // The engine is initialized only when it has not been already.
-        if (!mEngine.isInitialized())
+        if (!engine.isInitialized())
         {
-            mEngine.init();
+            engine.init();
         }
 
-        mEngine.setBackgroundAudio(true);
+        engine.setBackgroundAudio(true);
         prefs.setBoolean("background_audio", true);
 
         // setup app rater
