@@ -19,18 +19,18 @@ public class WhiteNoiseData {
 	    public int magic;
 	    public int channels;
 	    public int entryCount;
-	    public int bitsPerSample;
+	    public int monoFlag;
 	    public long checksum;
 	};
 	
 	public class Entry {
-	    public int dataOffset;
+	    public int format;
 	    public int bitsPerSample;
 	    public int channels;
 	    public int sampleRate;
-	    public int loopStart;
-	    public int loopEnd;
-	    public int dataSize;
+	    public int dataOffset;
+	    public int dataLength;
+	    public int decodedLength;
 	};
 	
     private InputStream stream;
@@ -77,7 +77,7 @@ public class WhiteNoiseData {
 		header.magic = readInt(this.stream);
 		header.channels = readInt(this.stream);
 		header.entryCount = readInt(this.stream);
-		header.bitsPerSample = readInt(this.stream);
+		header.monoFlag = readInt(this.stream);
 		header.checksum = toUnsigned(readInt(this.stream));
 
 		if(!isValid())
@@ -88,13 +88,13 @@ public class WhiteNoiseData {
 		for(int i = 0; i < header.entryCount; ++i)
 		{
 			Entry e = new Entry();
-	        e.dataOffset = readInt(this.stream);
+	        e.format = readInt(this.stream);
 	        e.bitsPerSample = readInt(this.stream);
 	        e.channels = readInt(this.stream);
 	        e.sampleRate = readInt(this.stream);
-	        e.loopStart = readInt(this.stream);
-	        e.loopEnd = readInt(this.stream);
-	        e.dataSize = readInt(this.stream);
+	        e.dataOffset = readInt(this.stream);
+	        e.dataLength = readInt(this.stream);
+	        e.decodedLength = readInt(this.stream);
 			entries.add(e);
 		}
 		
@@ -139,7 +139,7 @@ public class WhiteNoiseData {
 		
 		// The product is computed in int and wraps, so only its low 32 bits are compared with the
 		// stored checksum.
-		long check = header.magic * this.streamSize * (this.header.entryCount+1) * (this.header.bitsPerSample+1) * this.header.channels;
+		long check = header.magic * this.streamSize * (this.header.entryCount+1) * (this.header.monoFlag+1) * this.header.channels;
 
 		long gen = toUnsigned((int) check);
 		
@@ -157,12 +157,12 @@ public class WhiteNoiseData {
 		
 		// duration = (datasize / rate / (bytespersample) / numChannels)
 		Entry entry = entries.get(entryIndex);
-		if (entry.dataSize == 0 || entry.channels == 0 || entry.bitsPerSample == 0)
+		if (entry.decodedLength == 0 || entry.channels == 0 || entry.bitsPerSample == 0)
 			return 0;
 		
 		// 176400 bytes at 44100 Hz, 16 bits (2 bytes) and 2 channels give 176400/44100/2/2 = 1.0
 		// seconds.
-		return ((double)entry.dataSize / (double)entry.channels / (double)(entry.bitsPerSample / 8) / (double)entry.sampleRate);
+		return ((double)entry.decodedLength / (double)entry.channels / (double)(entry.bitsPerSample / 8) / (double)entry.sampleRate);
 	}
 
 	public InputStream getStream()
@@ -175,9 +175,9 @@ public class WhiteNoiseData {
 		return header.channels;
 	}
 	
-	public int getBitsPerSample()
+	public int getMonoFlag()
 	{
-		return header.bitsPerSample;
+		return header.monoFlag;
 	}
 	
 	public int getEntryCount()

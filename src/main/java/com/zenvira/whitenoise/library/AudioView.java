@@ -101,9 +101,9 @@ public class AudioView extends View {
                         WhiteNoiseData.Entry e = data.getEntry(0);
                         // Only the first entry is read, and only when loopEnd equals dataSize.
                         // Every other case closes the data and logs.
-                        if (e.loopEnd == e.dataSize) {
+                        if (e.dataLength == e.decodedLength) {
                             // The data is closed only after loadSamples returns.
-                            loadSamples(data.getStream(), e.loopStart, e.dataSize, e.sampleRate, e.channels);
+                            loadSamples(data.getStream(), e.dataOffset, e.decodedLength, e.sampleRate, e.channels);
                             data.close();
                         } else {
                             data.close();

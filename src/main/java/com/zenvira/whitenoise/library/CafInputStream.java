@@ -51,14 +51,14 @@ public class CafInputStream extends InputStream {
 	public CafInputStream(WhiteNoiseData.Entry entry, InputStream stream) {
 		channels = (short)entry.channels;
 		sampleRate = entry.sampleRate;
-		dataLength = entry.loopEnd;
-		dataOffset = entry.loopStart;
+		dataLength = entry.dataLength;
+		dataOffset = entry.dataOffset;
 		blockSize = (short)(channels * 34);
 
 		// Each block is 34 bytes per channel, so stereo data of 6800 bytes holds 100 blocks.
 		int totalBlocks = dataLength / (int)blockSize;
 		framesPerBlock = 128;
-		uncompressedLength = entry.dataSize;
+		uncompressedLength = entry.decodedLength;
 		packetPadding = (totalBlocks * framesPerBlock)- uncompressedLength;
 
 		source = stream;

@@ -397,7 +397,7 @@ public class SoundInfoUtils {
     }
 
     /**
-     * True only for a valid WND pack whose getBitsPerSample() is 1. Every other type and any read
+     * True only for a valid WND pack whose getMonoFlag() is 1. Every other type and any read
      * error give false.
      */
     public static boolean isMonoAudioFile(Context context, String path) {
@@ -416,7 +416,7 @@ public class SoundInfoUtils {
                 if (!helper.isValid()) {
                     return false;
                 }
-                return helper.getBitsPerSample() == 1;
+                return helper.getMonoFlag() == 1;
             } catch (Exception e) {
                 Log.logException(TAG, "Error reading file", e);
             } finally {
@@ -1060,7 +1060,7 @@ public class SoundInfoUtils {
         return stream;
     }
 
-    public static AudioThread createPlayer(Context context, SoundInfo soundInfo, int packIndex) throws Exception
+    public static AudioThread createPlayer(Context context, SoundInfo soundInfo, int bufferSizeMultiplier) throws Exception
     {
         int audioType = getAudioTypeOf(context, soundInfo);
         if (audioType == 3) {
@@ -1098,28 +1098,28 @@ public class SoundInfoUtils {
             WhiteNoiseData data = new WhiteNoiseData(context, audio);
             WhiteNoiseData.Entry entry = data.getEntry(0);
             rate = entry.sampleRate;
-            audioLength = entry.dataSize;
+            audioLength = entry.decodedLength;
             requestedDelay = data.getDuration(0);
-            // dataOffset selects how the pack entry is read: 1 reads the loopStart..loopEnd range,
+            // format selects how the pack entry is read: 1 reads its PCM data as it is,
             // 2 reads it as CAF, and any other value aborts.
-            if (entry.dataOffset == 1)
+            if (entry.format == 1)
             {
-                PartialInputStream chunk = new PartialInputStream(audio, entry.loopStart, entry.loopEnd);
+                PartialInputStream chunk = new PartialInputStream(audio, entry.dataOffset, entry.dataLength);
                 audio = chunk;
             }
-            else if (entry.dataOffset == 2)
+            else if (entry.format == 2)
             {
                 CafInputStream chain = new CafInputStream(entry, audio);
                 audio = chain;
             }
             else
             {
-                Log.e(TAG, "Attempted to play unknown format: "+entry.dataOffset);
+                Log.e(TAG, "Attempted to play unknown format: "+entry.format);
                 throw new Exception("Unknown audio format");
             }
         }
 
-        AudioThread soundThread = new AudioThread(soundInfo, packIndex, rate);
+        AudioThread soundThread = new AudioThread(soundInfo, bufferSizeMultiplier, rate);
         int minBufferSize = soundThread.getBufferSize();
 
         // The track is sized from audioLength, so it must be created after the format branches

@@ -93,13 +93,13 @@ public class GeneratorNativeTest {
         WhiteNoiseData data = new WhiteNoiseData(RuntimeEnvironment.getApplication(), in);
         assertTrue(data.isValid());
         assertEquals(channels, data.getChannelCount());
-        assertEquals(channels == 1 ? 1 : 0, data.getBitsPerSample());
+        assertEquals(channels == 1 ? 1 : 0, data.getMonoFlag());
         WhiteNoiseData.Entry e = data.getEntry(0);
-        assertEquals(1, e.dataOffset); // PCM
-        assertEquals(e.loopEnd, e.dataSize);
+        assertEquals(1, e.format); // PCM
+        assertEquals(e.dataLength, e.decodedLength);
         if (seconds > 0) assertEquals(seconds, data.getDuration(0), 1e-3);
-        byte[] bytes = new byte[e.loopEnd];
-        in.skip(e.loopStart);
+        byte[] bytes = new byte[e.dataLength];
+        in.skip(e.dataOffset);
         int n = 0;
         while (n < bytes.length) n += in.read(bytes, n, bytes.length - n);
         data.close();

@@ -44,8 +44,8 @@ public class EngineAudioFilesTest {
         byte[] wnd = EngineTestFiles.wnd(22050);
         WhiteNoiseData data = new WhiteNoiseData(context, new ByteArrayInputStream(wnd));
         assertEquals(1, data.getEntryCount());
-        assertEquals(48, data.getEntry(0).loopStart);         // the PCM starts after the header
-        assertEquals(44100, data.getEntry(0).loopEnd);        // and runs 22050 16-bit samples
+        assertEquals(48, data.getEntry(0).dataOffset);        // the PCM starts after the header
+        assertEquals(44100, data.getEntry(0).dataLength);     // and runs 22050 16-bit samples
         assertEquals(1.0, data.getDuration(0), 1e-9);
 
         try {  // the checksum covers the file size, so a cut file fails it
