@@ -404,7 +404,7 @@ public class SoundScene extends PlistBacked implements Parcelable, Comparable {
     }
 
 
-    public String getFileExtension() {
+    public String getFilename() {
         return "." + getUid();
     }
 

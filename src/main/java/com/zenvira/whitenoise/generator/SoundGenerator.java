@@ -398,7 +398,7 @@ public class SoundGenerator {
         String imageName = config.getImageName();
         ColorFilter filter = config.getColorFilter();
 
-        Object output = SoundInfoUtils.loadAndCacheThumb(this.context, scene.getFileExtension(), imageName, filter);
+        Object output = SoundInfoUtils.loadAndCacheThumb(this.context, scene.getFilename(), imageName, filter);
 
         return (output != null);
     }

@@ -703,7 +703,7 @@ public class SoundInfoUtils {
         float fpX = 0.5f;
         float fpY = 0.5f;
 
-        String filename = scene.getFileExtension();
+        String filename = scene.getFilename();
         String imageKey;
         String imagePath;
 
@@ -854,11 +854,11 @@ public class SoundInfoUtils {
             }
 
             // On a size mismatch the photo is re-cropped from the asset named by the scene's
-            // getFileExtension, around the first sound's focus point.
+            // getFilename, around the first sound's focus point.
             SoundInfo info = scene.getSound(0);
             if (info != null) {
                 Log.d(TAG, "Regenerating asset photo for size: " + expectedSize.width + "x" + expectedSize.height + " from " + options.outWidth + "x" + options.outHeight);
-                Bitmap bitmap = loadAssetPhotoCropped(context, scene.getFileExtension(), expectedSize, info.getFocusX(), info.getFocusY());
+                Bitmap bitmap = loadAssetPhotoCropped(context, scene.getFilename(), expectedSize, info.getFocusX(), info.getFocusY());
                 stream.close();
                 return bitmap;
             }
@@ -940,7 +940,7 @@ public class SoundInfoUtils {
             inExpectedSize = new Size(0, 0);
         }
 
-        String filename = scene.getFileExtension();
+        String filename = scene.getFilename();
 
         // look for cached screen size image
         String imageKey = buildSizeKey(filename, targetSize.width, targetSize.height);
@@ -1226,14 +1226,14 @@ public class SoundInfoUtils {
 
     /**
      * Only data and legacy dirs are searched, not the cache, so photos generated into the cache
-     * are never found here. Tries getFileExtension first, then getFilenames.
+     * are never found here. Tries getFilename first, then getFilenames.
      */
     public static String findScenePhotoFile(Context context, SoundScene scene) {
         if (context == null || scene == null) {
             return null;
         }
 
-        String filename = scene.getFileExtension();
+        String filename = scene.getFilename();
         String filenames = scene.getFilenames();
 
         String result;
@@ -1856,7 +1856,7 @@ public class SoundInfoUtils {
 
             @Override
             public boolean accept(File dir, String filename) {
-                String scenePrefix = scene.getFileExtension();
+                String scenePrefix = scene.getFilename();
                 String sceneBasePrefix = scene.getFilenames();
                 return filename.contains(scenePrefix) || filename.contains(sceneBasePrefix);
             }

@@ -110,7 +110,7 @@ public class StatsEngine
 			}
 			SharedPreferences.Editor editor = prefs.edit();
 
-			String statsKey = currentScene.getFileExtension();
+			String statsKey = currentScene.getFilename();
 			String statsUid = currentScene.getUid();
 			String statsUpload = statsUid + "_upload";
 			String statsMarket = statsUid + "_market";

@@ -422,7 +422,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
             int count = 0;
             SoundScene scene = scene_iter.next();
             String uid = scene.getUid();
-            String filename = scene.getFileExtension();
+            String filename = scene.getFilename();
             for (int i = 0; i < scenes.size(); i++) {
                 SoundScene s = scenes.get(i);
                 String otherUid = s.getUid();
@@ -459,7 +459,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
                     continue;
                 }
                 if (convertToMissing && !missingScenes.contains(scene)) {
-                    Log.e("WhiteNoiseEngine", "Moving invalid scene to missing list: " + scene.getLabels() + " (uid=" + scene.getUid() + " filename=" + scene.getFileExtension() + ")");
+                    Log.e("WhiteNoiseEngine", "Moving invalid scene to missing list: " + scene.getLabels() + " (uid=" + scene.getUid() + " filename=" + scene.getFilename() + ")");
                     missingScenes.add(scene);
                 }
 
@@ -1047,7 +1047,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
         if (removeFiles) {
             // Both the current and the older plist names are tried; only a successful removal is
             // logged.
-            String currPlist = Utils.getDataDirWithFile(context, scene.getFileExtension() + ".plist");
+            String currPlist = Utils.getDataDirWithFile(context, scene.getFilename() + ".plist");
             String legPlist = Utils.getDataDirWithFile(context, scene.getFilenames() + ".plist");
 
             boolean removed = Utils.fileRemove(currPlist);
@@ -1077,7 +1077,7 @@ public class WhiteNoiseEngine implements AudioManager.OnAudioFocusChangeListener
      * scanMissingScenes recovers; with saveLists the scene lists are saved too.
      */
     public void saveScene(SoundScene scene, boolean saveLists) {
-        String path = Utils.getDataDirWithFile(context, scene.getFileExtension() + ".plist");
+        String path = Utils.getDataDirWithFile(context, scene.getFilename() + ".plist");
         try {
             PropertyListParser.saveAsXML(scene.toPlist(), new File(path));
         } catch (Exception e) {

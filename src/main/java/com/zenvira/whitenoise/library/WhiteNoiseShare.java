@@ -879,7 +879,7 @@ public class WhiteNoiseShare {
                 final String soundName = scene.getLabels();
                 soundTag = soundName;
 
-                final String fileId = scene.getFileExtension();
+                final String fileId = scene.getFilename();
                 String photoFile = SoundInfoUtils.findPhotoFile(context, fileId);
 
                 if (photoFile == null) {

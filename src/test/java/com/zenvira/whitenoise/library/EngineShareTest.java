@@ -96,7 +96,7 @@ public class EngineShareTest {
         assertEquals(scene.getUid(), engine.getActiveScene().getUid());
         assertEquals("sounds", engine.getCategory());
         assertTrue(new File(Utils.getDataDirWithFile(context, ".imported.wnd")).exists());
-        assertTrue(new File(Utils.getDataDirWithFile(context, scene.getFileExtension() + ".plist")).exists());
+        assertTrue(new File(Utils.getDataDirWithFile(context, scene.getFilename() + ".plist")).exists());
     }
 
     @Test
