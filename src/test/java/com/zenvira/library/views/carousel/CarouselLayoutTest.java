@@ -56,12 +56,7 @@ public class CarouselLayoutTest {
             }
         });
 
-        RecyclerView carousel = new RecyclerView(activity);
-        carousel.setLayoutManager(manager);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(carousel, new FrameLayout.LayoutParams(500, 100));
-        activity.setContentView(root);
-        ShadowLooper.idleMainLooper();
+        RecyclerView carousel = show(activity, manager, 500, 100);
 
         assertEquals(Integer.MAX_VALUE, adapter.getItemCount());
 
@@ -109,12 +104,7 @@ public class CarouselLayoutTest {
         BaseRecyclerAdapter source = fiveItems(activity);
         CarouselLayoutManager manager = new CarouselLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         manager.setCarouselAdapter(new CarouselAdapter(activity, source, true));
-        RecyclerView carousel = new RecyclerView(activity);
-        carousel.setLayoutManager(manager);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(carousel, new FrameLayout.LayoutParams(100, 500));
-        activity.setContentView(root);
-        ShadowLooper.idleMainLooper();
+        RecyclerView carousel = show(activity, manager, 100, 500);
 
         manager.setSelectedPosition(3, false);
         ShadowLooper.idleMainLooper();
@@ -137,6 +127,16 @@ public class CarouselLayoutTest {
                 return 5;
             }
         };
+    }
+
+    private static RecyclerView show(Activity activity, CarouselLayoutManager manager, int width, int height) {
+        RecyclerView carousel = new RecyclerView(activity);
+        carousel.setLayoutManager(manager);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(carousel, new FrameLayout.LayoutParams(width, height));
+        activity.setContentView(root);
+        ShadowLooper.idleMainLooper();
+        return carousel;
     }
 
     private static View centerChild(RecyclerView carousel) {
